@@ -1,0 +1,10 @@
+package com.dorvonor.numberportable;
+
+import com.dorvonor.iss_push.context.servcie.PushService;
+
+/**
+ * 推送服务
+ */
+public class ClientPushService extends PushService {
+	
+}
