@@ -72,6 +72,24 @@ public class MNCMClient {
         return cr.delete(intent.getData(), sSelect, sSelectionArg);
     }
 
+    /** 注销给定 IMSI 的认证数据（之后的请求也用这个 IMSI） */
+    public int perform_TASK_IMSIDEL(String imsi) {
+        m_sIMSI = imsi;
+        return perform_TASK_IMSIDEL();
+    }
+
+    /** 为给定 IMSI 申请短信验证码 */
+    public long getForPassword(String imsi) {
+        m_sIMSI = imsi;
+        return getForPassword();
+    }
+
+    /** 提交给定 IMSI 收到的短信验证码 */
+    public int PasswordForWEB(String imsi, String smsCode) {
+        m_sIMSI = imsi;
+        return PasswordForWEB(smsCode);
+    }
+
     /**
      * 获取密码
      */

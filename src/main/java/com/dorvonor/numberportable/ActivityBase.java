@@ -1,6 +1,7 @@
 package com.dorvonor.numberportable;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -25,6 +26,9 @@ public class ActivityBase extends Activity {
 
 	public View CURRENT_VIEW;// 当前View
 	public Handler baseHandler;// 基础父类Handler
+	public Handler menuHandler;// 联系人分页的菜单Handler
+	public String currentContactPage;// 当前联系人分页的组名
+	public boolean callTopScroll, msgTopScroll, contactTopScroll;// 分页由顶部标签切换
 
 	protected static final int VIEW_CALL = 1;
 	protected static final int VIEW_MESSAGE = 2;
@@ -66,10 +70,8 @@ public class ActivityBase extends Activity {
 				gm.showAtLocation(CURRENT_VIEW, Gravity.BOTTOM, 0, 0);
 				break;
 			case VIEW_MESSAGE:
-				// Only ActivityMain has a message pager, so other activities show nothing here.
-				if (this instanceof ActivityMain)
-					((ActivityMain) this).msgViewPager
-							.createAndShowPopMenu(this);
+				// The message pages are now ActivityMain's messages tab (index 1).
+				startActivity(new Intent(this, ActivityMain.class).putExtra("index", 1));
 				break;
 			case VIEW_CONTACT:
 				gm = new GlobalMenu(this, baseHandler);

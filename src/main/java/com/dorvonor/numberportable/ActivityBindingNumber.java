@@ -43,7 +43,7 @@ import com.dorvonor.numberportable.util.NetUtil;
 import com.dorvonor.numberportable.util.PopWindowUtil;
 import com.dorvonor.numberportable.util.SIMSUtil;
 import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.MultiDirectionSlidingDrawer;
 import com.dorvonor.numberportable.view.MultiDirectionSlidingDrawer.OnDrawerCloseListener;
 import com.dorvonor.numberportable.view.MultiDirectionSlidingDrawer.OnDrawerOpenListener;

@@ -985,7 +985,7 @@ public class ActivityCallDetail extends Activity implements OnClickListener {
                 MobclickAgent.onEvent(this,BuriedPoint.CANTACTDETAL_CALLLOG);
                 // 8 is View.GONE.
                 contactMsgLayout.setVisibility(8);
-                contactInfoViews.getView().setVisibility(8);
+                if (contactInfoViews != null) contactInfoViews.getView().setVisibility(8);
 
                 switchView(0);
                 listView.setVisibility(View.VISIBLE);

@@ -1462,7 +1462,7 @@ public class ActivityCallList extends Activity {
 				// next screen can restore it.
 				intent.putExtra("itemScroll", mFirstItem);
 				intent.putExtra("itemTopScroll", mFirstItemTop);
-				intent.putExtra("call_id_arg", adapterCall.getCursor().getInt(0));
+				intent.putExtra("call_id_arg", ((Cursor) adapterCall.getItem(position)).getInt(0));
 				startActivity(intent);
 				break;
 

@@ -24,7 +24,7 @@ import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.contacts.receiver.PhoneReceiver;
 import com.dorvonor.numberportable.ecop.EcopCancelVice;
 import com.dorvonor.numberportable.ecop.EcopCode;
-import com.dorvonor.numberportable.provider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
 import com.dorvonor.numberportable.provider.NumberNameProvider;
 import com.dorvonor.numberportable.provider.ViceManagerSMSProvider;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
@@ -37,7 +37,7 @@ import com.dorvonor.numberportable.util.SIMSUtil;
 import com.dorvonor.numberportable.util.ThreadMsgMenuUtil;
 import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
 import com.dorvonor.numberportable.util.UtilCall;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.MenuPopupWindow;
 import com.dorvonor.numberportable.view.SettingLoadingProgressBarView;
 
@@ -206,7 +206,7 @@ public class ActivityCancleViceNumber extends ActivityBase {
 								tmb.setAddressToNameArray(new String[] {"10086","10086"});
 								int threadId = ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(ActivityCancleViceNumber.this, "10086",vi);
 								tmb.setThreadId(threadId);
-								tmb.setContactId(ContactProvider.getContactIdByNumber(ActivityCancleViceNumber.this, "10086"));
+								tmb.setContactId(ContactProvider.getContactIDByNumber(ActivityCancleViceNumber.this, "10086"));
 								intent.putExtra("threadMsgBean", tmb);
 								ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>)NumberNameProvider.query(ActivityCancleViceNumber.this);
 

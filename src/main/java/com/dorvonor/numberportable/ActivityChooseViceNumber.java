@@ -48,19 +48,19 @@ import com.dorvonor.numberportable.ecop.EcopBindingVice;
 import com.dorvonor.numberportable.ecop.EcopCode;
 import com.dorvonor.numberportable.ecop.EcopNumberBinding;
 import com.dorvonor.numberportable.provider.ChooseViceProvider;
-import com.dorvonor.numberportable.provider.ContactProvider;
-import com.dorvonor.numberportable.provider.GuideProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.provider.LastChoosedAbleViceNumberProvider;
 import com.dorvonor.numberportable.provider.NumberNameProvider;
 import com.dorvonor.numberportable.provider.ViceManagerSMSProvider;
-import com.dorvonor.numberportable.util.DialogGuide;
+import com.dorvonor.numberportable.dailog.DialogGuide;
 import com.dorvonor.numberportable.util.Global;
 import com.dorvonor.numberportable.util.NetUtil;
 import com.dorvonor.numberportable.util.PopWindowUtil;
 import com.dorvonor.numberportable.util.SIMSUtil;
 import com.dorvonor.numberportable.util.ThreadMsgMenuUtil;
 import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.ListViewRun;
 import com.talnolin.numberportable.LoginActivity;
 
@@ -342,7 +342,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 	public void showLoading() {
 		// 开启等待进度框
 		dialogGuide = new DialogGuide(this);
-		dialogGuide.showFreeLoading(null, getWindowManager(), null);
+		dialogGuide.showFreeLoading(getWindowManager(), null);
 		changeByECOP();// 免费体验的请求
 	}
 
@@ -638,7 +638,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 	private void applyViceNumberConfirm(final String m_numberIndex, View view) {
 		this.numberIndex = m_numberIndex;
 		dialogGuide = new DialogGuide(this);
-		dialogGuide.showFreeLoading(null, getWindowManager(), "正在申请虚拟副号");
+		dialogGuide.showFreeLoading(getWindowManager(), "正在申请虚拟副号");
 		if (GuideProvider.getIfUseECOP(this) == true) { // 判定是否使用 ECOP
 			chooseByECOP();
 		} else {
@@ -2097,7 +2097,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 									int threadId = ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(
 											ActivityChooseViceNumber.this, "10086", vi);
 									tmb.setThreadId(threadId);
-									tmb.setContactId(ContactProvider.getContactIdByNumber(
+									tmb.setContactId(ContactProvider.getContactIDByNumber(
 											ActivityChooseViceNumber.this, "10086"));
 									intent.putExtra("threadMsgBean", tmb);
 									ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>) NumberNameProvider

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorvonor.numberportable.adapter.AdapterContactViewPhone;
-import com.dorvonor.numberportable.bean.ContactInfo;
+import com.dorvonor.numberportable.contactProvider.ContactInfo;
 import com.dorvonor.numberportable.contacts.receiver.EventBroadCastReceiver;
 import com.dorvonor.numberportable.contacts.utils.ContactLog;
 import com.dorvonor.numberportable.provider.MediaProvider;

@@ -60,7 +60,7 @@ import com.dorvonor.numberportable.bean.SingleMessageBean;
 import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.contacts.receiver.EventBroadCastReceiver;
-import com.dorvonor.numberportable.provider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.ContactGroupProvider;
 import com.dorvonor.numberportable.util.MsgUtilDate;
@@ -1269,9 +1269,8 @@ public class ActivityConversationShow extends ActivityBase implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the number pair recorded when the conversation was loaded.
-		application.getSmsContentObserver().setCurrentNumberNotificationID("",
-				"");
+		// Clears the number recorded when the conversation was loaded.
+		application.getSmsContentObserver().setCurrentNumberNotificationID("");
 	}
 
 	public void sendEmail(final String address) {
@@ -1452,7 +1451,7 @@ public class ActivityConversationShow extends ActivityBase implements OnClickLis
 				// 接收方,取消通知
 				String formatAddress = ThreadMsgMenuUtil
 						.formatAddress(address);
-				application.cancelNotification(vni.CallingID, formatAddress);
+				application.cancelNotification(formatAddress);
 				if (application.getSmsContentObserver() == null) {
 
 					application.smsContentObserver = new SmsContentObserver(
@@ -1460,8 +1459,7 @@ public class ActivityConversationShow extends ActivityBase implements OnClickLis
 
 				}
 				application.getSmsContentObserver()
-						.setCurrentNumberNotificationID(vni.CallingID,
-								formatAddress);
+						.setCurrentNumberNotificationID(formatAddress);
 			}
 			conversationSendNumber = address;
 			// The filter is rebuilt from empty each time, so a task never carries clauses from an

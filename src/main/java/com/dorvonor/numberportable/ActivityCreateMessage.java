@@ -655,7 +655,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 		String myPackageName = getPackageName();
 
 		if (version_sdk >= 19) {
-			if (!Telephony.Sms.getDefaultSmsPackage(this).equals(myPackageName)) {
+			if (!myPackageName.equals(Telephony.Sms.getDefaultSmsPackage(this))) {
 				Intent setIntent = new Intent(
 						Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 				setIntent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,

@@ -12,7 +12,7 @@ import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
 import com.dorvonor.numberportable.util.UtilGotoMessage;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 
 /**
  * 申请副号或绑定手机号码

@@ -135,7 +135,7 @@ public class ActivityFuhaoList1 extends Activity implements AbsListView.OnScroll
 			// The table is refreshed before any counts are read, so the counts reflect current
 			// data.
 			contactGroupProvider.refreshFuhaoTable();
-			List<LayoutFuhaoListAdapterBean> list = new ArrayList<LayoutFuhaoListAdapter.LayoutFuhaoListAdapterBean>();
+			List<LayoutFuhaoListAdapterBean> list = new ArrayList<AdapterFuhaoListAdapter.LayoutFuhaoListAdapterBean>();
 			ArrayList<ViceNumberInfo> viceNumberList = NumberNameProvider.query(context);
 			
 			FuHaoDBContentResolver fuhaoDb = new FuHaoDBContentResolver(context);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
@@ -23,14 +23,14 @@ import com.umeng.message.PushAgent;
 public class ActivityNumberCheck extends Activity implements View.OnClickListener {
 	private Button mVirtualBtn;
 	private Button mEntitybtn;
-	private TextView mExistingBtn;
+	private ImageView mExistingBtn;
 	private DialogFactory singleBtnDialog = null;
 	private String from = null;
 	@SuppressLint("WrongViewCast")
 	private void init() {
 		mVirtualBtn = (Button) findViewById(R.id.virtual_number);
 		mEntitybtn = (Button) findViewById(R.id.entity_number);
-		mExistingBtn = (TextView) findViewById(R.id.existing_number);
+		mExistingBtn = (ImageView) findViewById(R.id.existing_number);
 
 		mEntitybtn.setOnClickListener(this);
 		mVirtualBtn.setOnClickListener(this);

@@ -148,7 +148,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 	private DialogGuide dialogGuide;
 	private TextView onOffTime;
 
-	private DialogFactory dialogFactory;
+	private DialogFactory dialogFactory = new DialogFactory();
 
 	private Handler handler = new Handler() {
 		@Override
@@ -500,6 +500,8 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 			initViceInfo(viceNumberList.get(0));
 		}
 		layoutViceTime.setOnClickListener(itemClickListener);
+		textGengDuo = (RelativeLayout) itemLinear.findViewById(R.id.newlayout_gengduo);
+		textGengDuo.setOnClickListener(itemClickListener);
 		btn_reApply.setOnClickListener(itemClickListener);
 		sbViceSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 			@Override
@@ -686,6 +688,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 
 		// 设置新的默认开启的副号的信息
 		viceNumberInfo = info;
+		number = info.Number;
 		TextView txt_number = (TextView) itemLinear.findViewById(R.id.txt_number);
 		TextView clickme = (TextView)itemLinear.findViewById(R.id.clickme);
 		txt_number.setText(info.Number);
@@ -2412,7 +2415,9 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 	 * item显示隐藏
 	 */
 	public void showUpDown() {
-		// Collapses the arrows of all three rows; the isOpen flags are not changed here.
+		// Collapses the arrows of all three rows; the isOpen flags are not changed here. The
+		// current layouts have no such rows, so there is nothing to collapse.
+		if (pagDown == null) return;
 		pagDown.setVisibility(View.VISIBLE);
 		pagUp.setVisibility(View.GONE);
 		pagDown2.setVisibility(View.VISIBLE);

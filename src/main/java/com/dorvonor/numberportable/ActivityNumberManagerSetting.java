@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import com.dorvonor.numberportable.adapter.AdapterNumberMgrSetting;
 import com.dorvonor.numberportable.util.SettingUtil;
 import com.dorvonor.numberportable.util.VersionCheck;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.ListViewRun;
 import com.dorvonor.numberportable.view.SlipButton;
 

@@ -142,10 +142,10 @@ public class ActivityOnOffTimeSetting extends Activity implements
 		TextView[] tvs = new TextView[] { tv_day1, tv_day2, tv_day3, tv_day4,
 				tv_day5, tv_day6, tv_day7 };
 		// cycleDays is expected to hold seven '0'/'1' characters, day1 first. Day i is read from
-		// strs[i + 1], so the first element of the split result is skipped.
+		// strs[i] (split("") gives no leading empty element since Java 8).
 		String[] strs = cycleDays.split("");
 		for (int i = 0; i < 7; i++) {
-			if ("0".equals(strs[i + 1])) {
+			if ("0".equals(strs[i])) {
 				tvs[i].setBackgroundResource(R.drawable.week_choose_n);
 			} else {
 				tvs[i].setBackgroundResource(R.drawable.week_choose);

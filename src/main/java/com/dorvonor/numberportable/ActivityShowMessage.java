@@ -1053,8 +1053,8 @@ public class ActivityShowMessage extends Activity implements OnClickListener {
 		// From API 19 only the default SMS app may write to the SMS store. Until this app is
 		// default, tapping Send only asks to change it, and the text stays in the field.
 		if (version_sdk >= 19
-				&& !Telephony.Sms.getDefaultSmsPackage(this).equals(
-						myPackageName)) {
+				&& !myPackageName.equals(
+						Telephony.Sms.getDefaultSmsPackage(this))) {
 			// API 19及以上且本应用不是默认短信应用时，请求设为默认
 			Intent setIntent = new Intent(
 					Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);

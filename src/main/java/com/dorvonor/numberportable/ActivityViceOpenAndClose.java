@@ -18,7 +18,7 @@ import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.Global;
 import com.dorvonor.numberportable.util.SIMSUtil;
 import com.dorvonor.numberportable.utils.UpdateViceTask;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.SettingLoadingProgressBarView;
 import com.dorvonor.numberportable.view.SlipButton;
 import com.dorvonor.numberportable.view.ViceOpenThread;
@@ -247,12 +247,12 @@ public class ActivityViceOpenAndClose extends ActivityBase {
 				}
 				// Status 2 and status 0 both hide the switch and grey the row, so the number
 				// cannot be toggled. Any other value shows the nickname.
-				if(viceNumberInfo.bussinessStatus == 2){
+				if("2".equals(viceNumberInfo.bussinessStatus)){
 					viceName1.setText(getResources().getString(R.string.numberMgrIsDeailWith));
 					isOpen1.setVisibility(View.GONE);
 					item01.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));
 				}//手机注销 
-				else if(viceNumberInfo.bussinessStatus == 0){
+				else if("0".equals(viceNumberInfo.bussinessStatus)){
 					viceName1.setText(getResources().getString(R.string.numberMgrIsCancling));
 					isOpen1.setVisibility(View.GONE);
 					item01.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));
@@ -268,12 +268,12 @@ public class ActivityViceOpenAndClose extends ActivityBase {
 				} else {
 					isOpen2.setChecked(false);
 				}
-				if(viceNumberInfo.bussinessStatus == 2){
+				if("2".equals(viceNumberInfo.bussinessStatus)){
 					viceName2.setText(getResources().getString(R.string.numberMgrIsDeailWith));
 					isOpen2.setVisibility(View.GONE);
 					item02.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));
 				}//手机注销 
-				else if(viceNumberInfo.bussinessStatus == 0){
+				else if("0".equals(viceNumberInfo.bussinessStatus)){
 					viceName2.setText(getResources().getString(R.string.numberMgrIsCancling));
 					isOpen2.setVisibility(View.GONE);
 					item02.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));
@@ -288,12 +288,12 @@ public class ActivityViceOpenAndClose extends ActivityBase {
 				} else {
 					isOpen3.setChecked(false);
 				}
-				if(viceNumberInfo.bussinessStatus == 2){
+				if("2".equals(viceNumberInfo.bussinessStatus)){
 					viceName3.setText(getResources().getString(R.string.numberMgrIsDeailWith));
 					isOpen3.setVisibility(View.GONE);
 					item03.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));
 				}//手机注销 
-				else if(viceNumberInfo.bussinessStatus == 0){
+				else if("0".equals(viceNumberInfo.bussinessStatus)){
 					viceName3.setText(getResources().getString(R.string.numberMgrIsCancling));
 					isOpen3.setVisibility(View.GONE);
 					item03.setBackgroundColor(getResources().getColor(R.color.numberViceCancel));

@@ -938,6 +938,22 @@ public class UserGuideActivity extends FragmentActivity {
 			simHandler.sendMessage(msg);
 
 	}
+
+	public void login() {
+		// Waits 500 ms off the main thread, then posts H_LOGIN so the main screen starts on the
+		// main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Thread.sleep(500);
+					loginHandler.sendEmptyMessage(H_LOGIN);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
 	
 	/**
 	 * 判断是否是小米手机

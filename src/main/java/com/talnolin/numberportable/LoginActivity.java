@@ -51,7 +51,7 @@ import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
 import com.dorvonor.numberportable.util.UtilGotoMessage;
 import com.dorvonor.numberportable.util.VersionCodeUtil;
 import com.dorvonor.numberportable.utils.UpdateViceTask;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 
 import java.util.ArrayList;
 

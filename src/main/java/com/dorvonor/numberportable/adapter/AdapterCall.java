@@ -30,7 +30,7 @@ import com.dorvonor.numberportable.AndroidApplication;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
-import com.dorvonor.numberportable.provider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.ContactGroupProvider;
 import com.dorvonor.numberportable.util.Global;

@@ -12,7 +12,7 @@ import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.Global;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.view.LoadingProgressBarView;
 import com.dorvonor.numberportable.view.NumberManagerView;
 

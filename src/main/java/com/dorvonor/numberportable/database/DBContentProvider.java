@@ -21,6 +21,7 @@ public class DBContentProvider extends ContentProvider {
 	private static final int FU_HAO_ID =1;
 	private static final int SMS_THREAD =2;
 	private static final int INTERCEPT_SMS = 3;
+	private static final int UMENG_MSG = 4;
 	public static final String TABLE_SMS_THREAD="sms_thread";
 	public static final String TABLE_INTERCEPT_SMS = "intercept_sms";
 	private static final UriMatcher uriMatcher;
@@ -37,6 +38,7 @@ public class DBContentProvider extends ContentProvider {
 		uriMatcher.addURI("DBContentProvider", "haoxie/#", FU_HAO_ID);
 		uriMatcher.addURI("DBContentProvider", "sms_thread", SMS_THREAD);
 		uriMatcher.addURI("DBContentProvider", "intercept_sms", INTERCEPT_SMS);
+		uriMatcher.addURI("DBContentProvider", "umeng_msg", UMENG_MSG);
 		
 	}
 
@@ -127,12 +129,13 @@ public class DBContentProvider extends ContentProvider {
 			}
 			break;
 			case INTERCEPT_SMS:
+			case UMENG_MSG:
 				SQLiteDatabase database = openHelper_old.getWritableDatabase();
-				rowId = database.insert(TABLE_INTERCEPT_SMS,
+				rowId = database.insert(uri.getLastPathSegment(),
 						null,
 						values);
 				if (rowId > 0) {// 如果添加成功
-					insertUri = ContentUris.withAppendedId(DBTableInterceptSms.InterceptSmsColums.CONTENT_URI,
+					insertUri = ContentUris.withAppendedId(uri,
 							rowId);
 
 				}
@@ -166,8 +169,9 @@ public class DBContentProvider extends ContentProvider {
 					+ uri.getPathSegments().get(1));
 			break;
 		case INTERCEPT_SMS:
+		case UMENG_MSG:
 			db = openHelper_old.getWritableDatabase();
-			qb.setTables(TABLE_INTERCEPT_SMS);
+			qb.setTables(uri.getLastPathSegment());
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -218,6 +222,10 @@ public class DBContentProvider extends ContentProvider {
 							+ rowId
 							+ (!TextUtils.isEmpty(selection) ? " AND ("
 									+ selection + ')' : ""), selectionArgs);
+			break;
+		case UMENG_MSG:
+			count = openHelper_old.getWritableDatabase().update(uri.getLastPathSegment(),
+					values, selection, selectionArgs);
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);

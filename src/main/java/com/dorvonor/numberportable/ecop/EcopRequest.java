@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class EcopRequest {
 
 	/** 接口地址 */
-	public StringBuffer url = new StringBuffer("http://gateway.example/trymecop/");
+	public StringBuffer url = new StringBuffer(System.getProperty("ecop.url", "http://gateway.example/trymecop/"));
 	/** 请求的参数 */
 	public Map<String, String> mapParams = new HashMap<String, String>();
 	/**header参数*/

@@ -28,14 +28,16 @@ import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.ecop.EcopApplyVice;
 import com.dorvonor.numberportable.ecop.EcopCode;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.util.Debug;
-import com.dorvonor.numberportable.util.DialogGuide;
+import com.dorvonor.numberportable.dailog.DialogGuide;
 import com.dorvonor.numberportable.util.NetUtil;
 import com.dorvonor.numberportable.util.SIMSUtil;
 import com.dorvonor.numberportable.util.ThreadMsgMenuUtil;
 import com.dorvonor.numberportable.util.ToastUtil;
 import com.dorvonor.numberportable.util.UtilAnalyticsEvent;
-import com.dorvonor.numberportable.view.DialogFactory;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.talnolin.numberportable.LoginActivity;
 
 import java.util.ArrayList;
@@ -295,7 +297,7 @@ public class ViceManagerSMSProvider {
 						R.string.apply_vicenumber_msg2);
 				
 				popWindowUtil = new DialogGuide(ctx);
-				popWindowUtil.showFreeLoading(null, ((Activity) ctx)
+				popWindowUtil.showFreeLoading(((Activity) ctx)
 						.getWindowManager(), null);
 				applyByECOP();
 			} catch (Exception e) {
@@ -337,7 +339,7 @@ public class ViceManagerSMSProvider {
 					R.string.apply_vicenumber_msg2);
 
 			popWindowUtil = new DialogGuide(ctx);
-			popWindowUtil.showFreeLoading(null, ((Activity) ctx)
+			popWindowUtil.showFreeLoading(((Activity) ctx)
 					.getWindowManager(), null);
 
 			long sendResult = sendSMS(context, "10086", "BLDHT", null, null);
@@ -862,7 +864,7 @@ public class ViceManagerSMSProvider {
 											.getThreadIDByPhoneNumberForCall(ctx, "10086", vi);
 									tmb.setThreadId(threadId);
 									tmb.setContactId(ContactProvider
-											.getContactIdByNumber(ctx, "10086"));
+											.getContactIDByNumber(ctx, "10086"));
 									intent2.putExtra("threadMsgBean", tmb);
 										ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>)NumberNameProvider.query(ctx);
 										ViceNumberInfo vice = new ViceNumberInfo();
@@ -920,7 +922,7 @@ public class ViceManagerSMSProvider {
 						R.string.apply_vicenumber_msg2);
 
 				popWindowUtil = new DialogGuide(ctx);
-				popWindowUtil.showFreeLoading(null, ((Activity) ctx)
+				popWindowUtil.showFreeLoading(((Activity) ctx)
 						.getWindowManager(), null);
 				freeApplyByECOP();
 				
@@ -962,7 +964,7 @@ public class ViceManagerSMSProvider {
 					R.string.apply_vicenumber_msg2);
 
 			popWindowUtil = new DialogGuide(ctx);
-			popWindowUtil.showFreeLoading(null, ((Activity) ctx)
+			popWindowUtil.showFreeLoading(((Activity) ctx)
 					.getWindowManager(), null);
 			long sendResult = sendSMS(context, "10086", content, null, null);
 			if (sendResult < 0) {

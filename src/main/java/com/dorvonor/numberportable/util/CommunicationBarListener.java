@@ -17,7 +17,7 @@ import com.dorvonor.numberportable.AndroidApplication;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
-import com.dorvonor.numberportable.provider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
 import com.dorvonor.numberportable.provider.NumberNameProvider;
 import com.dorvonor.numberportable.view.CommunicationBarView;
 import com.dorvonor.numberportable.view.ContactsEditText;

@@ -41,9 +41,11 @@ public class SMSReceiver extends BroadcastReceiver {
         // Build.VERSION.SDK is the API level as a string. From 19 (Android 4.4) on, only the
         // default SMS app writes received messages to the provider.
         version_19sdk = Integer.valueOf(Build.VERSION.SDK) >= 19;
-        // On 4.4+ this app writes passed messages itself only when it is the default SMS app.
-        isDefault = version_19sdk && Telephony.Sms.getDefaultSmsPackage(context).equals(
-                context.getPackageName());
+        // On 4.4+ this app writes passed messages itself only when it is the default SMS app, from
+        // SMS_DELIVER (sent to the default app only); the SMS_RECEIVED that follows is not stored again.
+        isDefault = version_19sdk && context.getPackageName().equals(
+                Telephony.Sms.getDefaultSmsPackage(context))
+                && Telephony.Sms.Intents.SMS_DELIVER_ACTION.equals(intent.getAction());
         boolean  ifInterceptSms=GuideProvider.getIfInterceptSms(context);
         // 未开启短信拦截且低于4.4系统时不处理
         if (!ifInterceptSms&&!version_19sdk) {

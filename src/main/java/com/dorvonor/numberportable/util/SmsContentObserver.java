@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -1090,7 +1091,9 @@ public class SmsContentObserver extends ContentObserver {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 1);
 
-		noti.setLatestEventInfo(context, title, context1, contentIntent);
+		noti = new NotificationCompat.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setDefaults(noti.defaults).setAutoCancel(true).setContentTitle(title).setContentText(context1)
+				.setContentIntent(contentIntent).build();
 
 		mNotificationManager.notify(1, noti);
 	}

@@ -21,7 +21,7 @@ import com.dorvonor.numberportable.AndroidApplication;
 import com.dorvonor.numberportable.bean.Draft;
 import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
-import com.dorvonor.numberportable.provider.GuideProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.view.ContactsEditText;
 import com.dorvonor.numberportable.view.LoadingProgressBarView;
 

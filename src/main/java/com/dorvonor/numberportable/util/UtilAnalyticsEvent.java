@@ -132,6 +132,50 @@ public class UtilAnalyticsEvent {
 	public static String InterceptSms495 = "495";//批量操作-选择匹配方式（精确）
 	
 	
+	//旧版通话、短信、联系人界面
+	public static String Call_MainCall = "496";
+	public static String Call_ViceCall = "497";
+	public static String Call_MainMsg = "498";
+	public static String Call_ViceMsg = "499";
+	public static String Call_MainContact = "500";
+	public static String Call_ViceContact = "501";
+	public static String Msg_call = "502";
+	public static String Msg_MainSend = "503";
+	public static String Msg_ViceSend = "504";
+	public static String Contact_MainCall = "505";
+	public static String Contact_ViceCall = "506";
+	public static String Contact_MainMsg = "507";
+	public static String Contact_ViceMsg = "508";
+	
+	//旧版申请、绑定、注销副号
+	public static String LoginToFree = "509";
+	public static String LoginToFreeChoose = "510";
+	public static String LoginToFreeChooseSuccess = "511";
+	public static String LoginToFreeChooseToSMS = "512";
+	public static String LoginToFreeBinding = "513";
+	public static String LoginToFreeBindingSuccess = "514";
+	public static String LoginToFreeBindingToSMS = "515";
+	public static String SettingToFree = "516";
+	public static String SettingToFreeChoose = "517";
+	public static String SettingToFreeChooseSuccess = "518";
+	public static String SettingToFreeChooseToSMS = "519";
+	public static String SettingToFreeBinding = "520";
+	public static String SettingToFreeBindingSuccess = "521";
+	public static String SettingToFreeBindingToSMS = "522";
+	public static String FreeExp_Apply_Choose = "523";
+	public static String FreeExp_Apply_ReChoose = "524";
+	public static String Setting_Free_ReChoose = "525";
+	public static String Setting_Apply_ReChoose = "526";
+	public static String FreeExp_bindingNumber = "527";
+	public static String GoToBindingBtn = "528";
+	public static String FirstInte_GoToUse = "529";
+	public static String Apply_New_Fail = "530";
+	public static String Apply_New_NoRecourse = "531";
+	public static String Apply_New_TimeOut = "532";
+	public static String ConfigCancelVice = "533";
+	public static String updateViceSuccess = "534";
+	public static String updateViceFailed = "535";
+	
  public static void sendAnalyticsEvent(Context ctx,String eventId){
 		
 		try {

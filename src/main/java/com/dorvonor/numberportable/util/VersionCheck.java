@@ -335,7 +335,7 @@ public class VersionCheck {
         boolean netStatus = NetUtil.checkNetStatus(context);
         try {
             if (netStatus) {
-                String urlpath = "http://versioncheck.example/tryme/versionUpdate.do";
+                String urlpath = System.getProperty("versioncheck.url", "http://versioncheck.example/tryme/versionUpdate.do");
                 Map<String, String> params = new HashMap<String, String>();
                 //从配置文件中读取参数
                 String seriesCode = ConfigUtil.getValue(context, "seriesCode");

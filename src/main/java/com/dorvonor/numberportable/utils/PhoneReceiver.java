@@ -8,7 +8,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -256,8 +255,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 				IBinder b = (IBinder) getService.invoke(null,Context.TELEPHONY_SERVICE);
 				// 借助ITelephony.Stub.asInterface解除隐藏
 				ITelephony telService = ITelephony.Stub.asInterface(b);
-				// 挂断电话
-				telService.endCall();
+				// 挂断电话（endCall 在新版本的 ITelephony 中已去掉，按名反射调用）
+				telService.getClass().getMethod("endCall").invoke(telService);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -267,8 +266,6 @@ public class PhoneReceiver extends BroadcastReceiver {
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 	}

@@ -42,8 +42,8 @@ import com.dorvonor.numberportable.bean.CallBean;
 import com.dorvonor.numberportable.bean.ThreadMsgBean;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.provider.CallProvider;
-import com.dorvonor.numberportable.provider.ContactProvider;
-import com.dorvonor.numberportable.provider.GuideProvider;
+import com.dorvonor.numberportable.contactProvider.ContactProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
 import com.dorvonor.numberportable.util.ContactGroupProvider;
 import com.dorvonor.numberportable.util.Global;
@@ -142,7 +142,7 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 				longClickMenu = new MenuPopupWindow(context,name,getResources().getStringArray(R.array.call_longclick_search_contact), menuContactItemClick);
 				longClickMenu.show(layoutMain);
 			}else {
-				longClickContactId = ContactProvider.getContactIdByNumber(context, longClickNumber);
+				longClickContactId = ContactProvider.getContactIDByNumber(context, longClickNumber);
 				if (longClickContactId == -1) {
 					longClickMenu = new MenuPopupWindow(context,longClickNumber,getResources().getStringArray(R.array.call_longclick_unknown), menuUnknowItemClick);
 				}else {
@@ -747,7 +747,7 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 			Cursor itemCursor = (Cursor) listview.getItemAtPosition(arg2);
 			longClickNumber = itemCursor.getString(itemCursor.getColumnIndex(CallLog.Calls.NUMBER));
 			longClickType = itemCursor.getInt(itemCursor.getColumnIndex(CallLog.Calls.TYPE));
-			longClickContactId = ContactProvider.getContactIdByNumber(context, longClickNumber);
+			longClickContactId = ContactProvider.getContactIDByNumber(context, longClickNumber);
 
 			if (longClickContactId == -1) {
 				longClickMenu = new MenuPopupWindow(context,longClickNumber,getResources().getStringArray(R.array.call_longclick_unknown), menuUnknowItemClick);

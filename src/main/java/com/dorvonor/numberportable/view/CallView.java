@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dorvonor.numberportable.ActivityMain;
+import com.dorvonor.numberportable.ActivityBase;
 import com.dorvonor.numberportable.AndroidApplication;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.adapter.AdapterViewPager;
@@ -148,12 +148,12 @@ public class CallView extends RelativeLayout {
 			// holds the previous page.
 			Global.fireChangeToViceNumberByIndex(position);
 			// A selection started from the top bar sets callTopScroll, which is consumed here
-			// instead of setting viewpageTopScroll. context must be an ActivityMain or this cast
+			// instead of setting viewpageTopScroll. context must be an ActivityBase or this cast
 			// throws.
-			if (!((ActivityMain) CallView.this.context).callTopScroll){
+			if (!((ActivityBase) CallView.this.context).callTopScroll){
 				viewpageTopScroll=true;
 			}else{
-				((ActivityMain) CallView.this.context).callTopScroll=false;
+				((ActivityBase) CallView.this.context).callTopScroll=false;
 			}
 			selectedPostion=position;
 		}

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dorvonor.numberportable.ActivityMain;
+import com.dorvonor.numberportable.ActivityBase;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.util.ContactGroupProvider;
 import com.dorvonor.numberportable.util.Global;
@@ -36,7 +36,7 @@ public class ContactsViewPager extends LinearLayout {
 	public List list = new ArrayList();
 	Map position = new HashMap();
 	int lastValue = -1;
-	ActivityMain context;
+	ActivityBase context;
 	private boolean left = false;
 	private boolean right = false;
 	private boolean isScrolling = false;
@@ -48,7 +48,7 @@ public class ContactsViewPager extends LinearLayout {
 	public TextView txtOverlay = null;
 	public List txtOverlayList = new ArrayList();
 
-	public ContactsViewPager(ActivityMain context) {
+	public ContactsViewPager(ActivityBase context) {
 		super(context);
 		this.context = context;
 		view = LayoutInflater.from(context).inflate(
@@ -110,7 +110,7 @@ public class ContactsViewPager extends LinearLayout {
 				txtOverlayList.add(txtOverlay);
 				position.put(i, viceList.get(i).toString());
 				list.add(new ContactView(context, ContactView.SEE_CONTACT,
-						viceList.get(i).toString(), ((ActivityMain) context).menuHandler, null, txtOverlay));				
+						viceList.get(i).toString(), context.menuHandler, null, txtOverlay));				
 			}
 			txtOverlay = (TextView) LayoutInflater.from(context).inflate(
 					R.layout.popup_char_textview, null);

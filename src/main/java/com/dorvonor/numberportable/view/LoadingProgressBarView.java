@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.dorvonor.numberportable.R;
-import com.dorvonor.numberportable.provider.GuideProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.util.Debug;
 
 /**

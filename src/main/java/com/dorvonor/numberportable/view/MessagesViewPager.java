@@ -26,7 +26,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
 import com.dorvonor.numberportable.ActivityContactOperator;
-import com.dorvonor.numberportable.ActivityMain;
+import com.dorvonor.numberportable.ActivityBase;
 import com.dorvonor.numberportable.ActivityThreadMsgBatchDeleted;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
@@ -200,12 +200,12 @@ public class MessagesViewPager {
 			Global.fireChangeToViceNumberByIndex(arg0);
 			// msgTopScroll marks a page change started from the top bar; it is consumed and reset
 			// here, otherwise viewpageTopScroll is raised.
-			if(!((ActivityMain)activity).msgTopScroll)
+			if(!((ActivityBase)activity).msgTopScroll)
 			{
 				viewpageTopScroll=true;
 			}
 			else{
-				((ActivityMain)activity).msgTopScroll=false;
+				((ActivityBase)activity).msgTopScroll=false;
 				
 			}
 		}

@@ -42,6 +42,7 @@ import com.dorvonor.numberportable.AndroidApplication;
 import com.dorvonor.numberportable.R;
 import com.dorvonor.numberportable.adapter.AdapterNumberMgrSetting;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
+import com.dorvonor.numberportable.dailog.DialogFactory;
 import com.dorvonor.numberportable.provider.NumberManagerGuideProvider;
 import com.dorvonor.numberportable.provider.ViceManagerSMSProvider;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
@@ -730,13 +731,13 @@ public class NumberManagerView extends RelativeLayout {
 				}
 				// bussinessStatus 2 and 0 each show a fixed status text, hide the switch and tint
 				// the row. Any other value shows the nickname.
-				if (viceNumberInfo.bussinessStatus == 2) {
+				if ("2".equals(viceNumberInfo.bussinessStatus)) {
 					viceName1.setText(getResources().getString(
 							R.string.numberMgrIsDeailWith));
 					isOpen1.setVisibility(View.GONE);
 					item01.setBackgroundColor(getResources().getColor(
 							R.color.numberViceCancel));
-				} else if (viceNumberInfo.bussinessStatus == 0) {
+				} else if ("0".equals(viceNumberInfo.bussinessStatus)) {
 					viceName1.setText(getResources().getString(
 							R.string.numberMgrIsCancling));
 					isOpen1.setVisibility(View.GONE);
@@ -753,13 +754,13 @@ public class NumberManagerView extends RelativeLayout {
 				} else {
 					isOpen2.setChecked(false);
 				}
-				if (viceNumberInfo.bussinessStatus == 2) {
+				if ("2".equals(viceNumberInfo.bussinessStatus)) {
 					viceName2.setText(getResources().getString(
 							R.string.numberMgrIsDeailWith));
 					isOpen2.setVisibility(View.GONE);
 					item02.setBackgroundColor(getResources().getColor(
 							R.color.numberViceCancel));
-				} else if (viceNumberInfo.bussinessStatus == 0) {
+				} else if ("0".equals(viceNumberInfo.bussinessStatus)) {
 					viceName2.setText(getResources().getString(
 							R.string.numberMgrIsCancling));
 					isOpen2.setVisibility(View.GONE);
@@ -776,13 +777,13 @@ public class NumberManagerView extends RelativeLayout {
 				} else {
 					isOpen3.setChecked(false);
 				}
-				if (viceNumberInfo.bussinessStatus == 2) {
+				if ("2".equals(viceNumberInfo.bussinessStatus)) {
 					viceName3.setText(getResources().getString(
 							R.string.numberMgrIsDeailWith));
 					isOpen3.setVisibility(View.GONE);
 					item03.setBackgroundColor(getResources().getColor(
 							R.color.numberViceCancel));
-				} else if (viceNumberInfo.bussinessStatus == 0) {
+				} else if ("0".equals(viceNumberInfo.bussinessStatus)) {
 					viceName3.setText(getResources().getString(
 							R.string.numberMgrIsCancling));
 					isOpen3.setVisibility(View.GONE);
