@@ -82,16 +82,16 @@ public class YZNLHttpApi {
         HttpHost proxy = null;
         switch (type) {
             case 21:
-                proxy = new HttpHost("10.0.0.172", 80, "http");
+                proxy = new HttpHost(System.getProperty("openability.proxy.wap", "10.0.0.172"), 80, "http");
                 break;
             case 22:
-                proxy = new HttpHost("10.0.0.172", 80, "http");
+                proxy = new HttpHost(System.getProperty("openability.proxy.wap", "10.0.0.172"), 80, "http");
                 break;
             case 23:
-                proxy = new HttpHost("10.0.0.172", 80, "http");
+                proxy = new HttpHost(System.getProperty("openability.proxy.wap", "10.0.0.172"), 80, "http");
                 break;
             case 24:
-                proxy = new HttpHost("10.0.0.200", 80, "http");
+                proxy = new HttpHost(System.getProperty("openability.proxy.ctwap", "10.0.0.200"), 80, "http");
                 break;
         }
         return proxy;

@@ -1,0 +1,19 @@
+package com.draderex.openability.net.parser;
+
+import com.draderex.openability.net.datatype.Rsp;
+
+/**
+ * 点击量上报的应答 (clickuploadresp), status 0 为收下.
+ */
+public class ClickResult extends Rsp {
+
+	private int status;
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+}
