@@ -3,14 +3,13 @@ package com.draderex.openability.net.datatype;
 import org.apache.http.Header;
 
 /**
- * 一次请求: 地址, 类型 (1 GET, 2 POST), POST 的报文体和请求自带的头.
+ * 一次请求: 地址, 类型 (1 GET, 2 POST) 和 POST 的报文体.
  */
 public class Req {
 
 	private String url;
 	private int reqType;
 	private byte[] body;
-	private Header[] headers = new Header[0];
 
 	public Req(String url, int reqType, byte[] body) {
 		this.url = url;
@@ -30,7 +29,8 @@ public class Req {
 		return body;
 	}
 
+	/** 请求不带自己的头; 公共头由 HttpApi 加上. */
 	public Header[] getHeaders() {
-		return headers;
+		return new Header[0];
 	}
 }
