@@ -15,8 +15,11 @@ public abstract class DAO<T>{
 	public static SQLiteDatabase db ;
 	
 	public DAO(String tableName,DatabaseHelper dh){
-		if(db == null){
-			db = dh.getWritableDatabase();
+		// 推送的 I/O 线程与界面线程都会构造 DAO，同步以免各开一个库
+		synchronized (DAO.class) {
+			if(db == null){
+				db = dh.getWritableDatabase();
+			}
 		}
 		this.tableName = tableName;
 	}

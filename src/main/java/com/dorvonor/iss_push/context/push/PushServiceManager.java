@@ -110,6 +110,7 @@ public class PushServiceManager {
 							Base64Util.Base64EncodeToString(ips));
 				}
 				Intent intent = new Intent(clientServiceName);
+				intent.setPackage(context.getPackageName()); // Android 5.0 起服务 Intent 须显式
 				context.startService(intent);
 			}
 		}
@@ -206,6 +207,7 @@ public class PushServiceManager {
 		} else {
 
 			Intent intent = new Intent(clientServiceName);
+			intent.setPackage(context.getPackageName());
 			context.startService(intent); // 启动消息推送服务
 
 		}
@@ -217,6 +219,7 @@ public class PushServiceManager {
 	 */
 	public void stopService() {
 		Intent intent = new Intent(clientServiceName);
+		intent.setPackage(context.getPackageName());
 		context.stopService(intent); // 关闭服务
 	}
 

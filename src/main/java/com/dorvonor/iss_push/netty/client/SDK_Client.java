@@ -95,6 +95,8 @@ public class SDK_Client{
         this.bootstrap.setPipelineFactory(new SecureChatClientPipelineFactory(this.context, this.idleTimer));
 
         ChannelFuture future = this.bootstrap.connect(new InetSocketAddress(ip, port));
+        // 先记下新通道：服务器一连上就发 AFFIRM，其处理（在 I/O 线程）要经 write() 用到它
+        this.channel = future.getChannel();
         LogUtil.log(SDK_Client.class, "连接通道：ip=" + ip + ",port=" + port);
         this.channel = future.awaitUninterruptibly().getChannel();
         if (!future.isSuccess())

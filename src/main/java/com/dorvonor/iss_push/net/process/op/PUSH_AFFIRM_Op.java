@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 创建发送数据的所有方法，并返回待发送数据
  */
-public class CopyOfPUSH_AFFIRM_Op {
+public class PUSH_AFFIRM_Op {
 
 	/**
 	 * Builds the connect request JSON. A recognised client sends uuid, status and the version only
@@ -47,7 +47,7 @@ public class CopyOfPUSH_AFFIRM_Op {
 			imsi = "";
 		}else{
 			
-			LogUtil.log(CopyOfPUSH_AFFIRM_Op.class, "IMSI="+imsi);
+			LogUtil.log(PUSH_AFFIRM_Op.class, "IMSI="+imsi);
 			// Each real IMSI read is saved, so a later read without a card can be detected as an
 			// unplugged card.
 			spSerSU.setValue("sp_true_imsi", imsi);//保存真实imsi
@@ -156,7 +156,7 @@ public class CopyOfPUSH_AFFIRM_Op {
 		sb.append(""+status);
 		sb.append("}");
 
-		LogUtil.log(CopyOfPUSH_AFFIRM_Op.class, "客户端发送：" + sb.toString());
+		LogUtil.log(PUSH_AFFIRM_Op.class, "客户端发送：" + sb.toString());
 
 		// 帧封装
 		Protocol protocol = Trade_PUSH_CONNECT.trade(sb
@@ -201,7 +201,7 @@ public class CopyOfPUSH_AFFIRM_Op {
 			sb.append("\"data\":{},");
 			sb.append("\"status\":0}");
 			
-			LogUtil.log(CopyOfPUSH_AFFIRM_Op.class, "客户端发送：" + sb.toString());
+			LogUtil.log(PUSH_AFFIRM_Op.class, "客户端发送：" + sb.toString());
 			// 帧封装
 			protocol = Trade_PUSH_FEEDBACK
 					.trade(sb.toString());
