@@ -18,9 +18,16 @@ import com.dorvonor.issac_json.json.parse.GsonParse;
  * Every method waits for its native or HTTPS call to return the JSON string, so call them off the
  * UI thread, for example from an AsyncTask's doInBackground.
  */
-public class CopyOfGlobalDHTSDK {
+public class GlobalDHTSDK {
 	//时间日期转换格式
 	public static String dateFormatString = "yyyy/MM/dd HH:mm:ss";
+	
+	/**
+	 * 应用服务器地址：系统属性 globaldht.url，未设时用下面的地址。每次调用时读取。
+	 */
+	public static String serverUrl(){
+		return System.getProperty("globaldht.url", "https://203.0.113.10:8080/ykdh/appserver/v1.0.0");
+	}
 	
 	
 	/**
@@ -53,8 +60,8 @@ public class CopyOfGlobalDHTSDK {
 	 * Builds the request body by hand. The keys phoneNumber, imsi, imei and channelCode must match
 	 * what the server expects. A null argument is appended as the text null, giving "imsi":"null".
 	 */
-	public static RespRegister userAutoGRegister(String phoneNumber, String imsi, String imei, String channel_code) {
-		String urlStr = "https://203.0.113.10:8080/ykdh/appserver/v1.0.0/user/autoregister";
+	public static RespRegister userAutoRegister(String phoneNumber, String imsi, String imei, String channel_code) {
+		String urlStr = serverUrl() + "/user/autoregister";
 		StringBuffer sb = new StringBuffer("{");
 		sb.append("\"phoneNumber\":\"");
 		sb.append(phoneNumber);
@@ -83,8 +90,11 @@ public class CopyOfGlobalDHTSDK {
 		String jsonString = JniClient.userInfo(authcode);
 		return (RespUserInfo)toObject(jsonString, RespUserInfo.class);
 	}
-	public static RespSubphonePool subphonePool(String authcode){
-		String jsonString = JniClient.subphonePool(authcode);
+	/**
+	 * type: "0" 本地号码池，"1" 外地号码池（摇一摇）
+	 */
+	public static RespSubphonePool subphonePool(String authcode, String type){
+		String jsonString = JniClient.subphonePool(authcode, type);
 		return (RespSubphonePool)toObject(jsonString, RespSubphonePool.class);
 	}
 	
@@ -166,6 +176,25 @@ public class CopyOfGlobalDHTSDK {
 	public static RespConfUpdate confupdate(String dataver){
 		String jsonString = JniClient.confupdate(dataver);
 		return (RespConfUpdate)toObject(jsonString, RespConfUpdate.class);
+	}
+	public static RespResult userSubscription(String authcode){
+		String jsonString = JniClient.userSubscription(authcode);
+		ResultLoginDynaPwd rldp = (ResultLoginDynaPwd)toObject(jsonString, ResultLoginDynaPwd.class);
+		return rldp != null ? rldp.result : null;
+	}
+	/**
+	 * 埋点统计：opid 为操作编号
+	 */
+	public static RespResult userStatistics(String authcode, String channelcode, String imsi, String imei, String opid){
+		String jsonString = JniClient.userStatistics(authcode, channelcode, imsi, imei, opid);
+		ResultLoginDynaPwd rldp = (ResultLoginDynaPwd)toObject(jsonString, ResultLoginDynaPwd.class);
+		return rldp != null ? rldp.result : null;
+	}
+	/**
+	 * 连通测试：返回服务器应答的原文
+	 */
+	public static String test(String s){
+		return JniClient.test(s);
 	}
 	
 	

@@ -1,0 +1,40 @@
+package com.dorvonor.issac_globaldht_ndk.contextasyncTask;
+
+import android.os.AsyncTask;
+
+import com.dorvonor.issac_globaldht_ndk.bean.RespResult;
+import com.dorvonor.issac_globaldht_ndk.sdk.GlobalDHTSDK;
+
+/**
+ * 后台设置副号别名，在 UI 线程把结果连同 what 交给 irh
+ */
+public class SubphoneAliasAsyncTask extends AsyncTask<Void, Void, RespResult>{
+	private int what = 0;
+	
+	private IResultHandler<RespResult> irh = null;
+	
+	private String authcode = null;
+	private String subphone = null;
+	private String alias = null;
+
+	public SubphoneAliasAsyncTask(int what, IResultHandler<RespResult> irh, String authcode, String subphone, String alias) {
+		super();
+		this.what = what;
+		this.irh = irh;
+		this.authcode = authcode;
+		this.subphone = subphone;
+		this.alias = alias;
+	}
+
+	@Override
+	protected RespResult doInBackground(Void... params) {
+		return GlobalDHTSDK.subphoneAlias(authcode, subphone, alias);
+	}
+
+	@Override
+	protected void onPostExecute(RespResult result) {
+		this.irh.result(what, result);
+		super.onPostExecute(result);
+	}
+
+}
