@@ -2,8 +2,8 @@ package com.dorvonor.vice;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.dorvonor.issac_globaldht_ndk.bean.RespUserInfo;
 import com.dorvonor.issac_globaldht_ndk.bean.SubphoneList;
@@ -23,8 +23,10 @@ import java.util.ArrayList;
  * 0 失败，1 副号有变化，2 网络不通，3 没有变化，4 没有副号，7 未登录（没有主号），8 鉴权码无效。
  * 同步成功（1、3、4）时发出广播 ACTION_UPDATE_VICE。
  * 同一时间只有一个任务在跑：isFinish 为 false 时 getInstance 返回正在跑的那个。
+ * 任务在自己的线程中运行，不排在 AsyncTask 的串行队列里（主界面的 ShowToastTask 在那里等它的结果），
+ * 结果回到主线程处理。
  */
-public class UpdateViceInfo extends AsyncTask<Void, Void, Integer> {
+public class UpdateViceInfo implements Runnable {
 
 	public static final String ACTION_UPDATE_VICE = "ACTION_UPDATE_VICE";
 
@@ -50,16 +52,27 @@ public class UpdateViceInfo extends AsyncTask<Void, Void, Integer> {
 		return task;
 	}
 
-	@Override
-	protected void onPreExecute() {
+	/** 开始同步（在主线程调用） */
+	public void execute() {
 		isFinish = false;
 		AndroidApplication app = (AndroidApplication) context;
 		app.setUpdateViceFinish(false);
 		app.setIsUpdateViceSuccess(0);
+		new Thread(this, "UpdateViceInfo").start();
 	}
 
 	@Override
-	protected Integer doInBackground(Void... params) {
+	public void run() {
+		final int result = sync();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				finish(result);
+			}
+		});
+	}
+
+	private int sync() {
 		if (!NetUtil.checkNetStatus(context)) {
 			return 2;
 		}
@@ -119,8 +132,7 @@ public class UpdateViceInfo extends AsyncTask<Void, Void, Integer> {
 		return changed ? 1 : 3;
 	}
 
-	@Override
-	protected void onPostExecute(Integer result) {
+	private void finish(int result) {
 		AndroidApplication app = (AndroidApplication) context;
 		app.setIsUpdateViceSuccess(result);
 		app.setUpdateViceFinish(true);
