@@ -20,8 +20,10 @@ import android.telephony.TelephonyManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stub.appserver.AppServer;
@@ -61,6 +63,13 @@ public class Host {
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
 				Manifest.permission.CALL_PHONE);
 		setSim(app, IMSI);
+		// AsyncTasks run one after another, as on the phone, on a queue of this run's own: a task
+		// that an earlier run left waiting (e.g. ActivityMain's ShowToastTask) can't hold it up.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "AsyncTask");
+			t.setDaemon(true);
+			return t;
+		}));
 
 		SmsStore.install();
 		CallLogStore.install();

@@ -63,7 +63,14 @@ public class UpdateViceInfo implements Runnable {
 
 	@Override
 	public void run() {
-		final int result = sync();
+		int code;
+		try {
+			code = sync();
+		} catch (RuntimeException e) {
+			Debug.e(e);
+			code = 0;
+		}
+		final int result = code;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
