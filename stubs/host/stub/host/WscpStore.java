@@ -3,7 +3,7 @@
  * com.citictel.pdev.sharecommon.WSCP.AUTHORITY), which com.cmcc.mncm.MNCMClient reads
  * (analysis/hosts.md 2.7). SQLite-backed, with its three tables:
  *  - TBL_AUTHENTICATION (IMSI, SMSCode, Verified): insert {IMSI} asks for an SMS code, which the
- *    client "sends" as an SMS from 12583 ("...SMS(<code>)") into the phone's inbox and answers with
+ *    client "sends" (300 ms later) as an SMS from 12583 ("...SMS(<code>)") into the phone's inbox and answers with
  *    the row id (-100200 for an IMSI the operator does not know); query HomeMSISDN, RetVal with
  *    "IMSI=? SMSCode" checks the code (RetVal 1, or 0 when wrong); delete "IMSI=? " forgets it;
  *  - TBL_SUBSCRIBER (SubscriberID, IMSI, HomeMSISDN): query "IMSI=? " gives the subscriber of a
@@ -182,14 +182,23 @@ public class WscpStore extends ContentProvider {
 		v.put("IMSI", imsi);
 		v.put("SMSCode", code);
 		long id = db.insert("TBL_AUTHENTICATION", null, v);
-		// the companion client has the operator send the code to this phone
-		ContentValues sms = new ContentValues();
-		sms.put("address", "12583");
-		sms.put("body", "您的登录验证码为SMS(" + code + ")，请勿告诉他人。");
-		sms.put("date", System.currentTimeMillis());
-		sms.put("read", 0);
-		sms.put("type", 1);
-		getContext().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+		// the companion client has the operator send the code to this phone; it arrives a moment later
+		Thread operator = new Thread(() -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+				return;
+			}
+			ContentValues sms = new ContentValues();
+			sms.put("address", "12583");
+			sms.put("body", "您的登录验证码为SMS(" + code + ")，请勿告诉他人。");
+			sms.put("date", System.currentTimeMillis());
+			sms.put("read", 0);
+			sms.put("type", 1);
+			getContext().getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+		});
+		operator.setDaemon(true);
+		operator.start();
 		return ContentUris.withAppendedId(uri, id);
 	}
 

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
+import com.cmcc.mncm.UpdateViceThread;
+import com.dorvonor.numberportable.utils.UpdateViceTask;
+
 /**
  * 设置项存储：所有设置保存在私有文件 "setting" 中，同步提交。
  */
@@ -76,8 +79,10 @@ public class SettingUtil {
 		return getString(context, "smsCode");
 	}
 
+	/** 存验证码，并记下收到的时间（登录线程等到这个时间晚于请求时间才取码） */
 	public static void saveSMSCode(Context context, String code) {
 		putString(context, "smsCode", code);
+		UpdateViceTask.smsCodeTime = UpdateViceThread.smsCodeTime = System.currentTimeMillis();
 	}
 
 	/** 渠道码（manifest 中的 app_key） */
