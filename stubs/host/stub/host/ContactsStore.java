@@ -245,6 +245,9 @@ public class ContactsStore extends ContentProvider {
 		android.content.ContentResolver r = getContext().getContentResolver();
 		r.notifyChange(ContactsContract.AUTHORITY_URI, null);
 		r.notifyChange(RawContacts.CONTENT_URI, null);
+		// On the device a change at the authority reaches every observer below it; Robolectric
+		// passes it on only to those registered for descendants.
+		r.notifyChange(Contacts.CONTENT_URI, null);
 	}
 
 	private static class Db extends SQLiteOpenHelper {

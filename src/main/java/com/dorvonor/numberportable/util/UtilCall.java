@@ -5,6 +5,7 @@ import android.provider.CallLog;
 import android.widget.Toast;
 
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
+import com.dorvonor.numberportable.contacts.receiver.EventBroadCastReceiver;
 
 /**
  * 旧版通话界面的拨号与通话记录查询
@@ -17,9 +18,11 @@ public class UtilCall {
 			CallLog.Calls.DURATION };
 
 	/**
-	 * 用所选号码拨打：主号（或 vn 为空）直接拨，副号加 "12583" + CallingID 前缀
+	 * 用所选号码拨打：主号（或 vn 为空）直接拨，副号加 "12583" + CallingID 前缀。
+	 * 记下这是从本应用拨出的（isHomeExit = 2），去电时 PhoneReceiver 据此显示号码提示框
 	 */
 	public static void call(Context context, String number, ViceNumberInfo vn) {
+		EventBroadCastReceiver.isHomeExit = 2;
 		ContactOperate.call(context, number, vn == null ? null : vn.CallingID);
 	}
 

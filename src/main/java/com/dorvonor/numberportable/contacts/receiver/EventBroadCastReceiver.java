@@ -25,8 +25,8 @@ public class EventBroadCastReceiver extends BroadcastReceiver {
 	static final String SYSTEM_REASON = "reason";
 	static final String SYSTEM_RECENT_APPS = "recentapps";
 	/**
-	 * Starts at 0 and is set to 1 here on a home press with an unchanged version.
-	 * ContactAddService tests for 1, PhoneReceiver for 2.
+	 * Starts at 0 and is set to 1 here on a home press with an unchanged version, and to 2 by
+	 * UtilCall when the app places a call. ContactAddService tests for 1, PhoneReceiver for 2.
 	 */
 	public static int isHomeExit = 0;
 
