@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,17 +95,11 @@ public class LegacyJobsTest {
 		f.set(null, value);
 	}
 
-	private static Dialog dialog() {
-		return ShadowDialog.getLatestDialog();
-	}
+	private static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
-	private static String dialogText(int id) {
-		return ((TextView) dialog().findViewById(id)).getText().toString();
-	}
+	private static String dialogText(int id) { return ((TextView) dialog().findViewById(id)).getText().toString(); }
 
-	private static TextSmsParams lastSms() {
-		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-	}
+	private static TextSmsParams lastSms() { return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(); }
 
 	/** The old main screen's number manager page, on a screen of the old generation. */
 	private ActivityBase numberManager() {
@@ -147,10 +142,8 @@ public class LegacyJobsTest {
 		return status;
 	}
 
-	private static List<String> numbers(List<ViceNumberInfo> list) {
-		List<String> out = new ArrayList<>();
-		for (ViceNumberInfo v : list) out.add(v.Number);
-		return out;
+	private List<String> localNumbers() {
+		return ViceNumberProvider.getNumbers(app, false).stream().map(v -> v.Number).collect(Collectors.toList());
 	}
 
 	/** L1: the old launcher logs in by IMSI; the companion app sends a code by SMS, the login reads the vice rows. */
@@ -161,7 +154,7 @@ public class LegacyJobsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		assertTrue(Host.waitUntil(() -> UpdateViceTask.isFinish && app.isUpdateViceFinish(), 25000));
 		assertTrue(app.getLoginState() > 0);
-		assertTrue(numbers(ViceNumberProvider.getNumbers(app, false)).contains("13900000001"));
+		assertTrue(localNumbers().contains("13900000001"));
 
 		assertTrue(Host.waitUntil(() -> login.findViewById(R.id.layout_login).isShown(), 3000));
 		login.findViewById(R.id.btn_gotomain).performClick();
@@ -176,7 +169,7 @@ public class LegacyJobsTest {
 		Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertTrue(Host.waitUntil(() -> UpdateViceTask.isFinish && app.isUpdateViceFinish(), 10000));
 		assertEquals(-100000, app.getLoginState());
-		assertFalse(numbers(ViceNumberProvider.getNumbers(app, false)).contains("13900000001"));
+		assertFalse(localNumbers().contains("13900000001"));
 	}
 
 	/** L2: the number manager page updates the vice numbers, switches one on and opens the renaming. */
