@@ -292,8 +292,7 @@ public class ActivityMessageManyOperate extends Activity {
 		Cursor cur = null;
 		cur = ContactInfoProvider.contactsTableMatrixCursor;
 
-		if (cur != null) {
-			cur.moveToFirst();
+		if (cur != null && cur.moveToFirst()) {
 
 			{
 				// Keeps contacts whose display_name contains the input. The number has spaces and

@@ -89,7 +89,9 @@ public class SmsUtil {
 		SmsManager sms = SmsManager.getDefault();
 		PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SENT_SMS_ACTION"), 0);
 		PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, new Intent("DELIVERED_SMS_ACTION"), 0);
-		ArrayList<String> parts = sms.divideMessage(sendMsg);
+		// 同 ThreadMsgMenuUtil.sendSMS：超过70字才分段
+		ArrayList<String> parts = sendMsg.length() > 70 ? sms.divideMessage(sendMsg)
+				: new ArrayList<String>(Arrays.asList(sendMsg));
 		AndroidApplication.getApplication().addSendingMsgsListAtLast(
 				new long[] { Long.parseLong(uri.getLastPathSegment()), parts.size() });
 		for (String part : parts) {
