@@ -263,7 +263,7 @@ public class ActivityCallList extends Activity {
 						callRecordCursor);
 
 				listView.setAdapter(adapterCall);
-
+				setNoCallShowOrHidden(false);
 				break;
 
 			case GET_DATA_SUCCESS:
@@ -695,7 +695,7 @@ public class ActivityCallList extends Activity {
 				// through "com.search.result" that there is a keyword.
 				if (keyword.length() > 0) {
 
-					mExec.execute(new WriteSearchResult(s.toString()));
+					new WriteSearchResult(s.toString()).run();
 
 					btn_Delete.setEnabled(true);
 					intputTipsTextView.setVisibility(View.GONE);
@@ -1307,10 +1307,10 @@ public class ActivityCallList extends Activity {
 	 * @param cc
 	 */
 	private void searchContacts(ArrayList<ContactSmart> cc, String keyword) {
-		// Keeps submitting search tasks while keywords are queued. Each task takes one keyword off
-		// the queue. A task that finds the queue empty sleeps in 100 ms steps until a keyword
-		// arrives.
-		while (mQueue.size() > 0) {
+		// Submits one search task per queued keyword (the typed one, queued on this thread, and any
+		// left from keystrokes that started no search). Each task takes one keyword off the queue,
+		// so no task is left waiting to search a later keyword in an older list.
+		for (int n = mQueue.size(); n > 0; n--) {
 			mExec.execute(new SearchResultContact(cc));
 		}
 	}
@@ -1606,9 +1606,9 @@ public class ActivityCallList extends Activity {
 			try {
 				Log.i(TAG, " WriteSearchResult  text =  " + text);
 
-				// Blocks while the queue already holds FILE_QUEUE_SIZE (10) keywords, until a
-				// search task polls one.
-				mQueue.put(text);
+				// Runs on the UI thread, so it never waits: a keyword that finds FILE_QUEUE_SIZE (10)
+				// keywords queued is dropped.
+				mQueue.offer(text, 0, java.util.concurrent.TimeUnit.MILLISECONDS);
 
 				Log.i(TAG, " WriteSearchResult  text =  " + text
 						+ "  mQueue.size()  = " + mQueue.size());

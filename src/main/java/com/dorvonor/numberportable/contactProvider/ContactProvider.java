@@ -90,7 +90,7 @@ public class ContactProvider {
 		return numbers;
 	}
 
-	/** 联系人的电话，每项：id、number、type(Phone.TYPE) */
+	/** 联系人的电话，每项：number、type(Phone.TYPE)（ActivityCallDetail 把 type 以外的值都当作号码） */
 	public static List<HashMap<String, String>> getNumbersBytId(Context context, String contactId) {
 		List<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		Cursor c = context.getContentResolver().query(Phone.CONTENT_URI,
@@ -99,7 +99,6 @@ public class ContactProvider {
 		if (c != null) {
 			while (c.moveToNext()) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("id", c.getString(0));
 				map.put("number", c.getString(1));
 				map.put("type", String.valueOf(c.getInt(2)));
 				list.add(map);
