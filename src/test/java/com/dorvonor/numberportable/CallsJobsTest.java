@@ -1,7 +1,6 @@
 package com.dorvonor.numberportable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +141,15 @@ public class CallsJobsTest {
 			r.insert(ContactsContract.Data.CONTENT_URI, p);
 		}
 		return raw;
+	}
+
+	List<String> numbersOf(long contactId) {
+		List<String> out = new ArrayList<>();
+		try (Cursor c = host.app.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[] { "data1" }, "contact_id=?", new String[] { String.valueOf(contactId) }, "_id")) {
+			while (c.moveToNext()) out.add(c.getString(0));
+		}
+		return out;
 	}
 
 	/** logged in, two contacts and three calls: 张三 in (main), a stranger called out through vice 1, 李四 missed */
@@ -313,6 +321,9 @@ public class CallsJobsTest {
 		assertEquals(zhangId, editor.getLongExtra("contactId", 0));
 		assertEquals("15012345678", editor.getStringExtra("phonenumber"));
 		assertTrue(add.isFinishing());
+		open(editor).findViewById(R.id.buttonSave).performClick();
+		Host.settle(1000);
+		assertEquals(Arrays.asList(ZHANG, "15012345678"), numbersOf(zhangId));
 	}
 
 	static int rowOf(ListView l, String name) {
@@ -496,10 +507,13 @@ public class CallsJobsTest {
 		type.findViewById(R.id.buttonSave).performClick();
 		shadowOf(editor).receiveResult(typeIntent, shadowOf(type).getResultCode(), shadowOf(type).getResultIntent());
 		assertEquals("副号2", ((TextView) editor.findViewById(R.id.textViewCallSim)).getText().toString());
+		editor.findViewById(R.id.buttonSave).performClick();
+		Host.settle(1000);
+		assertEquals("2", defaults(ZHANG).get(0).getCallingId());
 	}
 
 	@Test
-	public void rowMenuClearsEveryFormOfTheNumber() {
+	public void rowMenuCopiesAndClearsEveryFormOfTheNumber() {
 		loggedIn();
 		call("+86" + LI, CallLog.Calls.INCOMING_TYPE);
 		call("125832" + LI, CallLog.Calls.OUTGOING_TYPE);
@@ -508,6 +522,12 @@ public class CallsJobsTest {
 		ActivityCallList calls = openCallsTab();
 		ListView list = list(calls);
 		assertEquals(Arrays.asList(LI, ZHANG), rows(list)); // one row per number, newest first
+		list.getAdapter().getView(0, null, list).findViewById(R.id.right_img).performClick();
+		pick(1); // copy; a long press on the input pastes it
+		calls.findViewById(R.id.editText1).performLongClick();
+		assertEquals(LI, ((TextView) calls.findViewById(R.id.editText1)).getText().toString());
+		calls.findViewById(R.id.button14).performLongClick();
+		Host.settle(300);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.right_img).performClick();
 		pick(2);
 		confirm();
