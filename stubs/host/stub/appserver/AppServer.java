@@ -259,7 +259,9 @@ public class AppServer {
 			return ok();
 		case "msg/query":
 			Map<String, Object> msgs = ok();
-			msgs.put("msgList", u.messages);
+			// each message is handed over once: the app stores every one it gets
+			msgs.put("msgList", new ArrayList<>(u.messages));
+			u.messages.clear();
 			return msgs;
 		case "feedback":
 			if (s(o, "idea") == null || s(o, "idea").trim().isEmpty()) return result("1001", "反馈内容不能为空");

@@ -151,8 +151,9 @@ public class SMSReceiver extends BroadcastReceiver {
                 if (!provider.isInWhiteList(phone)) {
                     InterceptSmsAndDelete(phone, threadId, body, timetamp, provider,
                             3);
+                    return true;
                 }
-                return true;
+                return false;
             // 全部拦截
             case 4:
                 InterceptSmsAndDelete(phone, threadId, body, timetamp, provider,
@@ -191,7 +192,7 @@ public class SMSReceiver extends BroadcastReceiver {
         // The thread id goes through a string into an int, so a value beyond int range throws
         // NumberFormatException.
         smsInfo.thread_id = Integer.valueOf(threadId + "");
-        smsInfo.type = 2;
+        smsInfo.type = type;
         System.err.println("SMSReceiver[address" + address + " threadId:" + threadId + " date:"
                 + date);
         // Prevents a duplicate record when the same message is intercepted more than once.
