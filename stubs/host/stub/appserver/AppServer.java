@@ -109,6 +109,16 @@ public class AppServer {
 		return byPhone.get(phone);
 	}
 
+	/** Gives the subscriber of this main number (made if new) a vice number it already holds. */
+	public synchronized Vice addVice(String phone, String subphone) {
+		Subscriber s = byPhone.computeIfAbsent(phone, p -> new Subscriber());
+		s.phone = phone;
+		Vice v = new Vice();
+		v.subphone = subphone;
+		s.vices.add(v);
+		return v;
+	}
+
 	public synchronized String lastSmsCode(String to) {
 		for (int i = sentSms.size() - 1; i >= 0; i--) if (sentSms.get(i)[0].equals(to)) return sentSms.get(i)[1];
 		return null;
@@ -278,7 +288,8 @@ public class AppServer {
 					free.add(e.getKey());
 				}
 			}
-			if (free.isEmpty()) return result("1023", "暂无可用号码");
+			// 本地号码池空：1003（客户端转到摇一摇取外地号码）；外地号码池也空：1023
+			if (free.isEmpty()) return other ? result("1023", "暂无可用号码") : result("1003", "本地暂无可用号码，摇一摇试试外地号码");
 			Map<String, Object> p = ok();
 			p.put("poollist", free);
 			p.put("Locationname", location);

@@ -949,7 +949,6 @@ public class ActivityFreeExperience extends Activity implements OnItemClickListe
 				public void run() {
 					RespResult result;
 					result = GlobalDHTSDK.subphoneVirApply(SettingUtil.getAuthCode(ActivityFreeExperience.this), number);
-					loadingDialog.dismiss();
 					if(result != null){
 						Log.e("xiatao", "result:"+result.id+"   "+result.msg);
 						Message msg = new Message();
@@ -1093,6 +1092,7 @@ public class ActivityFreeExperience extends Activity implements OnItemClickListe
 				}
 				break;
 			case 1:
+				loadingDialog.dismiss();
 				host_city_layout.setVisibility(View.GONE);
 				host_city1.setVisibility(View.GONE);
 				Layout_NoNumber.setVisibility(View.VISIBLE);
