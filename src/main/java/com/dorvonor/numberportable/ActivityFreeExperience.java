@@ -902,7 +902,7 @@ public class ActivityFreeExperience extends Activity implements OnItemClickListe
 					@Override
 					public void onClick(View v) {
 						dialogConfig.dismissDialog();
-						if(from.equals("apply")){
+						if(from.equals("apply") && ActivityApplyVice.instance != null){
 							ActivityApplyVice.instance.finish();
 						}
 						finish();

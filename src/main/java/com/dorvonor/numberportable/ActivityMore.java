@@ -166,6 +166,7 @@ public class ActivityMore extends Activity {
 						});
 				break;
 			case 4:
+				loadingDialog.dismiss();
 				String id = msg.getData().getString("id");
 				CommonOpretion common = CommonOpretion.getInstance();
 				// Ids "1001" and "2051" get a dismiss-only dialog. Any other id shows the SMS

@@ -146,13 +146,16 @@ public class NumberManagerJobsTest {
 
 	/** Waits for a shown dialog whose texts contain the words, returns it. */
 	static Dialog dialog(String words) {
-		Dialog[] found = new Dialog[1];
-		assertTrue("no dialog with " + words, Host.waitUntil(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(words)) found[0] = d;
-			return found[0] != null;
-		}, 5000));
-		return found[0];
+		assertTrue("no dialog with " + words, Host.waitUntil(() -> showing(words) != null, 5000));
+		return showing(words);
+	}
+
+	/** The latest shown dialog whose texts contain the words, or null. */
+	static Dialog showing(String words) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(words)) found = d;
+		return found;
 	}
 
 	static void click(Dialog d, int id) {
@@ -189,6 +192,17 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> nm.getString(R.string.vice_closed).equals(text(nm, R.id.tvViceState)), 5000));
 		assertEquals(V2, text(nm, R.id.txt_number));
 		assertEquals("未开启", text(nm, R.id.tvViceTimeState));
+		// what the states mean
+		nm.findViewById(R.id.clickme).performClick();
+		assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
+		// the menu key's only item leaves the app
+		nm.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+		android.widget.GridView menu = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gridview);
+		Host.settle(100);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		click(dialog(nm.getString(R.string.exit_app)), R.id.buttonConfirm);
+		assertTrue(nm.isFinishing());
+		assertTrue(UserGuideActivity.instance.isFinishing());
 	}
 
 	// ---- job 7: how to get a vice number ----
@@ -204,6 +218,28 @@ public class NumberManagerJobsTest {
 		next(ActivityFreeExperience.class);
 		nm.findViewById(R.id.operation_info).performClick();
 		next(ActivityOperationInfo.class);
+	}
+
+	@Test
+	public void job7_numberCheckAsAndroidStartsIt() {
+		login();
+		// (the guide's apply button that would open it is never wired up)
+		Intent i = new Intent(host.app, ActivityNumberCheck.class).putExtra("from", "login");
+		ActivityNumberCheck numberCheck = Robolectric.buildActivity(ActivityNumberCheck.class, i).setup().get();
+		numberCheck.findViewById(R.id.entity_number).performClick();
+		assertEquals("login", next(ActivityBindingEntity.class).getIntent().getStringExtra("from"));
+		numberCheck.findViewById(R.id.existing_number).performClick();
+		next(ActivityOldUsers.class);
+		// from the start the apply screen is "apply": its SMS way ends in the conversation with 12583
+		server.stop();
+		numberCheck.findViewById(R.id.virtual_number).performClick();
+		ActivityFreeExperience fe = next(ActivityFreeExperience.class);
+		assertEquals("apply", fe.getIntent().getStringExtra("from"));
+		click(dialog("发短信给12583也能办"), R.id.buttonConfirm);
+		click(dialog("已为您发送办理短信到12583"), R.id.btn_confirm);
+		assertTrue(fe.isFinishing());
+		Intent conv = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(1, conv.getIntExtra("index", 0));
 	}
 
 	// ---- job 8: apply for a virtual vice number ----
@@ -474,6 +510,29 @@ public class NumberManagerJobsTest {
 		assertTrue(more.isFinishing());
 		assertTrue(server.subscriber(MAIN).vices.isEmpty());
 		assertEquals(V1, rows(0).get(0).Number);
+	}
+
+	@Test
+	public void job16_cancelOfANumberTheServerNoLongerHolds() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		server.subscriber(MAIN).vices.clear();
+		nm.findViewById(R.id.newlayout_gengduo).performClick();
+		ActivityMore more = next(ActivityMore.class);
+		more.findViewById(R.id.canclefuhao).performClick();
+		click(dialog("确定取消副号" + V1), R.id.buttonConfirm);
+		// the answer ends the waiting
+		assertTrue(Host.waitUntil(() -> showing("正在取消副号") == null, 5000));
+		assertEquals("1", rows(-2).get(0).bussinessStatus);
+		// from settings the same answer offers to call 10086
+		settings(nm).findViewById(R.id.cancel_fuhao).performClick();
+		ActivityCancleFuhao cancel = next(ActivityCancleFuhao.class);
+		cancel.findViewById(R.id.canclefuhao_fuhao1).performClick();
+		click(dialog("确定要取消此副号"), R.id.buttonConfirm);
+		click(dialog("该号码不是您的副号"), R.id.buttonConfirm);
+		Intent call = shadowOf(host.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
 	}
 
 	@Test
