@@ -8,21 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.provider.CallLog;
 import android.support.v4.view.ViewPager;
+import android.telephony.MSimTelephonyManager;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorvonor.gaotongMtkSpreadDoubleSim.GaotongMtkSpreadDoubleSimSDK;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.login.fragment.Fragment3;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
+import com.dorvonor.numberportable.util.SIMSUtil;
+import com.dorvonor.numberportable.util.SettingUtil;
 import com.dorvonor.vice.UpdateViceInfo;
 
 import org.junit.After;
@@ -31,19 +46,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.SensorEventBuilder;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import stub.appserver.AppServer;
 import stub.host.Host;
+import stub.version.VersionServer;
 
-/** Jobs 6-19 of the number manager tab, each from the start, against the stand-in app server. */
+/** Jobs 6-19 and 44-47 of the number manager tab, each from the start, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberManagerJobsTest {
 	static final String MAIN = Host.LINE_NUMBER, V1 = "13511110001", V2 = "13511110002", V3 = "13511110003";
@@ -63,11 +85,15 @@ public class NumberManagerJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		// the 60-second countdowns of the code screens run on timer threads that would outlive the test
 		if (check != null && check.timer != null) check.timer.cancel();
 		if (bind != null && bind.timer != null) bind.timer.cancel();
 		host.stop();
+		// the dual-SIM probe keeps what it found for the process: the next test's phone has one card
+		Field probe = GaotongMtkSpreadDoubleSimSDK.class.getDeclaredField("doubleInfo");
+		probe.setAccessible(true);
+		probe.set(null, null);
 	}
 
 	/** The activity the last screen started, as Android would start it. */
@@ -96,7 +122,7 @@ public class NumberManagerJobsTest {
 		Intent i = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), i.getComponent().getClassName());
 		// the TabHost starts the tab's screen inside ActivityMain.onCreate, before anything else runs
-		org.robolectric.android.controller.ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, i).create();
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, i).create();
 		main = c.get();
 		ActivityNumberManager nm = tab();
 		c.start().postCreate(null).resume().visible();
@@ -196,8 +222,8 @@ public class NumberManagerJobsTest {
 		nm.findViewById(R.id.clickme).performClick();
 		assertTrue(shadowOf(host.app).getLatestPopupWindow().isShowing());
 		// the menu key's only item leaves the app
-		nm.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
-		android.widget.GridView menu = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gridview);
+		nm.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		GridView menu = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_gridview);
 		Host.settle(100);
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		click(dialog(nm.getString(R.string.exit_app)), R.id.buttonConfirm);
@@ -281,7 +307,7 @@ public class NumberManagerJobsTest {
 		server.stop();
 		ActivityFreeExperience again = candidates(nm);
 		assertEquals(V3, ((TextView) ((ListView) again.findViewById(R.id.lv_number)).getChildAt(2).findViewById(R.id.tvNumber)).getText());
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(10));
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
 		Dialog expired = dialog("当前号码已过期");
 		assertEquals("0:00", text(again, R.id.check_number));
 		click(expired, R.id.buttonConfirm);
@@ -320,9 +346,7 @@ public class NumberManagerJobsTest {
 		click(dialog("发短信给12583也能办"), R.id.buttonConfirm);
 		assertEquals("12583", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("KTYKDH", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
-		android.database.Cursor sent = host.app.getContentResolver().query(android.net.Uri.parse("content://sms/sent"), null, "address='12583' and body='KTYKDH'", null, null);
-		assertEquals(1, sent.getCount());
-		sent.close();
+		assertEquals(1, count(host.app.getContentResolver(), Uri.parse("content://sms/sent")));
 		click(dialog("已为您发送办理短信到12583"), R.id.btn_confirm);
 		assertTrue(fe.isFinishing());
 		// the conversation with 12583 opens
@@ -334,7 +358,6 @@ public class NumberManagerJobsTest {
 
 	@Test
 	public void job10_shakeForANumberFromAnotherArea() {
-		server.addToPool("上海", V1, V2);
 		shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityNumberManager nm = login();
 		nm.findViewById(R.id.virtual_number).performClick();
@@ -342,11 +365,20 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(local::isFinishing, 5000));
 		NoFuhao shake = next(NoFuhao.class);
 		SensorManager sm = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
-		// a phone lying still does nothing; a shake opens the other area's numbers
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 0, 9.8f}).build());
+		Sensor accelerometer = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		// a phone lying still does nothing
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 0, 9.8f}).build());
 		assertTrue(shadowOf(host.app).getNextStartedActivity() == null);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {18, 3, 9.8f}).build());
-		assertEquals(500, shadowOf((android.os.Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		// a shake while no other area has numbers either: the server's answer, then back to the main screen
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {18, 3, 9.8f}).build());
+		assertEquals(500, shadowOf((Vibrator) shake.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+		ActivityFreeExperience none = next(ActivityFreeExperience.class);
+		click(dialog("暂无可用号码"), R.id.btn_confirm);
+		assertTrue(none.isFinishing());
+		assertEquals(ActivityMain.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+		// another shake once Shanghai has numbers
+		server.addToPool("上海", V1, V2);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {3, -16, 9.8f}).build());
 		ActivityFreeExperience other = next(ActivityFreeExperience.class);
 		ListView lv = other.findViewById(R.id.lv_number);
 		assertTrue(Host.waitUntil(() -> lv.getCount() == 2, 5000));
@@ -406,13 +438,7 @@ public class NumberManagerJobsTest {
 		ActivityNumberManager nm = login();
 		// an application in progress (as job 8 leaves it), then 12583 answers that it failed
 		ViceNumberProvider.insertDeailingViceNumber(host.app, V1);
-		android.content.ContentValues sms = new android.content.ContentValues();
-		sms.put("address", "12583");
-		sms.put("body", "【副号办理失败】您申请的副号" + V1 + "办理失败，请重新申请。");
-		sms.put("date", System.currentTimeMillis());
-		sms.put("type", 1);
-		sms.put("read", 0);
-		host.app.getContentResolver().insert(android.net.Uri.parse("content://sms/inbox"), sms);
+		sms("12583", "【副号办理失败】您申请的副号" + V1 + "办理失败，请重新申请。");
 		((AndroidApplication) host.app).getSmsContentObserver().onChange(false);
 		assertTrue(Host.waitUntil(() -> shown(nm, R.id.layout_vice_fail), 5000));
 		assertEquals(V1, text(nm, R.id.txt_number_fail));
@@ -481,14 +507,14 @@ public class NumberManagerJobsTest {
 		// Saturday too, switched on at 08:30
 		timing.findViewById(R.id.day6).performClick();
 		timing.findViewById(R.id.layout_open_time).performClick();
-		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(8, 30);
-		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("08:30", text(timing, R.id.open_time_text));
 		timing.findViewById(R.id.saveCycle).performClick();
 		assertTrue(Host.waitUntil(() -> "0830".equals(v.ontime), 5000));
 		assertEquals("1111110", v.date);
-		assertEquals("0830;2300", com.dorvonor.numberportable.contactProvider.GuideProvider.getFuhaoOpenOffTime1(host.app));
+		assertEquals("0830;2300", GuideProvider.getFuhaoOpenOffTime1(host.app));
 		assertTrue(Host.waitUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null, 5000));
 		assertEquals(ActivityMain.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
 		// switched off: the server forgets the times
@@ -559,18 +585,14 @@ public class NumberManagerJobsTest {
 	@Test
 	public void job17_deleteACancelledNumbersCallsAndSms() {
 		server.addVice(MAIN, V1);
-		android.content.ContentResolver cr = host.app.getContentResolver();
+		ContentResolver cr = host.app.getContentResolver();
 		for (String n : new String[] {"12583113900001111", "13900002222"}) {
-			android.content.ContentValues c = new android.content.ContentValues();
-			c.put(android.provider.CallLog.Calls.NUMBER, n);
-			c.put(android.provider.CallLog.Calls.DATE, System.currentTimeMillis());
-			c.put(android.provider.CallLog.Calls.TYPE, 1);
-			cr.insert(android.provider.CallLog.Calls.CONTENT_URI, c);
-			android.content.ContentValues m = new android.content.ContentValues();
-			m.put("address", n);
-			m.put("body", "hi");
-			m.put("type", 1);
-			cr.insert(android.net.Uri.parse("content://sms/inbox"), m);
+			ContentValues c = new ContentValues();
+			c.put(CallLog.Calls.NUMBER, n);
+			c.put(CallLog.Calls.DATE, System.currentTimeMillis());
+			c.put(CallLog.Calls.TYPE, 1);
+			cr.insert(CallLog.Calls.CONTENT_URI, c);
+			sms(n, "hi");
 		}
 		ActivityNumberManager nm = loginWithDetails();
 		ActivitySeting seting = settings(nm);
@@ -585,13 +607,24 @@ public class NumberManagerJobsTest {
 		assertTrue(shown(cancel, R.id.LinearLayout01));
 		cancel.findViewById(R.id.btn_del_vice1).performClick();
 		click(dialog("确定要删除该副号的通话、短信记录"), R.id.buttonConfirm);
-		assertTrue(Host.waitUntil(() -> count(cr, android.provider.CallLog.Calls.CONTENT_URI) == 1, 5000));
-		assertTrue(Host.waitUntil(() -> count(cr, android.net.Uri.parse("content://sms")) == 1, 5000));
+		assertTrue(Host.waitUntil(() -> count(cr, CallLog.Calls.CONTENT_URI) == 1, 5000));
+		assertTrue(Host.waitUntil(() -> count(cr, Uri.parse("content://sms")) == 1, 5000));
 		assertTrue(ViceNumberProvider.getViceNumbers(host.app).isEmpty());
 	}
 
-	static int count(android.content.ContentResolver cr, android.net.Uri uri) {
-		android.database.Cursor c = cr.query(uri, null, null, null, null);
+	/** An SMS that arrives in the phone's inbox. */
+	void sms(String from, String body) {
+		ContentValues m = new ContentValues();
+		m.put("address", from);
+		m.put("body", body);
+		m.put("date", System.currentTimeMillis());
+		m.put("type", 1);
+		m.put("read", 0);
+		host.app.getContentResolver().insert(Uri.parse("content://sms/inbox"), m);
+	}
+
+	static int count(ContentResolver cr, Uri uri) {
+		Cursor c = cr.query(uri, null, null, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
@@ -608,18 +641,18 @@ public class NumberManagerJobsTest {
 		View reminder = onoff.findViewById(R.id.fuhao_callFramCtrl);
 		assertTrue(reminder.isSelected());
 		reminder.performClick();
-		assertTrue(Host.waitUntil(() -> !com.dorvonor.numberportable.util.SettingUtil.getfuhaoCallRemind(host.app), 5000));
+		assertTrue(Host.waitUntil(() -> !SettingUtil.getfuhaoCallRemind(host.app), 5000));
 		reminder.performClick();
 		assertTrue(Host.waitUntil(() -> server.subscriber(MAIN).callReminder, 5000));
-		assertTrue(Host.waitUntil(() -> com.dorvonor.numberportable.util.SettingUtil.getfuhaoCallRemind(host.app), 5000));
+		assertTrue(Host.waitUntil(() -> SettingUtil.getfuhaoCallRemind(host.app), 5000));
 		// the local prompts: the SMS popup switches at once, SMS notification asks first
-		boolean popup = com.dorvonor.numberportable.util.SettingUtil.getSmsWindow(host.app);
+		boolean popup = SettingUtil.getSmsWindow(host.app);
 		onoff.findViewById(R.id.onoff_smsFramCtrl).performClick();
-		assertEquals(!popup, com.dorvonor.numberportable.util.SettingUtil.getSmsWindow(host.app));
-		boolean notify = com.dorvonor.numberportable.util.SettingUtil.getMessageReceive(host.app);
+		assertEquals(!popup, SettingUtil.getSmsWindow(host.app));
+		boolean notify = SettingUtil.getMessageReceive(host.app);
 		onoff.findViewById(R.id.onoff_MessageCtrl).performClick();
 		if (notify) click(dialog(onoff.getString(R.string.messageOff)), R.id.buttonConfirm);
-		assertEquals(!notify, com.dorvonor.numberportable.util.SettingUtil.getMessageReceive(host.app));
+		assertEquals(!notify, SettingUtil.getMessageReceive(host.app));
 	}
 
 	// ---- job 44: the settings hub ----
@@ -631,20 +664,20 @@ public class NumberManagerJobsTest {
 		ActivitySeting seting = settings(nm);
 		assertEquals(MAIN, text(seting, R.id.weidenglu));
 		seting.findViewById(R.id.main_number_switch).performClick();
-		assertFalse(com.dorvonor.numberportable.contactProvider.GuideProvider.getMainNumberState(host.app));
+		assertFalse(GuideProvider.getMainNumberState(host.app));
 		seting.findViewById(R.id.function8).performClick();
 		assertEquals("您的手机不是双卡双待手机！", ShadowToast.getTextOfLatestToast());
 		// a second China Mobile card: choosing it wipes what belongs to the first and syncs again
 		String imsi2 = "460021234567891";
-		Shadow.<org.robolectric.shadows.ShadowContextImpl>extract(seting.getBaseContext()).setSystemService("phone_msim",
-				new android.telephony.MSimTelephonyManager(Host.IMEI, Host.IMSI, "861234567890124", imsi2));
+		Shadow.<ShadowContextImpl>extract(seting.getBaseContext()).setSystemService("phone_msim",
+				new MSimTelephonyManager(Host.IMEI, Host.IMSI, "861234567890124", imsi2));
 		seting.findViewById(R.id.function8).performClick();
 		Dialog sim = dialog(seting.getString(R.string.sim_card2));
 		sim.findViewById(R.id.Linear_sim2).performClick();
 		click(sim, R.id.queding);
-		assertEquals(imsi2, com.dorvonor.numberportable.util.SIMSUtil.getSavedIMSI(host.app));
+		assertEquals(imsi2, SIMSUtil.getSavedIMSI(host.app));
 		assertTrue(rows(-2).isEmpty());
-		assertEquals("", com.dorvonor.numberportable.util.SettingUtil.getAuthCode(host.app));
+		assertEquals("", SettingUtil.getAuthCode(host.app));
 		click(dialog("请先验证您的手机号码"), R.id.buttonConfirm);
 		next(ActivityCheckPhoneNumber.class);
 		assertTrue(Host.waitUntil(() -> shown(nm, R.id.virtual_number), 5000));
@@ -673,11 +706,11 @@ public class NumberManagerJobsTest {
 
 	@Test
 	public void job46_checkForANewVersion() {
-		host.versionServer.release("numberportable", new stub.version.VersionServer.Version(5, "2.1", "optional", "修复问题", "http://127.0.0.1/dht.apk", "x"));
+		host.versionServer.release("numberportable", new VersionServer.Version(5, "2.1", "optional", "修复问题", "http://127.0.0.1/dht.apk", "x"));
 		ActivityNumberManager nm = login();
 		// checked silently at the start
 		assertTrue(Host.waitUntil(() -> host.app.getSharedPreferences("setting", 0).getBoolean("newVersion", false), 5000));
-		java.util.Map<String, String> asked = host.versionServer.requests().get(0);
+		Map<String, String> asked = host.versionServer.requests().get(0);
 		assertEquals("numberportable", asked.get("seriesCode"));
 		assertEquals("1", asked.get("versionCode"));
 		ActivityAbout about = about(nm);
