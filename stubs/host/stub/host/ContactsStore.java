@@ -133,7 +133,7 @@ public class ContactsStore extends ContentProvider {
 		long id;
 		if (code == RAW) {
 			values.remove(RawContacts._ID);
-			id = w.insertOrThrow("raw_contacts", null, values);
+			id = w.insertOrThrow("raw_contacts", "account_name", values);
 			w.execSQL("UPDATE raw_contacts SET contact_id=_id WHERE _id=" + id);
 		} else if (code == DATA) {
 			if (values.getAsLong(Data.RAW_CONTACT_ID) == null || values.getAsString(Data.MIMETYPE) == null) {

@@ -1,7 +1,7 @@
 /*
  * The host's part of a run under Robolectric, shared by the start (Start) and the tests: the phone
  * (a China Mobile SIM that is ready, with an IMSI, a line number and an IMEI; a connected network;
- * the permissions the app asks for), the phone's own data (SMS/MMS store, call log, contacts store),
+ * the permissions the app asks for; an SMS service), the phone's own data (SMS/MMS store, call log, contacts store),
  * the stand-in servers on 127.0.0.1 with the settings pointed at them, and the launch of the
  * manifest's launcher activity.
  */
@@ -14,15 +14,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -63,6 +68,7 @@ public class Host {
 				Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG,
 				Manifest.permission.CALL_PHONE);
 		setSim(app, IMSI);
+		installSmsService();
 		// AsyncTasks run one after another, as on the phone, on a queue of this run's own: a task
 		// that an earlier run left waiting (e.g. ActivityMain's ShowToastTask) can't hold it up.
 		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(r -> {
@@ -100,6 +106,21 @@ public class Host {
 		shadowOf(tm).setNetworkOperator(present ? imsi.substring(0, 5) : "");
 		shadowOf(tm).setLine1Number(present ? LINE_NUMBER : null);
 		shadowOf(tm).setDeviceId(IMEI);
+	}
+
+	/**
+	 * The phone's SMS service "isms", which Robolectric lacks (SmsManager.divideMessage then throws
+	 * "Sms is not supported"): every call answers the default (subscription 0); the messages sent
+	 * are recorded by Robolectric's ShadowSmsManager.
+	 */
+	private static void installSmsService() {
+		Binder binder = new Binder();
+		ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+				(proxy, method, args) -> method.getName().equals("asBinder") ? binder
+						: method.getReturnType() == boolean.class ? (Object) false
+						: method.getReturnType() == int.class ? (Object) 0
+						: method.getReturnType() == long.class ? (Object) 0L : null);
+		ShadowServiceManager.addBinderService("isms", ISms.class, sms);
 	}
 
 	/** Starts the launcher activity of the manifest (MAIN/LAUNCHER) and lets it settle. */

@@ -33,7 +33,7 @@ public class Hanzi2Duoyin {
 		String[] readings = null;
 		try {
 			String[] all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-			if (all != null) {
+			if (all != null && all.length > 0) {
 				List<String> distinct = new ArrayList<String>();
 				for (String s : all) {
 					if (!distinct.contains(s)) {
