@@ -132,7 +132,7 @@ public class ActivityContactList extends Activity implements OnQuickIndexSelecte
 	private RelativeLayout relative_no_contact = null;
 	private DisapearThread disapearThread ;
 	private RelativeLayout searchBar = null;
-	private AsyncTask zlasynctask;
+	private AsyncTask<Void, Void, Void> zlasynctask;
 	private Dialog zhenglidialog;
 	private View dialogview;
 	private boolean stillinbg = false;

@@ -47,12 +47,18 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
+import com.dorvonor.numberportable.contactProvider.ContactGroupProvider;
 import com.dorvonor.numberportable.contactProvider.ContactInfoProvider;
+import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.database.FuHaoBean;
 import com.dorvonor.numberportable.database.FuHaoDBContentResolver;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
@@ -62,6 +68,8 @@ import com.dorvonor.numberportable.util.SettingUtil;
 import com.dorvonor.numberportable.util.VersionCodeUtil;
 import com.dorvonor.numberportable.utils.EventBroadCastReceiver;
 import com.dorvonor.vice.UpdateViceInfo;
+
+import com.isoft.contactmanager.FindBelongTo;
 
 import stub.host.Host;
 
@@ -139,21 +147,27 @@ public class ContactJobsTest {
 
 	/** Launches the app and taps the contacts tab of the main screen; returns the tab's activity. */
 	ActivityContactList openContactsTab() {
-		mark("launch");
-		Activity guide = host.launch();
-		mark("launched");
-		assertTrue(Host.waitUntil(() -> shadowOf(guide).peekNextStartedActivity() != null, 3000));
-		ActivityMain main = (ActivityMain) start(guide);
-		main.findViewById(R.id.imgContact_layout).performClick();
-		assertEquals(ActivityMain.TAB_CON, main.getTabHost().getCurrentTabTag());
-		// Robolectric can't run a TabActivity's LocalActivityManager: the tab's intent is started here
-		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		ActivityController<ActivityContactList> ac = Robolectric.buildActivity(ActivityContactList.class, tab).setup();
-		controllers.put(ac.get(), ac);
-		ActivityContactList list = ac.get();
-		mark("tab");
+		ActivityContactList list = (ActivityContactList) openTab(R.id.imgContact_layout);
 		Host.waitUntil(() -> list.findViewById(R.id.contactlist).isShown() || list.findViewById(R.id.relative_no_contact).isShown(), 5000);
 		return list;
+	}
+
+	/** Launches the app and taps a tab button of the main screen; returns the tab's activity. */
+	Activity openTab(int button) {
+		Activity guide = host.launch();
+		assertTrue(Host.waitUntil(() -> shadowOf(guide).peekNextStartedActivity() != null, 3000));
+		ActivityMain main = (ActivityMain) start(guide);
+		main.findViewById(button).performClick();
+		// Robolectric can't run a TabActivity's LocalActivityManager: the tab's intent is started here
+		Intent tab = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		try {
+			@SuppressWarnings("unchecked")
+			ActivityController<? extends Activity> ac = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(tab.getComponent().getClassName()), tab).setup();
+			controllers.put(ac.get(), ac);
+			return ac.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
@@ -280,10 +294,14 @@ public class ContactJobsTest {
 		assertEquals(ActivityCreateMessage.class.getName(), compose.getComponent().getClassName());
 		ActivityCreateMessage m = Robolectric.buildActivity(ActivityCreateMessage.class, compose).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the recipients come in 300 ms later
+		return send(m, body, via);
+	}
+
+	/** Sends `body` from the compose screen `m` to its recipients, through the number labelled `via`; returns the addresses texted. */
+	List<String> send(ActivityCreateMessage m, String body, String via) {
 		((EditText) m.findViewById(R.id.et_send_msg)).setText(body);
 		m.findViewById(R.id.btn_msg_send).performClick();
 		Host.settle(300);
-		System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + (ShadowDialog.getLatestDialog() == null ? null : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())) + " next=" + shadowOf(m).peekNextStartedActivity() + " linkers=" + texts(m.findViewById(R.id.et_linkers)));
 		pick(via);
 		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		if (d.isShowing() && d.findViewById(R.id.buttonConfirm) != null) confirm(); // recipients who default to another number
@@ -561,5 +579,76 @@ public class ContactJobsTest {
 		assertEquals(1, c.getCount());
 		c.close();
 		assertNull(new FuHaoDBContentResolver(host.app).queryFuHaoByContactNumber2("13900000002"));
+	}
+	/** The number-location table of the phone: the main number is in Guangdong (or elsewhere). */
+	void mainNumberIn(String location) throws IOException {
+		Files.write(new File(host.app.getFilesDir(), FindBelongTo.TABLE_FILE).toPath(),
+				(Host.LINE_NUMBER.substring(0, 7) + "," + location + "\n").getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void job38_oneKeyMigrationToNewPrefix() throws IOException {
+		mainNumberIn("广东 广州");
+		long zhang = addContact("张三", "10658368" + "1" + "13900000001");
+		long li = addContact("李四", "1255995" + "2" + "13900000002");
+		long wang = addContact("王五", "13900000004"); // the old version texted 王五 through vice 2
+		long zhao = addContact("赵六", "13900000005");
+		bindToVice(wang, "王五", "13900000004", "2", VICE2);
+		openContactsTab();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertTrue(texts(d.getWindow().getDecorView()).toString().contains("副号前缀变更为12583"));
+		d.findViewById(R.id.buttonConfirm).performClick();
+		assertTrue(Host.waitUntil(() -> ShadowDialog.getLatestDialog() != d && ShadowDialog.getLatestDialog().findViewById(R.id.tvContent) != null, 5000));
+		assertEquals("整理完成，已整理3人", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
+		assertEquals(List.of("125831" + "13900000001"), data(zhang, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		assertEquals(List.of("125832" + "13900000002"), data(li, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		assertEquals(List.of("125832" + "13900000004"), data(wang, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		assertEquals(List.of("13900000005"), data(zhao, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		FuHaoDBContentResolver fuhao = new FuHaoDBContentResolver(host.app);
+		assertEquals(VICE1, fuhao.queryFuHaoByContactNumber2("13900000001").getFuHaoNumber());
+		assertEquals(VICE2, fuhao.queryFuHaoByContactNumber2("13900000002").getFuHaoNumber());
+		assertEquals("2", fuhao.queryFuHaoByContactNumber2("13900000004").getCallingId());
+		assertTrue(Host.waitUntil(() -> GuideProvider.getIsDHTTOYKDH(host.app), 5000)); // not offered again
+	}
+
+	@Test
+	public void job38_offeredOnlyInGuangdongWithViceNumbers() throws IOException {
+		addContact("张三", "10658368" + "1" + "13900000001");
+		mainNumberIn("北京");
+		ActivityContactList list = openContactsTab();
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.startzl) != null);
+		mainNumberIn("广东 深圳");
+		ViceNumberProvider.deleteAll(host.app);
+		reshow(list);
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.startzl) != null);
+	}
+	@Test
+	public void job35_groupSmsToAGroup() {
+		addContact("张三", "13900000001");
+		addContact("李四", "125831" + "13900000002");
+		addContact("王五", "13900000003");
+		ContentValues g = new ContentValues();
+		g.put(Groups.TITLE, "同事");
+		String colleagues = cr.insert(Groups.CONTENT_URI, g).getLastPathSegment();
+		ContactGroupProvider groups = new ContactGroupProvider(host.app);
+		groups.addContactToGroupInGroupTable(1, colleagues);
+		groups.addContactToGroupInGroupTable(2, colleagues);
+		Activity messages = openTab(R.id.imgMessage_layout);
+		messages.findViewById(R.id.btnNewMsg).performClick();
+		ActivityCreateMessage compose = (ActivityCreateMessage) start(messages);
+		compose.findViewById(R.id.btn_linkers_search).performClick();
+		ActivityContactGroupAddContact pickers = (ActivityContactGroupAddContact) start(compose);
+		pickers.group_btn.performClick();
+		assertTrue(Host.waitUntil(() -> pickers.getCurrFragment() instanceof FragmentLikeExpandableList, 3000));
+		Host.settle(300);
+		android.widget.ExpandableListView byGroup = pickers.findViewById(R.id.list);
+		for (int i = 0; i < byGroup.getExpandableListAdapter().getGroupCount(); i++) {
+			View row = byGroup.getExpandableListAdapter().getGroupView(i, false, null, byGroup);
+			if (texts(row).contains("同事")) row.findViewById(R.id.item_checkbox).performClick();
+		}
+		pickers.findViewById(R.id.add_group_menber_btn).performClick();
+		returnTo(compose, pickers);
+		assertEquals(List.of("13900000001", "13900000002"), send(compose, "周五开会", "主号")); // 王五 is not in the group
 	}
 }
