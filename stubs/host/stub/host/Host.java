@@ -147,8 +147,7 @@ public class Host {
 
 	/** Runs the main looper until the condition holds or ms milliseconds have passed; returns the condition. */
 	public static boolean waitUntil(BooleanSupplier condition, long ms) {
-		// three times the bound asked for: a loaded or slower machine (CI) takes longer
-		long end = System.currentTimeMillis() + 3 * ms;
+		long end = System.currentTimeMillis() + ms;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

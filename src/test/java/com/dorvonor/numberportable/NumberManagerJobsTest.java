@@ -126,8 +126,7 @@ public class NumberManagerJobsTest {
 		main = c.get();
 		ActivityNumberManager nm = tab();
 		c.start().postCreate(null).resume().visible();
-		// the main screen has shown how the start-up sync went (and told the tab to refresh)
-		assertTrue(Host.waitUntil(() -> !SettingUtil.getIsFirstLogin(host.app), 8000));
+		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish, 5000));
 		Host.settle(300);
 		return nm;
 	}
