@@ -127,7 +127,11 @@ public class NumberManagerJobsTest {
 		ActivityNumberManager nm = tab();
 		c.start().postCreate(null).resume().visible();
 		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish, 5000));
-		Host.settle(300);
+		// ActivityMain's ShowToastTask takes that result up to 2 s later and reports it (a toast or a dialog; for a
+		// changed list also ACTION_UPDATE_VICE, which rebuilds this screen's views): let it before the test goes on
+		AndroidApplication app = (AndroidApplication) host.app;
+		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !app.isUpdateViceFinish(), 15000));
+		Host.settle(1000);
 		return nm;
 	}
 
@@ -329,7 +333,7 @@ public class NumberManagerJobsTest {
 		assertTrue(fe.isFinishing());
 		// three numbers on the phone: no more applying
 		nm.findViewById(R.id.textupdate).performClick();
-		assertTrue(Host.waitUntil(() -> rows(1).size() == 3, 5000));
+		assertTrue(Host.waitUntil(() -> ((ListView) nm.findViewById(R.id.listview_vice)).getCount() == 3, 5000));
 		nm.findViewById(R.id.layoutAddVice).performClick();
 		dialog(nm.getString(R.string.choosenumber_notice_FULL_TEXT));
 		assertTrue(shadowOf(host.app).getNextStartedActivity() == null);
