@@ -2,12 +2,12 @@ package com.draderex.openability.smsfilter;
 
 import android.content.Context;
 
+import com.draderex.openability.net.parser.ClickResult;
 import com.draderex.openability.net.util.HttpUtil;
 import com.draderex.openability.smsfilter.net.SmsFilterHttpApi;
-import com.draderex.openability.smsfilter.net.SmsFilterParser;
-import com.draderex.openability.smsfilter.net.SmsFilterResult;
 import com.draderex.openability.util.CallUtil;
 import com.draderex.openability.util.SharePreManager;
+import com.draderex.openability.yznl.ClickParser;
 import com.draderex.openability.yznl.YZNLCtrlSync;
 
 import org.json.JSONObject;
@@ -33,8 +33,9 @@ public class SmsFilterCtrlSync {
 			JSONObject json = new JSONObject();
 			json.put("number", number);
 			json.put("body", body);
-			SmsFilterResult rsp = (SmsFilterResult) SmsFilterHttpApi.Instance(mContext).reqRsp(
-					HttpUtil.createReq(mContext, "smsfilter", json), new SmsFilterParser(null, mContext));
+			// the reply has the click upload's shape under smsfilterresp; status 1 is an ad
+			ClickResult rsp = (ClickResult) SmsFilterHttpApi.Instance(mContext).reqRsp(
+					HttpUtil.createReq(mContext, "smsfilter", json), new ClickParser(null, mContext, "smsfilterresp"));
 			isAd = rsp != null && rsp.getRetcode() == 0 && rsp.getStatus() == 1;
 		} catch (Exception e) {
 			e.printStackTrace();

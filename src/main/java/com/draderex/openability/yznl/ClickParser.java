@@ -30,6 +30,14 @@ public class ClickParser extends AbstractParser<ClickResult> {
         setContext(context);
     }
 
+    private String root = "clickuploadresp";
+
+    /** The same reply under another root element, e.g. the SMS filter's smsfilterresp. */
+    public ClickParser(ParserListener parserListener, Context context, String root) {
+        this(parserListener, context);
+        this.root = root;
+    }
+
     /**
      * Any exception, from reading the entity to a malformed number, is caught and printed, and
      * null is returned. Callers must treat null as "no usable reply".
@@ -77,9 +85,9 @@ public class ClickParser extends AbstractParser<ClickResult> {
         parser.require(XmlPullParser.START_DOCUMENT, null, null);
         ClickResult result = null;
         if (parser.nextTag() == XmlPullParser.START_TAG) {
-            // Only a clickuploadresp root yields a result. Any other root is skipped and null is
-            // returned.
-            if (parser.getName().equals("clickuploadresp")) {
+            // Only the expected root (clickuploadresp unless another was given) yields a result.
+            // Any other root is skipped and null is returned.
+            if (parser.getName().equals(root)) {
                 result = new ClickResult();
                 // Each loop ends when nextTag reaches the end tag of the enclosing element. A
                 // repeated child tag overwrites the earlier value.
