@@ -170,9 +170,7 @@ public class CallsJobsTest {
 		Host.settle(300);
 		guide.findViewById(R.id.btn_gotomain).performClick();
 		ActivityMain main = open(started());
-		// ActivityMain's ShowToastTask reports the start-up sync up to 2 s later: let it before the test goes on
-		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !((AndroidApplication) host.app).isUpdateViceFinish(), 15000));
-		Host.settle(1000);
+		StartJobsTest.syncReported(host);
 		main.findViewById(R.id.imgCall_layout).performClick();
 		// Robolectric's TabHost keeps a tab's content intent; the host starts the activity it names
 		TabHost.TabSpec tab = shadowOf(main.getTabHost()).getCurrentTabSpec();

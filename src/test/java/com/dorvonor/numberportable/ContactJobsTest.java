@@ -174,9 +174,7 @@ public class ContactJobsTest {
 		Activity guide = host.launch();
 		assertTrue(Host.waitUntil(() -> shadowOf(guide).peekNextStartedActivity() != null, 3000));
 		ActivityMain main = (ActivityMain) start(guide);
-		// ActivityMain's ShowToastTask reports the start-up sync up to 2 s later: let it before the test goes on
-		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !((AndroidApplication) host.app).isUpdateViceFinish(), 15000));
-		Host.settle(1000);
+		StartJobsTest.syncReported(host);
 		main.findViewById(button).performClick();
 		// Robolectric can't run a TabActivity's LocalActivityManager: the tab's intent is started here
 		return start(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());

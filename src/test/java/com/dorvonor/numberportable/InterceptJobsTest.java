@@ -393,9 +393,7 @@ public class InterceptJobsTest {
 		check.findViewById(R.id.next_btn).performClick();
 		assertTrue(Host.waitUntil(check::isFinishing, 5000));
 		ActivityMain main = next(host, ActivityMain.class);
-		// ActivityMain's ShowToastTask reports the start-up sync up to 2 s later: let it before the test goes on
-		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !((AndroidApplication) host.app).isUpdateViceFinish(), 15000));
-		Host.settle(1000);
+		StartJobsTest.syncReported(host);
 		// the number-manager tab (Robolectric does not embed a TabActivity's tab activities)
 		ActivityNumberManager numbers = Robolectric.buildActivity(ActivityNumberManager.class,
 				new Intent(main, ActivityNumberManager.class)).setup().get();

@@ -140,9 +140,7 @@ public class MessagesJobsTest {
 		Host.settle(300);
 		guide.findViewById(R.id.btn_gotomain).performClick();
 		main = started(guide, ActivityMain.class);
-		// ActivityMain's ShowToastTask reports the start-up sync up to 2 s later: let it before the test goes on
-		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !((AndroidApplication) host.app).isUpdateViceFinish(), 15000));
-		Host.settle(1000);
+		StartJobsTest.syncReported(host);
 		main.findViewById(R.id.imgMessage_layout).performClick();
 		assertEquals(ActivityMain.TAB_MES, main.getTabHost().getCurrentTabTag());
 		// Robolectric's TabHost keeps only the specs: the host runs the tab's activity

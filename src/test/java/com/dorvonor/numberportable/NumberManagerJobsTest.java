@@ -127,11 +127,8 @@ public class NumberManagerJobsTest {
 		ActivityNumberManager nm = tab();
 		c.start().postCreate(null).resume().visible();
 		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish, 5000));
-		// ActivityMain's ShowToastTask takes that result up to 2 s later and reports it (a toast or a dialog; for a
-		// changed list also ACTION_UPDATE_VICE, which rebuilds this screen's views): let it before the test goes on
-		AndroidApplication app = (AndroidApplication) host.app;
-		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !app.isUpdateViceFinish(), 15000));
-		Host.settle(1000);
+		// the report of that sync, for a changed list, comes with ACTION_UPDATE_VICE, which rebuilds this screen's views
+		StartJobsTest.syncReported(host);
 		return nm;
 	}
 

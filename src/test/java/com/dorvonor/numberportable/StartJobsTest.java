@@ -126,6 +126,15 @@ public class StartJobsTest {
 		return Host.waitUntil(() -> UpdateViceInfo.isFinish, 5000);
 	}
 
+	/**
+	 * Waits until ActivityMain's ShowToastTask has taken the start-up sync's result (it looks every 2 s) and lets its
+	 * report (a toast or a dialog, maybe ACTION_UPDATE_VICE) show, so that it doesn't come in the middle of a test.
+	 */
+	static void syncReported(Host host) {
+		assertTrue(Host.waitUntil(() -> UpdateViceInfo.isFinish && !((AndroidApplication) host.app).isUpdateViceFinish(), 15000));
+		Host.settle(1000);
+	}
+
 	List<String> viceNumbers() {
 		List<String> l = new ArrayList<>();
 		for (ViceNumberInfo v : ViceNumberProvider.getViceNumbers(host.app, -2)) l.add(v.CallingID + ":" + v.Number + ":" + v.NickName);
