@@ -403,6 +403,7 @@ public class ActivityCallList extends Activity {
 		String shoupin;// 首拼
 		String quanpin;// 全拼
 		allNumbers = new ArrayList<String>();// 保存联系人号码
+		AddCallRecords();
 
 		// When no cursor was handed in, "-2" (all records) reads the contacts cache and any other
 		// group reads its call-log cursor.
@@ -472,6 +473,8 @@ public class ActivityCallList extends Activity {
 				} else {
 					name = number;
 					contactId = "";
+					pinyin = "";
+					shoupin = "";
 					temp_priority = NU_CONTACT_CALLRECORD_PRIORITY;// 在通话记录中非联系人
 				}
 				contactId = new StringBuilder(String.valueOf(contactId))

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 
 import com.dorvonor.numberportable.adapter.AdapterNumberMgrSetting;
+import com.dorvonor.numberportable.util.BackHomeEvent;
 import com.dorvonor.numberportable.util.SettingUtil;
 import com.dorvonor.numberportable.util.VersionCheck;
 import com.dorvonor.numberportable.dailog.DialogFactory;
@@ -214,7 +215,7 @@ public class ActivityNumberManagerSetting extends ActivityBase {
 		// aboutVersionListener hides.
 		dialog = new DialogFactory(this);
 		dialog.createSingerButtonDialog("关于", context.getResources().getString(
-				R.string.about_version), aboutVersionListener);
+				R.string.about_version, BackHomeEvent.getInstance().getNowVersion(context)), aboutVersionListener);
 	}
 	
 	View.OnClickListener aboutVersionListener = new View.OnClickListener() {

@@ -83,6 +83,7 @@ public class ActivityThreadMsgBatchDeleted extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_thread_msg_batch_deleted);
 		app = (AndroidApplication) getApplication();
+		setTitleWidth();
 		init();
 		// Registers this screen in ActivityBase.listActivity, since this class extends Activity
 		// directly.

@@ -305,6 +305,10 @@ public class CallsJobsTest {
 		Host.settle(300);
 		dial(calls, "1373"); // part of 李四's number
 		assertEquals(Arrays.asList("李四"), rows(list));
+		calls.findViewById(R.id.button14).performLongClick();
+		Host.settle(300);
+		dial(calls, "5"); // L(i); and a digit of the stranger in the call log, logged after 李四 but no match by his letters
+		assertEquals(Arrays.asList("李四", "125831" + STRANGER), rows(list));
 	}
 
 	@Test

@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -307,7 +308,7 @@ public class ContactJobsTest {
 	public void job31_listByGroupSearchAndIndex() {
 		addContact("张三", "125831" + "13900000001"); // texts and calls go out through vice 1
 		addContact("李四", "13900000002");
-		addContact("Amy", "13900000003");
+		addContact("Amy", "13900000003", "13900000004");
 		ActivityContactList act = openContactsTab();
 		ListView list = act.findViewById(R.id.contactlist);
 		assertEquals(List.of("Amy", "李四", "张三"), names(list));
@@ -330,6 +331,10 @@ public class ContactJobsTest {
 		assertEquals(List.of("张三"), names(list));
 		assertEquals("副号1", ((TextView) act.findViewById(R.id.btn_contactGroup)).getText().toString());
 		assertEquals(VICE1, ((TextView) act.findViewById(R.id.tv_title_number)).getText().toString());
+		act.findViewById(R.id.title_bar_layout).performClick();
+		groups = act.GroupWindow.getContentView().findViewById(R.id.grouplist);
+		groups.performItemClick(groups.getAdapter().getView(4, null, groups), 4, 4); // ungrouped: a row a contact
+		assertEquals(List.of("Amy", "李四"), names(list));
 	}
 
 	@Test
@@ -422,10 +427,17 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a window in touch mode, as on the phone
 	public void job33_contactGroups() {
 		addContact("张三", "13900000001");
 		addContact("李四", "13900000002");
 		ActivityContactList list = openContactsTab();
+		View title = list.findViewById(R.id.layout_title);
+		assertTrue(title.isShown()); // the tab opens in its normal state; the search box's focus enters search mode, the veil leaves it
+		list.findViewById(R.id.contact_search).requestFocus();
+		assertFalse(title.isShown());
+		list.findViewById(R.id.search_bg).performClick();
+		assertTrue(title.isShown());
 		list.findViewById(R.id.title_bar_layout).performClick();
 		list.GroupWindow.getContentView().findViewById(R.id.tv_Groupmanage).performClick();
 		ActivityContactGroup groups = (ActivityContactGroup) start(list);

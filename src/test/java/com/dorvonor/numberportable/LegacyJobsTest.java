@@ -315,6 +315,8 @@ public class LegacyJobsTest {
 	public void l7_oldSettings() {
 		localVice("13900000001", "工作", "1");
 		ActivityNumberManagerSetting s = Robolectric.buildActivity(ActivityNumberManagerSetting.class).setup().get();
+		shadowOf((ListView) s.findViewById(R.id.munberMgr_VersionList)).performItemClick(2); // 关于
+		assertEquals("当前版本：1.0", dialogText(R.id.tv_deleted_info));
 		shadowOf((ListView) s.findViewById(R.id.munberMgr_SettingList)).performItemClick(0);
 		ActivityNumberMangerSettingNumber n = Robolectric.buildActivity(ActivityNumberMangerSettingNumber.class,
 				shadowOf(s).getNextStartedActivity()).setup().get();

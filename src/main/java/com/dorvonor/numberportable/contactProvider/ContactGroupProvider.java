@@ -215,12 +215,12 @@ public class ContactGroupProvider {
 	}
 
 	/**
-	 * 没有设置副号(fu_hao 表里没有)的联系人号码。condition 不为空时按姓名、拼音或号码包含它过滤。
+	 * 有号码没有设置副号(fu_hao 表里没有)的联系人，每个联系人一行。condition 不为空时按姓名、拼音或号码包含它过滤。
 	 * 返回 cursor、searchCursor、headCharList。
 	 */
 	public Map<String, Object> fuhaoContactsNotIn(String condition) {
 		Map<String, FuHaoBean> fuhao = fuhaoByNumber();
-		return filterContacts(fuhao.keySet(), null, condition);
+		return filterContacts(fuhao.keySet(), new HashSet<String>(), condition);
 	}
 
 	/** 不属于副号 callingId 的联系人号码(属于别的副号或未设置) */
@@ -257,6 +257,9 @@ public class ContactGroupProvider {
 			}
 			Object[] row = { id, id, name, sortKey, c.getString(c.getColumnIndex("spy")), number,
 					c.getInt(c.getColumnIndex("photo_id")), "-1" };
+			if (skipIds != null) {
+				skipIds.add(id);// 已列出的联系人不再列出
+			}
 			cursor.addRow(row);
 			searchCursor.addRow(row);
 			headCharList.add(TextUtils.isEmpty(sortKey) ? "" : sortKey.substring(0, 1).toUpperCase());
