@@ -304,7 +304,7 @@ public class LegacyJobsTest {
 		((PopupWindow) window.get(popup.get(c))).getContentView().findViewById(R.id.btn_confirm).performClick();
 		assertTrue(Host.waitUntil(() -> host.ecopGateway.vices(MAIN).isEmpty(), 10000));
 		assertEquals("cancelsbrthxfh.do", host.ecopGateway.requests().get(0).path);
-		assertTrue(Host.waitUntil(() -> dialogText(R.id.tv_deleted_info).contains("取消后将无法找回"), 3000));
+		assertTrue(Host.waitUntil(() -> dialog() != null && dialogText(R.id.tv_deleted_info).contains("取消后将无法找回"), 3000));
 		for (ViceNumberInfo v : ViceNumberProvider.getViceNumbers(app, -2)) {
 			if ("13900000001".equals(v.Number)) assertEquals("0", v.bussinessStatus);
 		}
