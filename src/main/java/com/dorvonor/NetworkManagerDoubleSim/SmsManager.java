@@ -217,10 +217,10 @@ public class SmsManager {
        }
        
        if(smsManager != null) {
-           // Only the address and text are passed; the service center and intents are left null
+           // The address, service center, text and intents are passed through to the framework
            Util.callMethod(smsManager, "sendTextMessage", sendArgs,
-                           new Object[] { destinationAddress, null,
-                                          text, null, null });
+                           new Object[] { destinationAddress, scAddress,
+                                          text, sentIntent, deliveryIntent });
            Log.i(TAG, "sendTextMessage destinationAddress=" + destinationAddress
                  + ",text=" + text);
        }
