@@ -65,7 +65,7 @@ public class Process_PUSH_AFFIRM {
 						pspu.setValue("sp_push_ip_port_list", Base64Util.Base64EncodeToString(ips));
 						pspu.setValue("sp_temp_push_ip_port_list", Base64Util.Base64EncodeToString(ips));
 					}
-					PushBroadcastProcess.modifyIpAndPortProcess(context, JsonParse.ip_k, JsonParse.port_k);
+					PushBroadcastProcess.modifyIpAndPortProcess(context, map.get(JsonParse.ip_k), map.get(JsonParse.port_k));
 				} else if ("2".equals(status_str)) {
 					// 服务不可用
 					PushBroadcastProcess.OfflineProcess(context, 0, 3);
