@@ -30,6 +30,15 @@ public class ByteArrayDecoder extends FrameDecoder
         {
             int length = buffer.readInt();
             int commond = buffer.readInt();
+            if (length == 0)
+            {
+                Protocol protocol = new Protocol();
+                protocol.length = length;
+                protocol.command = commond;
+                protocol.byte_content = new byte[0];
+                ConstantUtil.is_decodeing = false;
+                return protocol;
+            }
             if (buffer.readableBytes() >= this.heartbeatLength)
             {
                 Protocol protocol = new Protocol();
