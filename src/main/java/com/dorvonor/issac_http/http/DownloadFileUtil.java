@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -66,11 +67,6 @@ public class DownloadFileUtil extends HttpURLConnectionUtil{
 			m.arg2 = fileLength;
 			mHandler.sendMessage(m);
 			
-			/**
-			 * 设置请求长度
-			 */
-			String ran = "bytes=0-" + fileLength;
-			conn.setRequestProperty("Range", ran);
 			/**
 			 * 设置接收
 			 */
@@ -152,9 +148,16 @@ public class DownloadFileUtil extends HttpURLConnectionUtil{
 			File file = new File(dirPath,fileName);
 
 			/**
+			 * 设置请求长度（须在建立连接前，随参数作为请求头发出）
+			 */
+			Map<String,String> headers = new HashMap<String,String>();
+			if(params != null)
+				headers.putAll(params);
+			headers.put("Range", "bytes=" + compeleteSize + "-" + endSize);
+			/**
 			 * 建立连接
 			 */
-			conn = HttpURLConnectionUtil.getHttpURLConnection(downUrl, params);
+			conn = HttpURLConnectionUtil.getHttpURLConnection(downUrl, headers);
 			if(conn == null)
 				return isCompleteDown;
 			/**
@@ -169,12 +172,6 @@ public class DownloadFileUtil extends HttpURLConnectionUtil{
 			m.arg2 = fileLength;
 			mHandler.sendMessage(m);
 			
-			/**
-			 * 设置请求长度
-			 */
-			String ran = "bytes=" + compeleteSize + "-"
-					+ endSize;
-			conn.setRequestProperty("Range", ran);
 			/**
 			 * 设置接收
 			 */

@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import java.util.Map;
 
 /**
- * Shared connection helpers. Each returns null when no 200 connection is made, and failures are
+ * Shared connection helpers. Each returns null when no 200 (or 206) connection is made, and failures are
  * only printed, never thrown.
  */
 public class HttpURLConnectionUtil {
@@ -23,7 +23,7 @@ public class HttpURLConnectionUtil {
 	public static int TIMEOUT = 30000;
 	
 	/**
-	 * 建立 POST 连接，参数作为请求头；响应码非 200 或出错时返回 null
+	 * 建立 POST 连接，参数作为请求头；响应码非 200/206 或出错时返回 null
 	 */
 	public static HttpURLConnection getHttpURLConnection(String url,Map<String,String> params){
 		HttpURLConnection conn = null;
@@ -47,8 +47,9 @@ public class HttpURLConnectionUtil {
 			}		
 			conn.setRequestMethod("POST");
 			conn.connect();
-			// Only 200 passes. Any other status closes the connection and returns null.
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			// Only 200, or 206 for a Range request, passes. Any other status closes the connection and returns null.
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
 				if(conn != null)
 					conn.disconnect();
