@@ -6,9 +6,12 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -85,10 +88,11 @@ public class HttpURLConnectionUtil {
             sb = new StringBuffer("");
             is = urlConn.getInputStream();
         	int size = 0x00;
-        	byte[] buf = new byte[4096];
-            while ((size = is.read(buf)) != -1)
+        	char[] buf = new char[4096];
+        	InputStreamReader reader = new InputStreamReader(is, responseCharset(urlConn));
+            while ((size = reader.read(buf)) != -1)
             {
-            	sb.append(new String(buf,0,size));
+            	sb.append(buf,0,size);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,6 +111,23 @@ public class HttpURLConnectionUtil {
         // Returns null only when no connection was made. A read that fails midway returns the text
         // read so far.
         return sb == null ? null : sb.toString();
+	}
+	
+	private static Charset responseCharset(HttpURLConnection conn) {
+		String type = conn.getContentType();
+		if (type != null) {
+			for (String part : type.split(";")) {
+				part = part.trim();
+				if (part.toLowerCase(Locale.ROOT).startsWith("charset=")) {
+					try {
+						return Charset.forName(part.substring(8).trim().replace("\"", ""));
+					} catch (Exception e) {
+						break;
+					}
+				}
+			}
+		}
+		return Charset.defaultCharset();
 	}
 	
 	/**
