@@ -45,9 +45,9 @@ public class User {
 	}
 	@Override
 	public String toString() {
-		// dates must be non-null here, because SimpleDateFormat.format does not accept null. The
+		// dates is formatted only when non-null, because SimpleDateFormat.format does not accept null. The
 		// pattern matches GsonDateProcessor's default.
-		return "_id=" + _id + ", name=" + name + ", dates=" + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(dates) + ", computer=" + computer
+		return "_id=" + _id + ", name=" + name + ", dates=" + (dates == null ? "null" : (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(dates)) + ", computer=" + computer
 				+ ", hobby_Set=" + hobby_Set;
 	}
 
