@@ -3,6 +3,7 @@ package com.dorvonor.issac_json.json.parse;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
@@ -37,7 +38,7 @@ public class GsonDateProcessor implements JsonDeserializer<Date>,JsonSerializer<
 			jsonStr = jsonStr.substring(1, jsonStr.length()-1); // 去掉前后的引号
 			date = new SimpleDateFormat(format).parse(jsonStr);
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new JsonParseException(e);
 		}
 		return date;
 	}
