@@ -38,7 +38,6 @@ import com.dorvonor.iss_push.netty.client.SDK_ClientUtil;
 import com.dorvonor.iss_push.util.Base64Util;
 import com.dorvonor.issac_dao.dao.DAO;
 import com.dorvonor.issac_file.context.file.FileUtil;
-import com.dorvonor.issac_preferences.preferences.PreferencesUtil;
 import com.dorvonor.numberportable.ClientPushService;
 import com.dorvonor.numberportable.NotificationActivity;
 import com.dorvonor.numberportable.PushExample;
@@ -46,7 +45,6 @@ import com.dorvonor.numberportable.R;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -88,9 +86,6 @@ public class PushSdkTest {
 		PushServiceManager.instance = null;
 		SDK_ClientUtil.setSDK_ClientNull();
 		DAO.db = null;
-		Field sp = PreferencesUtil.class.getDeclaredField("sp");
-		sp.setAccessible(true);
-		sp.set(null, null);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
 		server = new PushServer(KEY);
 		server.start();

@@ -15,8 +15,8 @@ import java.util.Set;
  * SharedPreferences字符串存取工具类
  */
 public class PreferencesUtil {
-	/**SharedPreferences对象，保证为单例*/
-	private static SharedPreferences sp;
+	/**SharedPreferences对象，对应本实例的文件*/
+	private SharedPreferences sp;
 
 	/**
 	 * 构造方法
@@ -24,11 +24,8 @@ public class PreferencesUtil {
 	 * @param fileName 文件名
 	 */
 	public PreferencesUtil(Context context,String fileName) {
-		// sp is static, so only the first constructor call picks the file. Later instances with
-		// another fileName still use that first file.
-		if(sp==null){
-			sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		}
+		// Each instance uses the file named by its own fileName.
+		sp = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -182,7 +179,7 @@ public class PreferencesUtil {
 	 * @return boolean 是否成功
 	 */
 	public boolean clear() {
-		// Removes every key in the file chosen by the first constructor call.
+		// Removes every key in the file chosen by this instance's constructor call.
 		return sp.edit().clear().commit();
 	}
 
