@@ -183,6 +183,8 @@ public class TelephonyUtil {
 		PackageInfo packageInfo = pm.getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
 		if(packageInfo!=null){
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
+			appInfo.sourceDir = archiveFilePath;
+			appInfo.publicSourceDir = archiveFilePath;
 			map.put(APPLICATION_LABEL, pm.getApplicationLabel(appInfo).toString()); // 应用名
 			map.put(APPLICATION_ICON, pm.getApplicationIcon(appInfo)); // 图标
 			map.put(PACKAGE_NAME, packageInfo.packageName); // 包名
