@@ -678,7 +678,7 @@ public class ActivityBindingNumber extends Activity {
 
 	/**
 	 * Handles the replies of EcopNumberBinding sent by checkCode. 0 means the binding succeeded.
-	 * 31 asks for the code again, with this handler as the target. Unlisted codes fall back to
+	 * 31 asks for the code again, with ecopHandler as the target. Unlisted codes fall back to
 	 * showBindSmsDialog.
 	 */
 	public Handler bindHandler = new Handler() {
@@ -753,7 +753,7 @@ public class ActivityBindingNumber extends Activity {
 				// when the next reply arrives.
 				codeDialog = new DialogFactory(ActivityBindingNumber.this);
 				codeDialog.createInputTwoButtonDialog("提示",
-						"验证码已通过短信发送到您申请绑定的手机", bindHandler);
+						"验证码已通过短信发送到您申请绑定的手机", ecopHandler);
 
 				break;
 			case -2:
