@@ -579,6 +579,9 @@ public class ActivityCallDetail extends Activity implements OnClickListener {
             ContactContentResolver contactContentResolver = new ContactContentResolver(this);
             ContactContent cc = contactContentResolver.prepare(contactId);
             // For a contact, only the first phone entry's callSimId decides the selected group.
+            if (cc.phoneList.isEmpty()) {
+                return;
+            }
             HashMap<String, String> map = cc.phoneList.get(0);
             Log.v("YQS", " detail callid = "+map.get("callSimId"));
             if(TextUtils.isEmpty(map.get("callSimId"))){
