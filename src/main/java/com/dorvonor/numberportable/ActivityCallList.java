@@ -393,7 +393,7 @@ public class ActivityCallList extends Activity {
 		registerReceiver(newIntercept, intentFilter);
 	}
 
-	private void setCRandContactsData() {
+	private synchronized void setCRandContactsData() {
 		contactSmarts.clear();
 		String orginNumber;
 
@@ -1295,6 +1295,7 @@ public class ActivityCallList extends Activity {
 				searchContacts(searchResultContactList, keyword);
 			} else {
 				Log.i(tag, "search no result");
+				mQueue.remove(keyword);
 			}
 
 		} else {
@@ -1310,12 +1311,10 @@ public class ActivityCallList extends Activity {
 	 * @param cc
 	 */
 	private void searchContacts(ArrayList<ContactSmart> cc, String keyword) {
-		// Submits one search task per queued keyword (the typed one, queued on this thread, and any
-		// left from keystrokes that started no search). Each task takes one keyword off the queue,
-		// so no task is left waiting to search a later keyword in an older list.
-		for (int n = mQueue.size(); n > 0; n--) {
-			mExec.execute(new SearchResultContact(cc));
-		}
+		// Submits one search task for the keyword just queued on this thread. Keystrokes that start
+		// no search take their keyword back off the queue, so each queued keyword has one task and
+		// no task is left waiting to search a later keyword in an older list.
+		mExec.execute(new SearchResultContact(cc));
 	}
 
 	// 点击监听
@@ -1485,7 +1484,8 @@ public class ActivityCallList extends Activity {
 	 */
 	protected void showLongClickCallItemDialog(ContactSmart contactSmart) {
 		showLongClickCallItemDialog(null, contactSmart.getName(),
-				Integer.valueOf(contactSmart.getContactId()),
+				TextUtils.isEmpty(contactSmart.getContactId()) ? -1
+						: Integer.valueOf(contactSmart.getContactId()),
 				contactSmart.getOrginNumber());
 	}
 
@@ -1655,10 +1655,14 @@ public class ActivityCallList extends Activity {
 			latest++;
 			int currentSearchNumber = latest;
 
-			searchResultContactList = fetchContactByKeyword(mContactSmarts, key);
+			ArrayList<ContactSmart> result;
+			synchronized (ActivityCallList.this) {
+				result = fetchContactByKeyword(mContactSmarts, key);
+			}
 
 			// Results of a search overtaken by a newer one are dropped without posting anything.
 			if (isLatest(currentSearchNumber)) {
+				searchResultContactList = result;
 				if (searchResultContactList.size() != 0) {
 					// The handler reads searchResultContactList and key from these fields, not
 					// from the bundle, so both must be set before the message is sent.
