@@ -129,6 +129,7 @@ public class ActivityCheckPhoneNumber extends Activity implements OnClickListene
 				finish();
 				break;
 			case CHECK_FAILED:
+				cancelTimeout();
 				dialogGuide.dismiss();
 				btnNext.setEnabled(false);
 				tvWrongCode.setVisibility(View.VISIBLE);
@@ -141,10 +142,14 @@ public class ActivityCheckPhoneNumber extends Activity implements OnClickListene
 				break;
 			case GET_CODE_FAILED:
 				dialogGuide.dismiss();
+				isCanGetCode = true;
+				btnGetCode.setEnabled(true);
+				btnGetCode.setTextColor(Color.parseColor("#ffffff"));
 				ToastUtil.showToastAtBottom(ActivityCheckPhoneNumber.this,
 						"获取验证码失败");
 				break;
 			case REGETCODE:
+				cancelTimeout();
 				dialogGuide.dismiss();
 				String detail1 = msg.obj.toString();
 				// Clearing the code runs the code watcher, which disables the next button.
@@ -171,6 +176,7 @@ public class ActivityCheckPhoneNumber extends Activity implements OnClickListene
 						});
 				break;
 			case CODEWRONG:
+				cancelTimeout();
 				dialogGuide.dismiss();
 				String detail = msg.obj.toString();
 				ToastUtil.showToastAtBottom(ActivityCheckPhoneNumber.this,
@@ -182,10 +188,9 @@ public class ActivityCheckPhoneNumber extends Activity implements OnClickListene
 				// timeout toast is shown.
 				removeMessages(CHECK_FAILED);
 				dialogGuide.dismiss();
-				timeoutTimer.cancel();
-				// Nulled so the next CheckThread creates a new timer instead of scheduling on this
-				// cancelled one.
-				timeoutTimer = null;
+				// Cancelled and nulled so the next CheckThread creates a new timer instead of
+				// scheduling on this cancelled one.
+				cancelTimeout();
 				checkThread.interrupt();
 				ToastUtil.showToastAtBottom(ActivityCheckPhoneNumber.this,
 						"请求超时");
@@ -463,6 +468,14 @@ public class ActivityCheckPhoneNumber extends Activity implements OnClickListene
 				}
 			}.start();
 		}
+	}
+
+	private void cancelTimeout() {
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
+		}
+		hander.removeMessages(NOT_ONLINE);
 	}
 
 	int leftTime = 61;
