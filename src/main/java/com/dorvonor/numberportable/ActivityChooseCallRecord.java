@@ -160,7 +160,12 @@ public class ActivityChooseCallRecord extends Activity implements
 				listView.setSelectionFromTop(getIntent().getIntExtra(
 						"itemScroll", 0), getIntent().getIntExtra(
 						"itemTopScroll", 0));
-				count = call_ids.size();
+				count = adaptercall.getStringlist().size();
+				if (count == 0) {
+					removeselecter();
+					removeonclicklistener();
+					addash();
+				}
 				title_view.setText("已经选择" + count + "个");
 				break;
 
@@ -282,6 +287,9 @@ public class ActivityChooseCallRecord extends Activity implements
 				ContactOperate.GotoMessage(this, bundle);
 			} else if (count > 1) {
 				SendGroupMessge();
+				if (call_ids.size() > 99) {
+					break;
+				}
 			}
 			isSend = true;
 			intExtra = -10000;
