@@ -1193,7 +1193,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 						@Override
 						public void onClick(View v) {
 							singleBtnDialog.hideDialog();
-							applyViceNumberConfirm(posit + "", view);
+							BindingNumber();
 							ViceManagerSMSProvider.request++;
 						}
 					});
@@ -1628,14 +1628,14 @@ public class ActivityChooseViceNumber extends ActivityBase {
 					bindHandler.sendMessage(msg1);
 				}
 				break;
-			// For 31, close any open dialog and prompt for the code again, this time reporting to
-			// bindHandler.
+			// For 31, close any open dialog and prompt for the code again, reporting to
+			// bindEcopHandler so the new code is checked.
 			case 31:
 				if (singleBtnDialog != null) {
 					singleBtnDialog.dismiss();
 				}
 				codeDialog = new DialogFactory(ActivityChooseViceNumber.this);
-				codeDialog.createInputTwoButtonDialog("提示", "验证码已通过短信发送到您申请绑定的手机", bindHandler);
+				codeDialog.createInputTwoButtonDialog("提示", "验证码已通过短信发送到您申请绑定的手机", bindEcopHandler);
 				break;
 
 			case 981024:
