@@ -67,7 +67,7 @@ public class ActivityContactAddImport  extends Activity{
 				long[] ids = (long[])msg.obj;
 				b.putLongArray("selectId", ids);
 				i.putExtras(b);
-				setResult(12);
+				setResult(12, i);
 				break;
 			case 3:
 				finish();
