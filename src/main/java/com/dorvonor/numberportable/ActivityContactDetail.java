@@ -124,7 +124,7 @@ public class ActivityContactDetail extends Activity {
 					int lastime = PreferenceManager.getDefaultSharedPreferences(ActivityContactDetail.this).getInt("applylastime", 0);
 				
 					if(now-lastime>0){
-						PreferenceManager.getDefaultSharedPreferences(ActivityContactDetail.this).edit().putInt("getime", 0).commit();
+						PreferenceManager.getDefaultSharedPreferences(ActivityContactDetail.this).edit().putInt("getime", 0).putInt("applylastime", now).commit();
 						int k = PreferenceManager.getDefaultSharedPreferences(ActivityContactDetail.this).getInt("getime", 0);
 						PreferenceManager.getDefaultSharedPreferences(ActivityContactDetail.this).edit().putInt("getime", k+1);
 						applyViceNumber("4");
