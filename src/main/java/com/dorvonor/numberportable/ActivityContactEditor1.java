@@ -568,7 +568,7 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 			// cancelSelect has already reset every phone, so saveGroupInfo is not called for that
 			// tap.
 			case R.id.group1:
-				if (groupId.equals("1")) {
+				if ("1".equals(groupId)) {
 					cancelSelect();
 					return;
 				}
@@ -579,7 +579,7 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 				group3.setBackgroundResource(R.drawable.group_button_unselected);
 				break;
 			case R.id.group2:
-				if (groupId.equals("2")) {
+				if ("2".equals(groupId)) {
 					cancelSelect();
 					return;
 				}
@@ -590,7 +590,7 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 				group3.setBackgroundResource(R.drawable.group_button_unselected);
 				break;
 			case R.id.group3:
-				if (groupId.equals("3")) {
+				if ("3".equals(groupId)) {
 					cancelSelect();
 					return;
 				}
@@ -601,7 +601,7 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 				group3.setBackgroundResource(R.drawable.group_button_selected);
 				break;
 			case R.id.group0:
-				if (groupId.equals("0")) {
+				if ("0".equals(groupId)) {
 					cancelSelect();
 					return;
 				}
@@ -1009,7 +1009,9 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 		// A camera result starts the crop step. The cropped bitmap then arrives under
 		// CAMERA_WITH_DATA1.
 		case CAMERA_WITH_DATA:
-			startPhotoZoom();
+			if (resultCode == Activity.RESULT_OK) {
+				startPhotoZoom();
+			}
 			break;
 		case CAMERA_WITH_DATA1:
 			setPicToView(data);
