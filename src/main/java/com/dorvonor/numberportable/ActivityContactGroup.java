@@ -339,11 +339,15 @@ public class ActivityContactGroup extends Activity implements
 			List<GroupBean> groupBeans = contactGroupProvider
 					.queryAllGroupInGroupTable();
 
-			// This fills the list that is already bound to the adapter, off the main thread. The
-			// view learns of the change only through notifyDataSetChanged in onPostExecute.
-			adapter.beanChange(list, groupBeans);
+			// This fills a separate list off the main thread. It is copied into the list bound to
+			// the adapter in onPostExecute, on the main thread.
+			ArrayList<LayoutGroupAdapterBean> loaded = new ArrayList<LayoutGroupAdapterBean>();
+			GroupAdapter groupAdapter = adapter;
+			if (groupAdapter != null) {
+				groupAdapter.beanChange(loaded, groupBeans);
+			}
 
-			return list;
+			return loaded;
 		}
 
 		@Override
@@ -353,10 +357,14 @@ public class ActivityContactGroup extends Activity implements
 		@Override
 		protected void onPostExecute(List<LayoutGroupAdapterBean> list) {
 			loading.cancleProgressDialog();
+			if (adapter == null) {
+				return;
+			}
 			if ((list == null) || (list.size() < 1)) {
 
 			} else {
 
+				this.list.addAll(list);
 				adapter.notifyDataSetChanged();
 			}
 		}
