@@ -240,8 +240,7 @@ public class ActivityContactGroupAddContact extends BaseFragmentActivity {
 
 	private void toMainActivity() {
 		Intent intent = new Intent(this, ActivityMain.class);
-		Bundle bundle = this.getIntent().getExtras();
-		bundle.putInt("index", 2);
+		intent.putExtra("index", 2);
 		// These flags reuse an existing main activity and clear the screens above it.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK
