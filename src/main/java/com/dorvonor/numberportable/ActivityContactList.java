@@ -1225,7 +1225,9 @@ public class ActivityContactList extends Activity implements OnQuickIndexSelecte
 			if(headCharList != null){
 				headCharList.clear();
 				for(SelectContact sc : memeberList){
-					headCharList.add(TextUtils.isEmpty(sc.contactPinyin) ? sc.contactNumber.substring(0, 1) : sc.contactPinyin.substring(0, 1).toUpperCase());
+					if(!TextUtils.isEmpty(sc.contactPinyin) || !TextUtils.isEmpty(sc.contactNumber)){
+						headCharList.add(TextUtils.isEmpty(sc.contactPinyin) ? sc.contactNumber.substring(0, 1) : sc.contactPinyin.substring(0, 1).toUpperCase());
+					}
 				}
 			}
 		}
@@ -1582,7 +1584,7 @@ public class ActivityContactList extends Activity implements OnQuickIndexSelecte
 									// five-character "12583" prefix. For a rewritten number
 									// starting "125832" it is "2", which then picks
 									// viceNumbers.get(1).
-									String callingId = newphoneNumber.substring(5, 6);
+									String callingId = newphoneNumber.length() > 5 ? newphoneNumber.substring(5, 6) : "";
 									builder = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI);
 									builder.withSelection(Where, new String[] {"%"+phoneNumber +"%", android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
 									builder.withValue(Phone.NUMBER, newphoneNumber.trim());
@@ -1590,7 +1592,7 @@ public class ActivityContactList extends Activity implements OnQuickIndexSelecte
 									// Only calling ids within the current vice-number list get a
 									// row in the local table. For example, id "3" with two vice
 									// numbers updates the contact but inserts nothing.
-									if(Integer.valueOf(callingId)-1<viceNumbers.size()){
+									if(callingId.matches("[1-9]") && Integer.valueOf(callingId)-1<viceNumbers.size()){
 										String vicenum = viceNumbers.get(Integer.valueOf(callingId)-1).Number;
 										builder = ContentProviderOperation.newInsert(DBTableDescribe.FuHaoTable.CONTENT_URI);
 										builder.withValue("contact_id",Contactsid+"");
