@@ -867,6 +867,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 		// message is sent without a dialog.
 		smsPre = "";
 		ArrayList<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
+		final ArrayList<ViceNumberInfo> shownNumbers = new ArrayList<ViceNumberInfo>();
 		if (viceNumbers != null) {
 			HashMap<String, String> map  = null; 
 			for (ViceNumberInfo vice : viceNumbers) {
@@ -877,6 +878,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 					map.put("three", vice.Status?"":"已关机");
 					smsPre = "12583" + vice.CallingID;
 					datas.add(map);
+					shownNumbers.add(vice);
 				}else {
 					if (GuideProvider.getMainSmsState(this)) {
 						 map = new HashMap<String, String>();
@@ -884,6 +886,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 						map.put("minor", vice.Number);
 						map.put("three", vice.Status?"":"已关机");
 						datas.add(map);
+						shownNumbers.add(vice);
 					}
 				}
 			}
@@ -894,8 +897,8 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int position, long arg3) {
 							numberChooseDialog.dismissDialog();
-							if (!viceNumbers.get(position).CallingID.equals("0")) {
-								smsPre = "12583"+viceNumbers.get(position).CallingID;
+							if (!shownNumbers.get(position).CallingID.equals("0")) {
+								smsPre = "12583"+shownNumbers.get(position).CallingID;
 							} else {
 								smsPre = "";
 							}
@@ -910,8 +913,8 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 							// the next dialog starts unticked.
 							if (ischecked) {
 								FuHaoBean fuHaoBean = new FuHaoBean();
-								fuHaoBean.setCallingId(viceNumbers.get(position).CallingID);
-								fuHaoBean.setFuHaoNumber(viceNumbers.get(position).Number);
+								fuHaoBean.setCallingId(shownNumbers.get(position).CallingID);
+								fuHaoBean.setFuHaoNumber(shownNumbers.get(position).Number);
 								fuHaoBean.setContactNumber(ContactUtil.getNumber(singlenumber));
 								if (conInfo != null) {
 									fuHaoBean.setContactName(conInfo[1].toString());
@@ -920,7 +923,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 									fuHaoBean.setContactName(ContactUtil.getNumber(singlenumber));
 									fuHaoBean.setContactId("-1");
 								}
-								fuHaoBean.setFuHaoName(viceNumbers.get(position).NickName);
+								fuHaoBean.setFuHaoName(shownNumbers.get(position).NickName);
 								//删除此联系人默认号码
 								resolver.deleteFuHao(ContactUtil.getNumber(singlenumber));
 								//插入此联系人默认号码
@@ -954,7 +957,7 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 							
 							// The second query keeps the FuHao records whose number appears in the
 							// recipient list.
-							ArrayList<FuHaoBean> fuhaolist = resolver.queryFuHaoByCallingId(viceNumbers.get(position).CallingID);//拿到该号码所有联系人
+							ArrayList<FuHaoBean> fuhaolist = resolver.queryFuHaoByCallingId(shownNumbers.get(position).CallingID);//拿到该号码所有联系人
 							
 							int notDefaultCount =0;//群收件人个数默认号码不对应的个数
 							ArrayList<MyContact> cs = et_linkers.getChoosedContacts();
@@ -984,16 +987,16 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 							if (notDefaultCount>0) {//当群发号码下面所有收件人，存在群发列表中的默认号码不为当前群发号码。
 								sureDialog=new DialogFactory();
 								sureDialog.getTwoButtonDialog(ActivityCreateMessage.this, "群发提示",
-										"您选择的收件人设置了其他号码为默认联系号码，是否继续用"+viceNumbers.get(position).Number+"发送信息?", "继续发送", "取消",
+										"您选择的收件人设置了其他号码为默认联系号码，是否继续用"+shownNumbers.get(position).Number+"发送信息?", "继续发送", "取消",
 										
 										new OnClickListener() {//继续发送监听
 											@Override
 											public void onClick(View v) {
 												sureDialog.dismissDialog();
-												if (!viceNumbers.get(position).CallingID
+												if (!shownNumbers.get(position).CallingID
 														.equals("0")) {
 													smsPre = "12583"
-														+ viceNumbers.get(position).CallingID;
+														+ shownNumbers.get(position).CallingID;
 												} else {
 													smsPre = "";
 													}
@@ -1009,8 +1012,8 @@ public class ActivityCreateMessage extends Activity implements OnClickListener, 
 											}
 										});
 							}else {
-								if (!viceNumbers.get(position).CallingID.equals("0")) {
-								smsPre = "12583"+ viceNumbers.get(position).CallingID;
+								if (!shownNumbers.get(position).CallingID.equals("0")) {
+								smsPre = "12583"+ shownNumbers.get(position).CallingID;
 								} else {
 									smsPre = "";
 									}
