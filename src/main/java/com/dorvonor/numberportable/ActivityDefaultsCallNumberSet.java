@@ -168,7 +168,7 @@ public class ActivityDefaultsCallNumberSet extends Activity implements View.OnCl
 					// 插入新号码
 					FuHaoBean fuHaoBean = new FuHaoBean();
 					fuHaoBean.setContactId(contactId + "");
-					fuHaoBean.setContactName(number);
+					fuHaoBean.setContactName(firstName);
 					fuHaoBean.setContactNumber(map.get("number"));
 					fuHaoBean.setCallingId(map.get("callSimId"));
 					fuHaoBean.setFuHaoName(map.get("callSim"));
@@ -188,7 +188,7 @@ public class ActivityDefaultsCallNumberSet extends Activity implements View.OnCl
 						// 更新
 						FuHaoBean fuHaoBean = new FuHaoBean();
 						fuHaoBean.setContactId(contactId + "");
-						fuHaoBean.setContactName(number);
+						fuHaoBean.setContactName(firstName);
 						fuHaoBean.setContactNumber(map.get("number"));
 						fuHaoBean.setCallingId(map.get("callSimId"));
 						fuHaoBean.setFuHaoName(map.get("callSim"));
