@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * run() is called directly, not through a Thread, so it runs on whichever thread calls it.
+ * run() is executed on a new background Thread started by submitAdvice() or phoneHandler.
  * Outcomes reach the UI through handler.
  */
 public class ActivityGiveAdvice extends Activity implements View.OnClickListener,Runnable {
@@ -172,7 +172,7 @@ public class ActivityGiveAdvice extends Activity implements View.OnClickListener
 			// An auth code has been obtained, so the submission proceeds.
 			case 1001:
 				msg.obj.toString();
-				run();
+				new Thread(ActivityGiveAdvice.this).start();
 				break;
 			case 1002:
 				String  cmd = msg.getData().getString("msg");
@@ -219,7 +219,7 @@ public class ActivityGiveAdvice extends Activity implements View.OnClickListener
 			SubPhoneTool tool = new SubPhoneTool(ActivityGiveAdvice.this, phoneHandler);
 			tool.getAuthCode();
 		}else{
-			run();
+			new Thread(this).start();
 		}
 	}
 
