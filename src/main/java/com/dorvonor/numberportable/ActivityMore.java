@@ -197,7 +197,7 @@ public class ActivityMore extends Activity {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				dialogConfig.getDialog(ActivityMore.this, "\u63d0\u793a", content,
+				dialogConfig.getDialog(ActivityMore.this, "\u63d0\u793a", (String) msg.obj,
 						"\u6211\u77e5\u9053\u4e86", new View.OnClickListener() {
 
 							@Override
