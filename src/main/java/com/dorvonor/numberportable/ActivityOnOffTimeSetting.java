@@ -619,6 +619,7 @@ public class ActivityOnOffTimeSetting extends Activity implements
 		public OnTimeHandler(String phoneNumber, String subphoneNum,
 				boolean checkStatus, String days, String onTime,
 				String offTime) {
+			super(Looper.getMainLooper());
 			this.phoneNumber = phoneNumber;
 			this.subphoneNum = subphoneNum;
 			this.checkStatus = checkStatus;
@@ -669,6 +670,8 @@ public class ActivityOnOffTimeSetting extends Activity implements
 															+ (checkStatus ? "关机"
 																	: "开机"));
 									ECOPTools.ECOPcounts++;
+									new SubPhoneTool(ActivityOnOffTimeSetting.this,
+											OnTimeHandler.this).getAuthCode();
 								}
 							}, new View.OnClickListener() {
 								@Override
