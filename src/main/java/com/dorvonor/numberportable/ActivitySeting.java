@@ -104,6 +104,8 @@ public class ActivitySeting extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        closeTimer();
+        hander.removeMessages(6);
         // Pairs with registerReceiver in onCreate. A receiver left registered after destruction
         // leaks the activity.
         if (broadcastShowUpdate != null) {
@@ -672,10 +674,13 @@ public class ActivitySeting extends Activity {
 
     Handler hander = new Handler() {
 
-        // Every message, whatever its code, first closes the loading dialog, re-reads the main
-        // number and rebuilds the header through loadNumberInfo. Only then does the per-code
-        // result dialog or toast follow.
+        // Once the screen is finishing, a late result is dropped. Otherwise every message, whatever
+        // its code, first closes the loading dialog, re-reads the main number and rebuilds the
+        // header through loadNumberInfo. Only then does the per-code result dialog or toast follow.
         public void handleMessage(android.os.Message msg) {
+            if (isFinishing()) {
+                return;
+            }
 
             // 消除自身对话框
             if (updateViceLoading != null) {
