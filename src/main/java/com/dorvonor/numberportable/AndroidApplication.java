@@ -90,13 +90,13 @@ public class AndroidApplication extends Application {
     private boolean firstTime = true;
 
     /**
-     * The first call only clears firstTime and returns; the timer is created only on a later call.
+     * The first call clears firstTime and creates the timer; later calls return.
      */
     private void startTime() {
-        if (firstTime) {
-            firstTime = false;
+        if (!firstTime) {
             return;
         }
+        firstTime = false;
         timers = new Timer();
         // Runs 10 ms after scheduling, then every 60 s. Only the first enabled schedule (1, then
         // 2, then 3) is checked on each tick.
@@ -113,10 +113,11 @@ public class AndroidApplication extends Application {
                     int minute = t.minute;
                     if (GuideProvider.getFuhaoOpenOffOnTime1(AndroidApplication.this)) {
                         String scheduleState = GuideProvider.getFuhaoOpenOffCycle1(AndroidApplication.this);
-                        // The day counts only if the cycle string has '1' at index weekDay - 1.
+                        // The day counts only if the cycle string has '1' at the day's Monday-first
+                        // index (Monday is 0, Sunday is 6).
                         if (scheduleState == null || scheduleState.equals(""))
                             return;
-                        String state = String.valueOf(scheduleState.charAt(week - 1));
+                        String state = String.valueOf(scheduleState.charAt((week + 6) % 7));
                         if (!state.equals("1"))
                             return;
                         Vector<String> vc = new Vector<String>();
@@ -152,7 +153,7 @@ public class AndroidApplication extends Application {
                         String scheduleState = GuideProvider.getFuhaoOpenOffCycle2(AndroidApplication.this);
                         if (scheduleState == null || scheduleState.equals(""))
                             return;
-                        String state = String.valueOf(scheduleState.charAt(week - 1));
+                        String state = String.valueOf(scheduleState.charAt((week + 6) % 7));
                         if (!state.equals("1"))
                             return;
                         Vector<String> vc = new Vector<String>();
@@ -181,7 +182,7 @@ public class AndroidApplication extends Application {
                         if (scheduleState == null || scheduleState.equals("")) {
                             return;
                         }
-                        String state = String.valueOf(scheduleState.charAt(week - 1));
+                        String state = String.valueOf(scheduleState.charAt((week + 6) % 7));
                         if (!state.equals("1")) {
                             return;
                         }
