@@ -193,6 +193,7 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 							numberList = ViceNumberProvider.getViceNumbers(context, -2);
 						}
 						final ArrayList<HashMap<String, String>> datas = new ArrayList<HashMap<String, String>>();
+						final ArrayList<ViceNumberInfo> shownNumbers = new ArrayList<ViceNumberInfo>();
 						if (null != numberList) {
 							for (ViceNumberInfo vice : numberList) {
 								// Entries whose CallingID is "0" are listed by nickname and only
@@ -205,6 +206,7 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 									map.put("three", vice.Status ? "" : "已关机");
 
 									datas.add(map);
+									shownNumbers.add(vice);
 								} else {
 									if (GuideProvider.getMainSmsState(context)) {
 										HashMap<String, String> map = new HashMap<String, String>();
@@ -213,6 +215,7 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 										map.put("three", vice.Status ? "" : "已关机");
 
 										datas.add(map);
+										shownNumbers.add(vice);
 									}
 								}
 							}
@@ -232,8 +235,8 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 									String jubuname = temp[1];
 									String jubunumber = temp[2];
 									FuHaoBean fuHaoBean = new FuHaoBean();
-									fuHaoBean.setCallingId(numberList.get(position).CallingID);
-									fuHaoBean.setFuHaoNumber(numberList.get(position).Number);
+									fuHaoBean.setCallingId(shownNumbers.get(position).CallingID);
+									fuHaoBean.setFuHaoNumber(shownNumbers.get(position).Number);
 									fuHaoBean.setContactNumber(jubunumber);
 									// An empty name falls back to the number, and an empty contact
 									// id is stored as "-1".
@@ -247,7 +250,7 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 									} else {
 										fuHaoBean.setContactId( "-1");
 									}
-									fuHaoBean.setFuHaoName(numberList.get(position).NickName);
+									fuHaoBean.setFuHaoName(shownNumbers.get(position).NickName);
 									// The contact's number is rewritten with the chosen group's
 									// prefix before the row is inserted.
 									ContactUtil.changNumberByNumber(context, jubunumber, GlobalData.getVicePre(fuHaoBean.getCallingId(), jubunumber));
@@ -358,12 +361,13 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 	private void removeContact() {
 		// Database and contact updates run off the main thread. The list refresh is posted back
 		// through handler_remove once all selected numbers are processed.
+		final List<String> selectedIds = new ArrayList<String>(contactIds);
 		new Thread() {
 			@Override
 			public void run() {
 				FuHaoDBContentResolver fuHaoDBContentResolver = new FuHaoDBContentResolver(
 						context);
-				for (String temp2 : contactIds) {
+				for (String temp2 : selectedIds) {
 					String temp[] = temp2.split(",");
 					if (temp == null || temp.length != 3) {
 						continue;
@@ -391,6 +395,9 @@ public class FragmentGroupAddContact1 extends BaseFragment implements
 			}
 			String contactId = temp[0];
 			ids += (contactId + ",");
+		}
+		if (ids.length() == 0) {
+			return;
 		}
 		// Trims the trailing comma and wraps the list, e.g. "12,34," becomes "(12,34)".
 		ids = "(" + ids.substring(0, ids.length() - 1) + ")";
