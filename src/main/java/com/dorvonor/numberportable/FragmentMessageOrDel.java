@@ -501,6 +501,13 @@ public class FragmentMessageOrDel extends BaseFragment implements
 		@Override
 		protected Cursor doInBackground(Void... params) {
 			ContactInfoProvider CIP = new ContactInfoProvider();
+			// As in ActivityContactList: "-1" and number groups search their own source; only "-2"
+			// keeps a "searchCursor" in the field.
+			if (CurrentGroupID.equals("-1")) {
+				return (Cursor) new ContactGroupProvider(context).fuhaoContactsNotIn(this.condition).get("cursor");
+			} else if (!CurrentGroupID.equals("-2")) {
+				return new FuHaoDBContentResolver(context).queryFuHaoByCallingIdOfContartAndStrangers(CurrentGroupID, this.condition);
+			}
 			return CIP.queryCursorForSearch(this.condition, (Cursor) FragmentMessageOrDel.this.contain.get("searchCursor"));
 		}
 
