@@ -128,6 +128,8 @@ public class UserGuideActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		IS_FIRST_CHECK = true;
+		isRight = 1;
 		//友盟统计
 		MobclickAgent.onResume(UserGuideActivity.this);
 	}
@@ -458,9 +460,8 @@ public class UserGuideActivity extends FragmentActivity {
 				Log.i("UserGuideActivity", "isRight:"+isRight+"    我已阅读是否勾选："+Fragment3.USER_CHECK +"  滑动过程中是否已经启动"+IS_FIRST_CHECK);
 				
 				if(isRight == 2  && Fragment3.USER_CHECK && IS_FIRST_CHECK ){
-					// IS_FIRST_CHECK is static, so clearing it stops repeated onPageScrolled
-					// callbacks from opening the next screen twice, for as long as the process
-					// lives.
+					// Clearing IS_FIRST_CHECK stops repeated onPageScrolled callbacks from opening
+					// the next screen twice, until the guide resumes.
 					IS_FIRST_CHECK = false;
 					SettingUtil.SaveisClickButtonOfWelcome(UserGuideActivity.this, false);
 					String number = SettingUtil.getMainNumber(UserGuideActivity.this);
