@@ -148,6 +148,7 @@ public class AdapterCall extends CursorAdapter {
 							}
 						}
 					}
+					c.close();
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
