@@ -391,18 +391,19 @@ public class AdapterCallSearch extends BaseAdapter
 	private void gotoSendMessage(String number)
 	{
 		ViceNumberInfo vni = androidApp.getSelectedViceNumber();
-		if (vni.CallingID.equals("0"))
+		// A null vice number skips analytics and the conversation, which needs it.
+		if (vni != null && vni.CallingID.equals("0"))
 		{
 			UtilAnalyticsEvent.sendAnalyticsEvent(context, UtilAnalyticsEvent.Call_MainMsg);
 		}
-		else
+		else if (vni != null)
 		{
 			UtilAnalyticsEvent.sendAnalyticsEvent(context, UtilAnalyticsEvent.Call_ViceMsg);
 		}
 
 		HashMap<String, Object[]> contactsIdNumberMap = MessagesViewPager.getContactsIdNumberMap();
 
-		int threadID = ThreadMsgMenuUtil.getThreadIDByPhoneNumber(this.context, number);
+		int threadID = vni == null ? -1 : ThreadMsgMenuUtil.getThreadIDByPhoneNumber(this.context, number);
 
 		if (threadID > 0)
 		{
@@ -496,7 +497,8 @@ public class AdapterCallSearch extends BaseAdapter
 	{
 		selectedViceNumber = this.androidApp.getSelectedViceNumber();// 获取当前分身号码对象
 
-		final String text = selectedViceNumber.NickName + " " + selectedViceNumber.Number;
+		final String nickName = selectedViceNumber != null ? selectedViceNumber.NickName : "主号";
+		final String text = selectedViceNumber != null ? nickName + " " + selectedViceNumber.Number : nickName;
 		String content = "确认用" + text + "呼出?";
 
 		String finalName = cb.name;
@@ -512,7 +514,7 @@ public class AdapterCallSearch extends BaseAdapter
 			title = "呼叫 " + number;
 		}
 
-		SpannableStringBuilder builder = setTextStyle(selectedViceNumber.NickName, content);
+		SpannableStringBuilder builder = setTextStyle(nickName, content);
 
 		boolean flag = SettingUtil.getCallWindow(this.context);
 		if (flag == true)
