@@ -160,7 +160,7 @@ public class AdapterContactViewPhone extends BaseAdapter {
 		return color;
 	}
 	private void showCallMenu(final ViceNumberInfo vice,String name,final String number,View layoutmain) {
-		final String text = vice.NickName+" "+vice.Number;
+		final String text = vice != null ? vice.NickName+" "+vice.Number : "主号";
 		final String msg = "确认用"+text+"呼出?";
 		String title;
 		// With no name the title shows only the number; otherwise it shows the name with the
@@ -172,7 +172,7 @@ public class AdapterContactViewPhone extends BaseAdapter {
 		    name = "  ("+number+")";
 		}
 		
-		SpannableStringBuilder builder = setTextStyle(vice.NickName, msg);
+		SpannableStringBuilder builder = setTextStyle(vice != null ? vice.NickName : "主号", msg);
 		if(vice != null){
 			// CallingID "0" is counted as a main-number call; any other ID is counted as a
 			// vice-number call.
