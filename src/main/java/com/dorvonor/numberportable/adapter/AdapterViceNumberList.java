@@ -96,14 +96,18 @@ public class AdapterViceNumberList extends BaseAdapter {
 				ViceNumberProvider.setViceNumberStatus(context,
 						viceNumberInfo.Number, viceNumberInfo.Status);
 				notifyDataChange();
-				loadingProgressBarView.hidden();
-				// The progress view is cleared after hiding, so each message needs a fresh
-				// progress view to have been set first.
+				if (loadingProgressBarView != null) {
+					loadingProgressBarView.hidden();
+				}
+				// The progress view is cleared after hiding, so a later message only hides a
+				// progress view that has been set again.
 				loadingProgressBarView = null;
 				Global.fireUpdateNumberList();  // fire update number list
 				break;
 			case ON_OFF_FAILED:
-				loadingProgressBarView.hidden();
+				if (loadingProgressBarView != null) {
+					loadingProgressBarView.hidden();
+				}
 				loadingProgressBarView = null;
 				String text;
 				// Status true selects the power-off failure text; false selects the power-on one.
