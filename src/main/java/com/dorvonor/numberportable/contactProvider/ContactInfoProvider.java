@@ -176,7 +176,8 @@ public class ContactInfoProvider {
 	
 	/**
 	 * Keeps cached rows whose id is not listed in contactIDs, written as ",id1,id2," the way
-	 * GetContactIDsByIDS returns it. "searchCursor" keeps every kept row, while "cursor" and
+	 * GetContactIDsByIDS returns it, or as ",id1,id2" (a comma is appended, so each id is matched
+	 * between two commas). "searchCursor" keeps every kept row, while "cursor" and
 	 * "headCharList" keep one row per run of equal ids.
 	 */
 	public synchronized Map<String, Object> queryContactByContactIDsNotIn(Context context,String contactIDs){
@@ -231,7 +232,7 @@ public class ContactInfoProvider {
 			String spy = mCursor.getString(mCursor.getColumnIndex("spy"));
 			String number = mCursor.getString(mCursor.getColumnIndex("data1"));
 			int photoid = mCursor.getInt(mCursor.getColumnIndex("photo_id"));
-			if(!contactIDs.contains("," + id)){
+			if(!(contactIDs + ",").contains("," + id + ",")){
 //				"_id","contact_id","display_name","sort_key","spy","data1","photo_id","position"
 				searchCursor.addRow(new Object[]{ id, id,
 					name, sortkey, spy, number,
@@ -1219,6 +1220,8 @@ public class ContactInfoProvider {
 			}
 		}
 		else if(groupID.equals("-1")){
+			contain = contactInfoLoader.queryContactForSee(context, contactsTableMatrixCursor);
+			column = (Cursor)contain.get("cursor");
 			contactIDs = contactInfoLoader.GetContactIDsByIDS(context);
 			if(contactIDs.length()==0){
 				contain = null;

@@ -126,9 +126,9 @@ public class ContactAddService extends Service {
 					if(!vice.CallingID.equals("0")){
 						String groupId = ContactGroupProvider.queryGroupInGroupTable(vice.NickName);
 						String contacts = ContactGroupProvider.queryContactFromGroupInGroupTable(groupId);
-						// Group members come back as a string of ids, each prefixed by a comma, so
-						// membership is a substring search for ","+id.
-						if(contacts.indexOf(","+addContactId)==-1){
+						// Group members come back as a string of ids, each prefixed by a comma; with
+						// a comma appended, membership is a substring search for ","+id+",".
+						if((contacts+",").indexOf(","+addContactId+",")==-1){
 						}else{
 							//已经在分组中
 							isInGroup = true;
