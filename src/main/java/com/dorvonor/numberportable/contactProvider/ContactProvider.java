@@ -161,7 +161,7 @@ public class ContactProvider {
 	/** 删除联系人(它的所有原始联系人) */
 	public static void removeContact(Context context, String contactId) {
 		Uri uri = RawContacts.CONTENT_URI.buildUpon()
-				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build();
+				.appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "false").build();
 		context.getContentResolver().delete(uri, RawContacts.CONTACT_ID + "=?", new String[] { contactId });
 	}
 
