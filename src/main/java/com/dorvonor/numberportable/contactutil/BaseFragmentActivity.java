@@ -34,6 +34,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// 第一个 Fragment 总是新建的（子类也留着它的引用），不恢复系统保存的 Fragment，免得叠在一起
+		if (savedInstanceState != null) {
+			savedInstanceState.remove("android:support:fragments");
+		}
 		super.onCreate(savedInstanceState);
 		initBean = onBaseFragmentActivityCreate();
 		setContentView(initBean.containViewLayout);
