@@ -153,9 +153,9 @@ public class DialogFactory {
 	}
 	
 	/**
-	 * Checking one box unchecks the other. Unchecking is ignored, so the setChecked(false) call
-	 * made here re-enters this listener without looping. Tapping the checked box itself can still
-	 * leave both unchecked, which confirm then treats as sim2.
+	 * Checking one box unchecks the other. Unchecking a box re-checks it when the other is not
+	 * checked either, so one box always stays checked, and the setChecked calls made here
+	 * re-enter this listener without looping.
 	 */
 	CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 		
@@ -164,10 +164,14 @@ public class DialogFactory {
 			if(buttonView == sim1) {
 				if(isChecked) {
 					sim2.setChecked(false);
+				} else if(!sim2.isChecked()) {
+					sim1.setChecked(true);
 				}
 			} else if(buttonView == sim2) {
 				if(isChecked) {
 					sim1.setChecked(false);
+				} else if(!sim1.isChecked()) {
+					sim2.setChecked(true);
 				}
 			}
 		}

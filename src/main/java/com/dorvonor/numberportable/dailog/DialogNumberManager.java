@@ -137,10 +137,14 @@ public class DialogNumberManager {
 			if (buttonView == sim1) {
 				if (isChecked == true) {
 					sim2.setChecked(false);
+				} else if (!sim2.isChecked()) {
+					sim1.setChecked(true);
 				}
 			} else if (buttonView == sim2) {
 				if (isChecked == true) {
 					sim1.setChecked(false);
+				} else if (!sim1.isChecked()) {
+					sim2.setChecked(true);
 				}
 			}
 
