@@ -28,6 +28,7 @@ public class EcopSendCheckNum extends EcopResponse {
 		this.handler = handler;
 		this.smsno = smsno;
 		this.ctx = ctx;
+		super.ctx = ctx;
 	}
 
 	@Override
