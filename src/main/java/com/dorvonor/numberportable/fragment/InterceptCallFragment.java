@@ -291,6 +291,7 @@ public class InterceptCallFragment extends BaseFragment {
 			  switch (msg.what) 
 			  {
 			case 1:
+				Cursor oldCursor=cursor;
 				Cursor cursor2=getCursor();
 				// The selection_ok button is dimmed to alpha 127 when there are no records and set
 				// to 255 otherwise, but only while page 1 of the view pager is showing.
@@ -314,6 +315,10 @@ public class InterceptCallFragment extends BaseFragment {
 				adapterInterceptCall=new AdapterInterceptCall(context,cursor2);
 				listView.setAdapter(adapterInterceptCall);
 				adapterInterceptCall.notifyDataSetChanged();
+				if(oldCursor!=null&&oldCursor!=cursor2)
+				{
+					oldCursor.close();
+				}
 				break;
 
 			default:
@@ -323,6 +328,16 @@ public class InterceptCallFragment extends BaseFragment {
 	  };
 
 	  
+	  @Override
+	  public void onDestroy()
+	{
+		  super.onDestroy();
+		  if (cursor != null)
+		  {
+			  cursor.close();
+		  }
+	}
+
 	  @Override
 	  public void refreshlistview()
 	{
