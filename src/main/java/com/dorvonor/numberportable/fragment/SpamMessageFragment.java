@@ -125,9 +125,12 @@ public class SpamMessageFragment extends BaseFragment{
 				}
 				adapterMessageList = new AdapterSpamMessage(getActivity(), cursor2, handler);
 				spam_message_listview.setAdapter(adapterMessageList);
-				// Unlike setVisible, only shows the list here and never hides it.
-				if(adapterMessageList.getCount()>1)
+				// Unlike setVisible, only shows the list (hiding the empty text) and never hides it.
+				if(adapterMessageList.getCount()>0)
+				{
+					tv_no_contact.setVisibility(View.GONE);
 					spam_message_listview.setVisibility(View.VISIBLE);
+				}
 				// Tells the user when the sync returned nothing.
 				if(arraySms.size() == 0)
 					ToastUtil.showToastAtBottom(getActivity(), "没有不接收的短信");
@@ -284,6 +287,7 @@ public class SpamMessageFragment extends BaseFragment{
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				final Cursor itemCursor = (Cursor) (spam_message_listview.getItemAtPosition(position));
+				final int itemPosition = itemCursor.getPosition();
 				String number = itemCursor.getString(itemCursor.getColumnIndex("number"));
 				 Dialog dialog1 = dialogFactory.getListViewDialog(getActivity(), 
 						 number, getActivity().getResources().getStringArray(R.array.longclick_spam_message), 
@@ -298,6 +302,7 @@ public class SpamMessageFragment extends BaseFragment{
 							dialogFactory.getTwoButtonDialog(getActivity(), getString(R.string.dialog_title_recovery),"将此短信恢复到手机收件箱?", getString(R.string.yes), getString(R.string.no), 
 									new OnClickListener() {
 										public void onClick(View v) {
+											itemCursor.moveToPosition(itemPosition);
 											recoverSms(itemCursor);
 											dialogFactory.dismissDialog();
 										}
@@ -318,6 +323,7 @@ public class SpamMessageFragment extends BaseFragment{
 										public void onClick(View v) {
 											// Deletes by the row's _id, then message 1 reloads the
 											// list.
+											itemCursor.moveToPosition(itemPosition);
 											int _id = itemCursor.getInt(0);
 											interceptprovider.deleteInterceptSmsById(_id);
 											handler.sendEmptyMessage(1);
@@ -393,17 +399,21 @@ public class SpamMessageFragment extends BaseFragment{
 			switch (msg.what) {
 			case 1001:
 				msg.obj.toString();
-				// Runs on the thread that created phoneHandler, after the auth code has been
+				// Queries on a worker thread, after the auth code has been
 				// obtained.
-				RespMsgList msgList = GlobalDHTSDK.msgQuery(SettingUtil.getAuthCode(getActivity()));
-				arraySms.clear();
-				if (msgList != null) {
-					getSms(msgList.msgList);
-				}
-				for (InterceptSms info : arraySms) {
-					interceptprovider.addInterceptSms(info);
-				}
-				handler.sendEmptyMessage(6);
+				new Thread() {
+					public void run() {
+						RespMsgList msgList = GlobalDHTSDK.msgQuery(SettingUtil.getAuthCode(getActivity()));
+						arraySms.clear();
+						if (msgList != null) {
+							getSms(msgList.msgList);
+						}
+						for (InterceptSms info : arraySms) {
+							interceptprovider.addInterceptSms(info);
+						}
+						handler.sendEmptyMessage(6);
+					}
+				}.start();
 				break;
 			case 1002:
 				String content = msg.getData().getString("msg");
@@ -474,10 +484,12 @@ public class SpamMessageFragment extends BaseFragment{
 							msg.what = 100;
 							msg.obj = msgList.result.msg;
 							handler.sendMessage(msg);
-						}
+						} else
+							handler.sendEmptyMessage(1);
 					}
 
-				}
+				} else
+					handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(1);
