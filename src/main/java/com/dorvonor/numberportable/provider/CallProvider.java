@@ -79,9 +79,9 @@ public class CallProvider {
         if (ContactGroupProvider.contactsTableMatrixCursor != null) {
             Cursor cur = ContactGroupProvider.contactsTableMatrixCursor;
             // The shared cursor is rewound so that every search starts from the first row.
-            cur.moveToFirst();
+            boolean hasRow = cur.moveToFirst();
 
-            while (ifContinue) {
+            while (ifContinue && hasRow) {
 				// Cursor columns used: 1 is the contact id, 2 is the name, 5 is the number.
 				StringBuffer temp_callName = new StringBuffer(cur.getString(2));
 				StringBuffer temp_callNumber = new StringBuffer(cur.getString(5));
