@@ -33,7 +33,7 @@ public class ChooseViceProvider {
             Uri uri = context.getContentResolver().insert(Uri.parse("content://sms/sent"), values);
 			SmsManager smsManager = SmsManager.getDefault();
 			try {
-				smsManager.sendTextMessage(toPhoneNubmer, null, msg, null, null);
+				smsManager.sendTextMessage(toPhoneNubmer, null, msg, sentPI, deliveryPI);
 			} catch (Exception e) {
 				Debug.d("sentTextSMS  ---------------3");
 			}
@@ -113,7 +113,7 @@ public class ChooseViceProvider {
 							} else if (body.contains("正在参加免费体验活动")) {
 								int index = body.indexOf("正在参加免费体验活动");
 								String number = body.substring(index - 11, index);
-								result = new String[] { "nozige", "num" };
+								result = new String[] { "nozige", number };
 							} else {
 								result = new String[] { "undo" };
 							}

@@ -107,9 +107,8 @@ public class ViceManagerSMSProvider {
 
 			SmsManager smsManager = SmsManager.getDefault();
 			try {
-				// With null pending intents there are no sent or delivery callbacks. The
-				// sentIntent and deliveryIntent parameters are not passed on.
-				smsManager.sendTextMessage(address, null, body, null,null);
+				// The caller's pending intents report the send and delivery status.
+				smsManager.sendTextMessage(address, null, body, sentIntent, deliveryIntent);
 			} catch (Exception e) {
 				Debug.d("sentTextSMS  ---------------3");
 			}
