@@ -304,6 +304,7 @@ public class ViceNumberProvider {
 		clearViceNumber(context);
 		// 将最新的副号添加到数据库中
 		DatabaseHelper dbHelper = new DatabaseHelper(context);
+		try {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// BUSSNESSSTATUS and TIME are not written by this insert, so they take whatever the table
@@ -324,6 +325,9 @@ public class ViceNumberProvider {
 					viceNumberInfo.Number, viceNumberInfo.ProfileID,
 					viceNumberInfo.Status, viceNumberInfo.VLRChanged };
 			db.execSQL(sql, bindArgs);
+		}
+		} finally {
+			dbHelper.close();
 		}
 
 		return true;
