@@ -71,7 +71,8 @@ public class ContactContentHandle {
 			ContentProviderResult[] results = context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			long newRawId = ContentUris.parseId(results[0].uri);
 			cc.contactId = String.valueOf(contactIdOf(newRawId));
-			if (nameOp < results.length && cc.name.id == null && !TextUtils.isEmpty(cc.name.firstName)) {
+			if (nameOp < results.length && cc.name != null && cc.name.id == null
+					&& !TextUtils.isEmpty(cc.name.firstName)) {
 				cc.name.id = String.valueOf(ContentUris.parseId(results[nameOp].uri));
 			}
 			if (nicknameOp < results.length && cc.nickname != null && cc.nickname.id == null
