@@ -151,7 +151,7 @@ public class ContactOperate {
 								dialogFactory.dismissDialog();
 							}
 						});
-			} else {
+			} else if (phoneSize == 1) {
 				call(context,listPhones.get(0).get("number"));
 			}
 		}
@@ -215,7 +215,7 @@ public class ContactOperate {
 								dialogFactory.dismissDialog();
 							}
 						});
-			} else {
+			} else if (phoneSize == 1) {
 				Bundle bundle = new Bundle();
 				bundle.putString("contactName", contactName);
 				bundle.putString("address", listPhones.get(0).get("number"));
