@@ -357,8 +357,7 @@ public class ContactUtil  {
 					else
 						address = addressCursor.getString(addressCursor.getColumnIndex("address"));
 					Log.e("address",
-							addressCursor.getString(addressCursor
-									.getColumnIndex("ThreadId")) + "---");
+							threadId + "---");
 				}
 				if (address_counts > 1) {
 					isGroup = "true";
