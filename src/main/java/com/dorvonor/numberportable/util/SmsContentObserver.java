@@ -310,7 +310,7 @@ public class SmsContentObserver extends ContentObserver {
 					if (date == 0)
 						date = smsMap.get(nm).date;
 				}
-				body = body.subSequence(0, body.length() - 2).toString();
+				body = body.subSequence(0, body.length() - 1).toString();
 				String title = "您有" + count + "条新消息";
 				remoteViews.setTextViewText(R.id.tvCount, title);
 				remoteViews.setTextViewText(R.id.tvInfo, body);
@@ -882,6 +882,7 @@ public class SmsContentObserver extends ContentObserver {
 						"yyyy-MM-dd HH:mm:ss");
 				System.err.println("currentDate" + tempDate.format(t));
 				System.err.println("sql time:" + tempDate.format(new Date(date)));
+				cursor.close();
 				String mode = Build.MODEL;
 				long durtion = t.getTime() - date;
 
