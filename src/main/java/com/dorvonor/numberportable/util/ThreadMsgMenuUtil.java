@@ -261,9 +261,9 @@ public class ThreadMsgMenuUtil {
 		Long smsId = Long.valueOf(result.getLastPathSegment());
 		sendSMS(context, smsId, sendAddress, sendMsg);
 		
-		// Once sent, any draft (type 3) stored for the same address is removed.
-		String sql = "address = ? and type = 3";
-		contentResolver.delete(Uri.parse("content://sms/"), sql, new String[]{sendAddress});
+		// Once sent, any draft (type 3) stored in the same thread is removed.
+		String sql = "thread_id = ? and type = 3";
+		contentResolver.delete(Uri.parse("content://sms/"), sql, new String[]{String.valueOf(thread_id)});
 	}
 	
 	public static void insertFSendMsg(Context context, long thread_id ,String sendMsg, String[] sendAddresses, String prefix) {
@@ -294,8 +294,8 @@ public class ThreadMsgMenuUtil {
 			}
 			Uri result = contentResolver.insert(Uri.parse("content://sms/"), cv);
 			Long smsId = Long.valueOf(result.getLastPathSegment());
-			// The stored address carries the prefix, but the message is sent to the bare address.
-			sendSMS(context, smsId, address, sendMsg);
+			// The message is sent to the same address that is stored, prefix included.
+			sendSMS(context, smsId, "".equals(prefix) ? address : prefix + address, sendMsg);
 		}
 	}
 
@@ -485,10 +485,10 @@ public class ThreadMsgMenuUtil {
 			
 			// 删除草稿
 			for (ContactsEditText.MyContact myContact : sendContacts) {
-				// Drafts are matched by the bare number and deleted together in one batch, after
-				// all messages were sent.
+				// Drafts are matched by the contact's thread and deleted together in one batch,
+				// after all messages were sent.
 				ContentProviderOperation operation = ContentProviderOperation.newDelete(Uri.parse("content://sms/"))
-																			 .withSelection("address=? and type=?", new String[] { myContact.getNumber(), "3" })
+																			 .withSelection("thread_id=? and type=?", new String[] { String.valueOf(getThreadIDByPhoneNumber(context, (callingID.equals("0") ? "" : VICE_NUMBER_SEND_MSG_PREFIX + callingID) + myContact.getNumber())), "3" })
 																			 .build();
 				operations.add(operation);
 			}
