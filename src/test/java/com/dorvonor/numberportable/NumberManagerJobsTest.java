@@ -726,6 +726,7 @@ public class NumberManagerJobsTest {
 	@Test
 	public void job46_versionOfTheAppServerAndForcedUpdate() {
 		host.versionServer.addSeries("numberportable");
+		server.latestVersion = "1.0";
 		ActivityNumberManager nm = login();
 		ActivityAbout about = about(nm);
 		about.findViewById(R.id.about_checkVersion).performClick();

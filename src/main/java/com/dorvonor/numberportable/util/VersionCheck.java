@@ -77,7 +77,7 @@ public class VersionCheck {
                 RespVersion respversion = null;
                 PackageManager pm = context.getPackageManager();
                 try {
-                    pm.getPackageInfo(context.getPackageName(), 0);
+                    version = pm.getPackageInfo(context.getPackageName(), 0).versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -105,6 +105,7 @@ public class VersionCheck {
                                 showWindowHandler
                                         .sendEmptyMessage(2);
                             } else {
+                                SettingUtil.saveNewVersion(context, true);
                                 isDHTUpdate = false;
                                 Message msg = new Message();
                                 msg.obj = respversion;
@@ -151,6 +152,8 @@ public class VersionCheck {
                             SettingUtil.saveNewVersion(context, false);
                         }
                     }
+                } else if (needDialogShow) {
+                    showWindowHandler.sendEmptyMessage(1);
                 }
             }
         }.start();
@@ -206,8 +209,8 @@ public class VersionCheck {
         if (respVersion.force != null) {
             isMust = true;
         }
-        String title = respVersion.latest.version;
-        String content = respVersion.latest.desc;
+        String title = respVersion.latest != null ? respVersion.latest.version : "";
+        String content = respVersion.latest != null ? respVersion.latest.desc : "";
         if (isMust) {
             // 强制升级
             mUrl = respVersion.force.url;
