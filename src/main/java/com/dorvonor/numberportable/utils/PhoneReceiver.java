@@ -89,7 +89,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				}
 				vn.Number = incomingNumber;
 				isIntercept = interceptPhone(incomingNumber);
-					if (incomingNumber.startsWith("12583") && incomingNumber.length() >6 ) {
+					if (incomingNumber != null && incomingNumber.startsWith("12583") && incomingNumber.length() >6 ) {
 						if (Common.cfv == null) {
 							Common.cfv = new CallRingingView(context, incomingNumber);
 							Common.cfv.showTiming();
