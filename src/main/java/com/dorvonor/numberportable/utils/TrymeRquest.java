@@ -179,7 +179,9 @@ public class TrymeRquest {
 			if (this.HttpCode == HttpStatus.SC_OK) {
 				this.HttpStat = REQUEST_OK;
 				Debug.d("getStatusCode OK");
-				result = EntityUtils.toString(httpResponse.getEntity());
+				result = (encoding != null && encoding.length() > 0)
+						? new String(EntityUtils.toByteArray(httpResponse.getEntity()), "ISO-8859-1")
+						: EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				this.HttpStat = REQUEST_ERROR;
 				Debug.e("getStatusCode Error");
