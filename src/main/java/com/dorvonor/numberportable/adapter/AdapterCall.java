@@ -518,15 +518,15 @@ public class AdapterCall extends CursorAdapter {
 
 	private void gotoSendMessage(String number) {
 		ViceNumberInfo vni = androidApp.getSelectedViceNumber();
-		// Requires getSelectedViceNumber() to be non-null.
-		if (vni.CallingID.equals("0")) {
+		// A null vice number skips analytics and the conversation lookup, which needs it.
+		if (vni != null && vni.CallingID.equals("0")) {
 			UtilAnalyticsEvent.sendAnalyticsEvent(context, UtilAnalyticsEvent.Call_MainMsg);
-		}else {
+		}else if (vni != null) {
 			UtilAnalyticsEvent.sendAnalyticsEvent(context, UtilAnalyticsEvent.Call_ViceMsg);
 		}
 		HashMap<String,Object[]> contactsIdNumberMap = MessagesViewPager.getContactsIdNumberMap();
 		
-		int tId = ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(context, number,vni);
+		int tId = vni == null ? -1 : ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(context, number,vni);
 		String address = number;
 		// A positive thread id means a conversation already exists, so it opens; otherwise a new
 		// message is started.
@@ -668,11 +668,12 @@ public class AdapterCall extends CursorAdapter {
 	
 	/**
 	 * When the call-window setting is on, a confirmation popup appears first; otherwise the call
-	 * is placed at once. Requires a selected vice number.
+	 * is placed at once. With no vice number selected, "主号" is shown.
 	 */
 	private void showCallMenu(String finalName,final String number, View v) {
 		selectedViceNumber = androidApp.getSelectedViceNumber();
-		String viceNickName = selectedViceNumber.NickName+" "+selectedViceNumber.Number;
+		String nickName = selectedViceNumber != null ? selectedViceNumber.NickName : "主号";
+		String viceNickName = selectedViceNumber != null ? nickName+" "+selectedViceNumber.Number : nickName;
 		
 		String smstext = "确认用"+viceNickName+"呼出?";
 
@@ -687,7 +688,7 @@ public class AdapterCall extends CursorAdapter {
 		}
 		
 		SpannableStringBuilder titleBuilder = setTitleTextStyle(number,title);
-		SpannableStringBuilder builder = setTextStyle(selectedViceNumber.NickName,smstext);
+		SpannableStringBuilder builder = setTextStyle(nickName,smstext);
 		if (SettingUtil.getCallWindow(context)) {
 			callMenu = new MenuPopupWindow(context, titleBuilder,
 					builder, new View.OnClickListener() {

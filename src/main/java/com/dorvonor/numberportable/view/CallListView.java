@@ -517,22 +517,24 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 	 * @param longClickNumber
 	 */
 	private void gotoSendMessage(String longClickNumber){
-		// A vice number must be selected here, because vni is dereferenced without a null check.
+		// A null vice number skips analytics and the conversation lookup, which needs it.
 		// CallingID "0" picks the main-number analytics event.
 		ViceNumberInfo vni = androidApp.getSelectedViceNumber();
-		if(vni.CallingID .equals("0"))
-		{
-			UtilAnalyticsEvent.sendAnalyticsEvent(context,UtilAnalyticsEvent.Call_MainMsg);
-		}
-		else
-		{
-			UtilAnalyticsEvent.sendAnalyticsEvent(context,UtilAnalyticsEvent.Call_ViceMsg);
+		if (vni != null) {
+			if(vni.CallingID .equals("0"))
+			{
+				UtilAnalyticsEvent.sendAnalyticsEvent(context,UtilAnalyticsEvent.Call_MainMsg);
+			}
+			else
+			{
+				UtilAnalyticsEvent.sendAnalyticsEvent(context,UtilAnalyticsEvent.Call_ViceMsg);
+			}
 		}
 
 		// 如果号码存在已有的对话中，直接跳转到对话内容界面；否则跳转到发送信息界面(ActivityCreateMessage)携带该号码
 		HashMap<String, Object[]> tempMap = MessagesViewPager.getContactsIdNumberMap();
 		// A threadID above 0 means a conversation with this number exists.
-		int threadID = ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(context, longClickNumber, vni);
+		int threadID = vni == null ? -1 : ThreadMsgMenuUtil.getThreadIDByPhoneNumberForCall(context, longClickNumber, vni);
 		String address = longClickNumber;
 		if (threadID > 0) {  //跳转到对话内容界面
 			ThreadMsgBean tmb = new ThreadMsgBean();
@@ -1024,10 +1026,10 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 	}
 
 	private void showCallMenu(String finalName, final String number, View view) {
-		// A vice number must be selected, because NickName and Number are read without a null
-		// check.
+		// With no vice number selected, the default "主号" label is shown.
 		selectedViceNumber = androidApp.getSelectedViceNumber();
-		String text = selectedViceNumber.NickName+" "+selectedViceNumber.Number;
+		String nickName = selectedViceNumber != null ? selectedViceNumber.NickName : "主号";
+		String text = selectedViceNumber != null ? nickName+" "+selectedViceNumber.Number : nickName;
 		String content="确认用"+text+"呼出?";
 		String title;
 		if (finalName!=null&&!"".equals(finalName)) {
@@ -1036,7 +1038,7 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 		}else {
 			title = "呼叫"+"  "+number;
 		}
-		SpannableStringBuilder builder = setTextStyle(selectedViceNumber.NickName, content);
+		SpannableStringBuilder builder = setTextStyle(nickName, content);
 		// When the setting is on, the user confirms before calling. Otherwise the call goes out at
 		// once. Either way a dial-pad number is cleared and the pad hidden afterwards.
 		if(SettingUtil.getCallWindow(context)){
@@ -1191,7 +1193,8 @@ public class CallListView extends RelativeLayout implements View.OnClickListener
 						listviewSearch.setVisibility(INVISIBLE);
 						layoutOther.setVisibility(INVISIBLE);
 						listviewCall.setVisibility(View.VISIBLE);
-						txtDialName.setText(androidApp.getSelectedViceNumber().NickName+"呼叫");
+						ViceNumberInfo vni = androidApp.getSelectedViceNumber();
+						txtDialName.setText((vni != null ? vni.NickName : "主号")+"呼叫");
 						txtDialName.setVisibility(View.VISIBLE);
 					}
 					super.onProgressUpdate(values);
