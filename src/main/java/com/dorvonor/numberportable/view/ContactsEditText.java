@@ -92,6 +92,8 @@ public class ContactsEditText extends EditText{
 	public ContactsEditText(Context context) {
 		super(context);
 		this.context = context;
+		this.init();
+		this.initChoosedContactSpanBG();
 	}
 
 
@@ -308,7 +310,7 @@ public class ContactsEditText extends EditText{
 					// cut at the first prefix length whose width exceeds it.
 					float strMaxWidth = maxWidth - rPadding - dotsWidth;
 					int endPos = -1;
-					for(int i=1;i<length;i++){
+					for(int i=1;i<=length;i++){
 						if(paint.measureText(str.substring(0, i))>strMaxWidth){
 							endPos = i;
 							break;
@@ -465,9 +467,12 @@ public class ContactsEditText extends EditText{
 				   // Copy and cut put the whole text, minus markers, on the clipboard regardless
 				   // of the selection.
 				   clip.setText(getText().toString().replace(SPAN_END_STRING, ""));
+	               boolean onlyTypedText = min >= mText.toString().lastIndexOf(SPAN_END_STRING) + SPAN_END_STRING.length();
 	               ((Editable) mText).delete(min, max);
 	               stopTextSelectionMode();
-	               clearData();
+	               if (!onlyTypedText) {
+	                   clearData();
+	               }
 				break;
 			case ID_COPY:
 				clip.setText(getText().toString().replace(SPAN_END_STRING, ""));
