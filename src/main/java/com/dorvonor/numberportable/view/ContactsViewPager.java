@@ -225,6 +225,9 @@ public class ContactsViewPager extends LinearLayout {
 			ContactView cv = (ContactView) list.get(i);
 			if (cv.whichViceGroup.equals(oldName)) {
 				cv.whichViceGroup = newName;
+				if (position.containsKey(i)) {
+					position.put(i, newName);
+				}
 			}
 
 		}
