@@ -46,7 +46,7 @@ public class GlobalMenu extends PopupWindow{
 		this.setContentView(retView);
 		this.setWidth(LayoutParams.FILL_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
-		this.setBackgroundDrawable(new ColorDrawable(R.color.global_menu_touming));
+		this.setBackgroundDrawable(new ColorDrawable(inflater.getContext().getResources().getColor(R.color.global_menu_touming)));
 		// Focusable lets the popup take key events. With the root view focusable in touch mode,
 		// the MENU listener below fires while the popup is showing.
 		this.setFocusable(true);
@@ -124,7 +124,7 @@ public class GlobalMenu extends PopupWindow{
     	this.setContentView(retView);
     	this.setWidth(LayoutParams.FILL_PARENT);
     	this.setHeight(LayoutParams.WRAP_CONTENT);
-    	this.setBackgroundDrawable(new ColorDrawable(R.color.global_menu_touming));
+    	this.setBackgroundDrawable(new ColorDrawable(inflater.getContext().getResources().getColor(R.color.global_menu_touming)));
     	this.setFocusable(true);
     	this.setOutsideTouchable(false);
     	retView.setFocusableInTouchMode(true);
@@ -183,7 +183,7 @@ public class GlobalMenu extends PopupWindow{
 		this.setContentView(retView);
     	this.setWidth(LayoutParams.FILL_PARENT);
     	this.setHeight(LayoutParams.WRAP_CONTENT);
-    	this.setBackgroundDrawable(new ColorDrawable(R.color.global_menu_touming));
+    	this.setBackgroundDrawable(new ColorDrawable(inflater.getContext().getResources().getColor(R.color.global_menu_touming)));
     	this.setFocusable(true);
     	this.setOutsideTouchable(false);
     	retView.setFocusableInTouchMode(true);
