@@ -34,6 +34,7 @@ import com.dorvonor.numberportable.provider.NumberNameProvider;
 import com.dorvonor.numberportable.util.Global;
 import com.dorvonor.numberportable.util.ThreadMsgMenuUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,9 +75,9 @@ public class MessagesViewPager {
 	public void initViewPager(){
 		viceNumbers = (ArrayList<ViceNumberInfo>) NumberNameProvider.query(activity);
 		contentResolver=activity.getContentResolver();
-		contactContentObserver=new ContactContentObserver(activity,new Handler());
 		if(contactContentObserver!=null)
 			contentResolver.unregisterContentObserver(contactContentObserver);
+		contactContentObserver=new ContactContentObserver(activity,new Handler());
 		// The first cache load starts before the observer is registered; later contact changes
 		// trigger reloads through the observer.
 		new LoadMessageSmsContactsTask().execute();
@@ -310,7 +311,16 @@ public class MessagesViewPager {
 								    // A sample size of 2 halves both dimensions, e.g. 96x96
 								    // decodes to 48x48, a quarter of the pixels.
 								    options.inSampleSize = 2;
-								    Bitmap temp=BitmapFactory.decodeStream(input, null, options);
+								    Bitmap temp;
+								    try {
+								    	temp=BitmapFactory.decodeStream(input, null, options);
+								    } finally {
+								    	try {
+								    		input.close();
+								    	} catch (IOException e) {
+								    		e.printStackTrace(System.err);
+								    	}
+								    }
 								    
 								    // Only the first decoded photo per contact is kept.
 								    if(photosMap.get(contactId)==null)
