@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -375,6 +376,16 @@ public class CallsJobsTest {
 	}
 
 	@Test
+	public void job21_longPressOnAStrangerFoundBySearchAsks() {
+		ActivityCallList calls = callsTab();
+		dial(calls, "5");
+		longClick(list(calls), 1); // the stranger's call-log number: no contact
+		assertEquals(Arrays.asList("主号", "副号1", "副号2"), choices());
+		pick(2);
+		assertEquals("125832" + STRANGER, dialled());
+	}
+
+	@Test
 	public void job22_multiSelectCallRecordsThenCallTextDelete() {
 		ActivityCallList calls = callsTab();
 		longClick(list(calls), 0); // 李四
@@ -405,6 +416,24 @@ public class CallsJobsTest {
 		confirm();
 		assertEquals(new ArrayList<String>(), calls());
 		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void job22_backFromACallDeletesNoHiddenSelection() {
+		ActivityCallList calls = callsTab();
+		longClick(list(calls), 0); // 李四's call, selected
+		ActivityController<ActivityChooseCallRecord> c = Robolectric.buildActivity(ActivityChooseCallRecord.class, started()).setup();
+		Host.settle(500);
+		c.get().findViewById(R.id.select_call_btn).performClick();
+		pick(1);
+		assertEquals("125831" + LI, dialled());
+		call("125831" + LI, CallLog.Calls.OUTGOING_TYPE); // the phone logs the call
+		c.pause().resume(); // back: 李四's row is now that call, and nothing is selected
+		Host.settle(500);
+		assertEquals("已经选择0个", ((TextView) c.get().findViewById(R.id.tvTitle)).getText().toString());
+		c.get().findViewById(R.id.delete_call_record_btn).performClick();
+		if (dialog().isShowing()) confirm();
+		assertEquals(4, calls().size());
 	}
 
 	@Test
