@@ -338,6 +338,18 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void job31_contactWhoseNumbersWentStillOpens() {
+		long raw = addContact("张三", "13900000001");
+		ActivityContactList list = openContactsTab();
+		// the number is deleted in the phone's own contacts app while the list still shows 张三
+		cr.delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=" + raw + " AND " + Data.MIMETYPE + "=?", new String[] { Phone.CONTENT_ITEM_TYPE });
+		ListView contacts = list.findViewById(R.id.contactlist);
+		contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		Activity detail = start(list);
+		assertEquals("张三", ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
+	}
+
+	@Test
 	public void job32_createAndEditContact() {
 		String colleagues = addGroup("同事");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -427,6 +439,20 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void job32_numberAddedToAContactGoesThroughAViceNumber() {
+		addContact("赵六", "13900000077");
+		ActivityCallList calls = (ActivityCallList) openTab(R.id.imgCall_layout);
+		CallsJobsTest.dial(calls, "15012345678");
+		CallsJobsTest.click(CallsJobsTest.list(calls), 1); // 添加到已有联系人: the editor gets the contact, no group
+		Activity add = start(calls);
+		tap(add.findViewById(R.id.contactlist), "赵六");
+		ActivityContactEditor1 ed = (ActivityContactEditor1) start(add);
+		ed.group1.performClick();
+		ed.buttonSave.performClick();
+		assertEquals("1", fuhao.queryFuHaoByContactNumber2("15012345678").getCallingId());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a window in touch mode, as on the phone
 	public void job33_contactGroups() {
 		addContact("张三", "13900000001");
@@ -479,6 +505,22 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void job33_addMembersListsAContactWhoseIdBeginsAMembers() {
+		for (int i = 1; i <= 10; i++) addContact("联系人" + i, String.valueOf(13900000100L + i));
+		new ContactGroupProvider(host.app).addContactToGroupInGroupTable(10, addGroup("同事")); // ",10" begins with ",1"
+		ActivityContactList list = openContactsTab();
+		list.findViewById(R.id.title_bar_layout).performClick();
+		list.GroupWindow.getContentView().findViewById(R.id.tv_Groupmanage).performClick();
+		ActivityContactGroup groups = (ActivityContactGroup) start(list);
+		groups.grouplist.performItemClick(null, 0, 0);
+		pick("添加成员");
+		ActivityContactGroupAddContact add = (ActivityContactGroupAddContact) start(groups);
+		List<String> candidates = names(add.findViewById(R.id.contactlist));
+		assertTrue(candidates.toString(), candidates.contains("联系人1"));
+		assertFalse(candidates.contains("联系人10"));
+	}
+
+	@Test
 	public void job34_viceNumberGroups() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
@@ -519,6 +561,22 @@ public class ContactJobsTest {
 		vice1.findViewById(R.id.send_msg_btn).performClick();
 		assertEquals(List.of("125831" + "13900000002", "125831" + "13900000003"),
 				text(shadowOf(vice1).getNextStartedActivity(), "周末聚餐", "副号1"));
+	}
+
+	@Test
+	public void job34_textingAMemberWithACommaInTheName() {
+		addContact("张,三", "125831" + "13900000009");
+		ActivityContactList list = openContactsTab();
+		list.findViewById(R.id.btn_call_manage).performClick();
+		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0); // 编辑分组
+		ActivityFuhaoList1 groups = (ActivityFuhaoList1) start(list);
+		groups.fuhao_List.performItemClick(null, 2, 2);
+		ActivityFuHaoContactList1 vice1 = (ActivityFuHaoContactList1) start(groups);
+		tap(vice1.findViewById(R.id.contactlist), "张,三");
+		vice1.findViewById(R.id.send_msg_btn).performClick();
+		Host.settle(300);
+		assertFalse(vice1.isFinishing());
+		assertEquals("短信(1)", ((TextView) vice1.findViewById(R.id.send_msg_btn)).getText().toString());
 	}
 
 	/** Opens the compose screen from the messages tab and its recipient picker. */
@@ -589,6 +647,24 @@ public class ContactJobsTest {
 		assertTrue(Host.waitUntil(() -> names(rows).equals(List.of("王五")), 3000));
 		assertEquals(List.of("王五"), rows(Phone.CONTENT_URI, Phone.DISPLAY_NAME, null));
 		assertNull(fuhao.queryFuHaoByContactNumber2("13900000002"));
+	}
+
+	@Test
+	public void job36_searchWhileTheListShowsUngrouped() {
+		addContact("张三", "13900000001");
+		addContact("李四", "125831" + "13900000002");
+		addContact("王五", "13900000003");
+		ActivityContactList list = openContactsTab();
+		list.findViewById(R.id.title_bar_layout).performClick();
+		ListView groups = list.GroupWindow.getContentView().findViewById(R.id.grouplist);
+		groups.performItemClick(groups.getAdapter().getView(4, null, groups), 4, 4); // ungrouped: 张三, 王五
+		ListView contacts = list.findViewById(R.id.contactlist);
+		contacts.getOnItemLongClickListener().onItemLongClick(contacts, contacts.getAdapter().getView(0, null, contacts), 0, 0);
+		ActivityMessageOrDelete multi = (ActivityMessageOrDelete) start(list);
+		ListView rows = multi.findViewById(R.id.contactlist);
+		((EditText) multi.findViewById(R.id.contact_search)).setText("王五");
+		Host.waitUntil(() -> names(rows).equals(List.of("王五")), 3000);
+		assertEquals(List.of("王五"), names(rows));
 	}
 
 	/** The phone's number-location table: where the main number is. */
