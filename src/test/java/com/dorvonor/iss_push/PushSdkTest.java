@@ -249,12 +249,13 @@ public class PushSdkTest {
 		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
 	}
 
-	/** A frame that does not decrypt and a strategy reply without status are dropped and the line
-	 * goes on; feedback the server does not accept is sent again. */
+	/** A frame that does not decrypt, a frame with an empty body and a strategy reply without status
+	 * are dropped and the line goes on; feedback the server does not accept is sent again. */
 	@Test
 	public void badFrameAndRepliesTakeErrorPaths() {
 		start();
 		server.sendRaw(NOTIFICATION, "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+		server.sendRaw(NOTIFICATION, new byte[0]);
 		server.send(LOGIN_RESP, "{\"uuid\":\"0\",\"keep\":\"1\",\"space\":\"1\"}");
 		server.feedbackReplies.add("busy");
 		server.notify(NOTIFICATION, "t9", "标题", "内容");

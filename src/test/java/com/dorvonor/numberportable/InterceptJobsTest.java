@@ -3,6 +3,7 @@ package com.dorvonor.numberportable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,25 @@ public class InterceptJobsTest {
 	}
 
 	@Test
+	public void job39_longPressedSmsIsDeletedAfterTheListRedraws() {
+		ActivitySeting settings = settings(host);
+		list(BLACK, 2);
+		sms(BLACK, "黑名单的短信");
+		sms(STRANGER, "恭喜中奖，请回复");
+		GuideProvider.saveFirstRefreshSms(host.app, false); // pulled before: the banner shows the network state
+		ActivitySMSInterception screen = interception(settings);
+		ListView spam = page(screen, 0).findViewById(R.id.contactlist);
+		assertEquals(BLACK, ((Cursor) spam.getItemAtPosition(2)).getString(3)); // below the newer one
+		spam.getOnItemLongClickListener().onItemLongClick(spam, null, 2, 2);
+		pick(1); // delete
+		// the network drops: the list's timer shows the banner and the list redraws under the dialog
+		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Host.settle(300);
+		confirm();
+		assertEquals(List.of(STRANGER + ":1:恭喜中奖，请回复"), blocked());
+	}
+
+	@Test
 	public void eachModeBlocksItsSmsAndTheSwitchOrAFilterFailureLetsThemThrough() {
 		list(BLACK, 2);
 		list(STRANGER, 1);
@@ -207,6 +227,14 @@ public class InterceptJobsTest {
 		assertEquals(List.of("13800000009 呼叫您的副号2"), overlays());
 		radio.callerHangsUp();
 		assertEquals(List.of(), overlays());
+	}
+
+	@Test
+	public void job40_hiddenNumberCallRingsWithoutOverlay() {
+		radio.ring(null); // a private number: the broadcast carries no incoming number
+		assertNull(Common.cfv);
+		radio.ring("12583213800000009"); // the receiver still works for the next call
+		assertEquals(List.of("13800000009 呼叫您的副号2"), overlays());
 	}
 
 	@Test
