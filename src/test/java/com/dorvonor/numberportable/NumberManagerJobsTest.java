@@ -684,6 +684,23 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> shown(nm, R.id.virtual_number), 5000));
 	}
 
+	@Test
+	public void job44_tappingTheCheckedSimKeepsTheFirstCard() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		ActivitySeting seting = settings(nm);
+		Shadow.<ShadowContextImpl>extract(seting.getBaseContext()).setSystemService("phone_msim",
+				new MSimTelephonyManager(Host.IMEI, Host.IMSI, "861234567890124", "460021234567891"));
+		seting.findViewById(R.id.function8).performClick();
+		Dialog sim = dialog(seting.getString(R.string.sim_card2));
+		// the first card's box is the checked one: tapping it again must not leave no card chosen
+		sim.findViewById(R.id.check_sim1).performClick();
+		click(sim, R.id.queding);
+		assertEquals(1, SettingUtil.getWhichSIM(host.app));
+		assertEquals(Host.IMSI, SIMSUtil.getSavedIMSI(host.app));
+		assertFalse(rows(-2).isEmpty());
+	}
+
 	// ---- job 45: help ----
 
 	@Test
@@ -731,6 +748,7 @@ public class NumberManagerJobsTest {
 		ActivityAbout about = about(nm);
 		about.findViewById(R.id.about_checkVersion).performClick();
 		assertTrue(Host.waitUntil(() -> "您现在使用的版本是最新的！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("1.0", server.versionRequests.get(server.versionRequests.size() - 1).get("version"));
 		server.latestVersion = "2.0.0";
 		server.forceBelow = "2.0.0";
 		server.latestUrl = "http://127.0.0.1/dht2.apk";
@@ -741,6 +759,15 @@ public class NumberManagerJobsTest {
 		forced.dismiss();
 		Host.settle(100);
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void job46_checkWithoutNetworkSaysItFailed() {
+		ActivityNumberManager nm = login();
+		ActivityAbout about = about(nm);
+		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+		about.findViewById(R.id.about_checkVersion).performClick();
+		assertTrue(Host.waitUntil(() -> "版本检测失败！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
 	// ---- job 47: feedback ----
