@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.dorvonor.numberportable.ActivityBase;
 import com.dorvonor.numberportable.ActivityContactView;
 import com.dorvonor.numberportable.ActivityConversationShow;
+import com.dorvonor.numberportable.ActivityCreateMessage;
 import com.dorvonor.numberportable.ActivitySelectNumber;
 import com.dorvonor.numberportable.ActivityThreadMsgBatchDeleted;
 import com.dorvonor.numberportable.AndroidApplication;
@@ -174,6 +175,36 @@ public class LegacyTabsJobsTest {
 		assertEquals("tel:12583113512345678", call.getDataString());
 	}
 
+	/** L6: with no number selected yet, the call page's dial pad messages and calls the typed number, and a T9 match is called as the main number. */
+	@Test
+	public void l6_callTabWithoutSelectedNumber() {
+		addContact("张三", "13512345678");
+		SettingUtil.setCallWindow(app);
+		ActivityBase a = oldScreen();
+		CallListView page = callTab(a);
+		for (char d : "10086".toCharArray()) {
+			page.findViewById(a.getResources().getIdentifier("img_num_" + d, "id", a.getPackageName())).performClick();
+		}
+		assertTrue(Host.waitUntil(() -> page.findViewById(R.id.call_layoutOther).getVisibility() == View.VISIBLE, 5000));
+		page.findViewById(R.id.call_layoutSendMsg).performClick();
+		Intent msg = shadowOf(a).getNextStartedActivity();
+		assertEquals(ActivityCreateMessage.class.getName(), msg.getComponent().getClassName());
+		assertEquals("10086", ((ContactsEditText.MyContact) msg.getSerializableExtra("myContact")).number);
+		page.findViewById(R.id.img_call).performClick();
+		Intent call = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+		assertTrue(Host.waitUntil(() -> "主号呼叫".equals(((TextView) page.findViewById(R.id.txt_dialName)).getText().toString()), 5000));
+
+		for (int id : new int[] { R.id.img_num_9, R.id.img_num_4, R.id.img_num_2, R.id.img_num_6 }) {
+			page.findViewById(id).performClick();
+		}
+		ListView search = page.findViewById(R.id.call_listviewSearch);
+		assertTrue(Host.waitUntil(() -> search.getAdapter().getCount() == 1, 5000));
+		search.getAdapter().getView(0, null, search).findViewById(R.id.call_img_callOut).performClick();
+		assertEquals("tel:13512345678", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
 	/** L6: a vice number's message page lists its conversations; the reply goes out through that number; threads are deleted in a batch. */
 	@Test
 	public void l6_messagesConversationAndBatchDelete() throws Exception {
@@ -250,6 +281,26 @@ public class LegacyTabsJobsTest {
 		shadowOf(view).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("工作(13900000001)", ((TextView) view.findViewById(R.id.txt_number)).getText().toString());
 		assertEquals("工作", ContactGroupProvider.getContactInWhichGroup((int) id));
+	}
+
+	/** L6: with no number selected, calling a number from the contact's page places the call as the main number. */
+	@Test
+	public void l6_contactViewCallWithoutSelectedNumber() {
+		addContact("张三", "13512345678");
+		SettingUtil.setCallWindow(app);
+		ActivityBase a = oldScreen();
+		ContactsViewPager contacts = new ContactsViewPager(a);
+		a.setContentView(contacts);
+		ListView rows = (ListView) ((ContactView) contacts.list.get(contacts.list.size() - 1)).getChildAt(1);
+		assertTrue(Host.waitUntil(() -> rows.getAdapter().getCount() == 1, 3000));
+		shadowOf(rows).performItemClick(0);
+		ActivityContactView view = Robolectric.buildActivity(ActivityContactView.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView phones = view.findViewById(R.id.list_phone);
+		phones.getAdapter().getView(0, null, phones).findViewById(R.id.layoutCall).performClick();
+		Intent call = shadowOf(view).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13512345678", call.getDataString());
 	}
 
 	/**
