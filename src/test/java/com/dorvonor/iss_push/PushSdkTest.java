@@ -38,7 +38,6 @@ import com.dorvonor.iss_push.netty.client.SDK_ClientUtil;
 import com.dorvonor.iss_push.util.Base64Util;
 import com.dorvonor.issac_dao.dao.DAO;
 import com.dorvonor.issac_file.context.file.FileUtil;
-import com.dorvonor.issac_preferences.preferences.PreferencesUtil;
 import com.dorvonor.numberportable.ClientPushService;
 import com.dorvonor.numberportable.NotificationActivity;
 import com.dorvonor.numberportable.PushExample;
@@ -46,7 +45,6 @@ import com.dorvonor.numberportable.R;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -88,9 +86,6 @@ public class PushSdkTest {
 		PushServiceManager.instance = null;
 		SDK_ClientUtil.setSDK_ClientNull();
 		DAO.db = null;
-		Field sp = PreferencesUtil.class.getDeclaredField("sp");
-		sp.setAccessible(true);
-		sp.set(null, null);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(IMSI);
 		server = new PushServer(KEY);
 		server.start();
@@ -254,12 +249,13 @@ public class PushSdkTest {
 		assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
 	}
 
-	/** A frame that does not decrypt and a strategy reply without status are dropped and the line
-	 * goes on; feedback the server does not accept is sent again. */
+	/** A frame that does not decrypt, a frame with an empty body and a strategy reply without status
+	 * are dropped and the line goes on; feedback the server does not accept is sent again. */
 	@Test
 	public void badFrameAndRepliesTakeErrorPaths() {
 		start();
 		server.sendRaw(NOTIFICATION, "0123456789abcdef".getBytes(StandardCharsets.UTF_8));
+		server.sendRaw(NOTIFICATION, new byte[0]);
 		server.send(LOGIN_RESP, "{\"uuid\":\"0\",\"keep\":\"1\",\"space\":\"1\"}");
 		server.feedbackReplies.add("busy");
 		server.notify(NOTIFICATION, "t9", "标题", "内容");

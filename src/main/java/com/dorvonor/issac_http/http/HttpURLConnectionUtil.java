@@ -6,13 +6,16 @@ import android.graphics.BitmapFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shared connection helpers. Each returns null when no 200 connection is made, and failures are
+ * Shared connection helpers. Each returns null when no 200 (or 206) connection is made, and failures are
  * only printed, never thrown.
  */
 public class HttpURLConnectionUtil {
@@ -23,7 +26,7 @@ public class HttpURLConnectionUtil {
 	public static int TIMEOUT = 30000;
 	
 	/**
-	 * 建立 POST 连接，参数作为请求头；响应码非 200 或出错时返回 null
+	 * 建立 POST 连接，参数作为请求头；响应码非 200/206 或出错时返回 null
 	 */
 	public static HttpURLConnection getHttpURLConnection(String url,Map<String,String> params){
 		HttpURLConnection conn = null;
@@ -47,8 +50,9 @@ public class HttpURLConnectionUtil {
 			}		
 			conn.setRequestMethod("POST");
 			conn.connect();
-			// Only 200 passes. Any other status closes the connection and returns null.
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
+			// Only 200, or 206 for a Range request, passes. Any other status closes the connection and returns null.
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK
+					&& conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
 			{
 				if(conn != null)
 					conn.disconnect();
@@ -84,10 +88,11 @@ public class HttpURLConnectionUtil {
             sb = new StringBuffer("");
             is = urlConn.getInputStream();
         	int size = 0x00;
-        	byte[] buf = new byte[4096];
-            while ((size = is.read(buf)) != -1)
+        	char[] buf = new char[4096];
+        	InputStreamReader reader = new InputStreamReader(is, responseCharset(urlConn));
+            while ((size = reader.read(buf)) != -1)
             {
-            	sb.append(new String(buf,0,size));
+            	sb.append(buf,0,size);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -106,6 +111,23 @@ public class HttpURLConnectionUtil {
         // Returns null only when no connection was made. A read that fails midway returns the text
         // read so far.
         return sb == null ? null : sb.toString();
+	}
+	
+	private static Charset responseCharset(HttpURLConnection conn) {
+		String type = conn.getContentType();
+		if (type != null) {
+			for (String part : type.split(";")) {
+				part = part.trim();
+				if (part.toLowerCase(Locale.ROOT).startsWith("charset=")) {
+					try {
+						return Charset.forName(part.substring(8).trim().replace("\"", ""));
+					} catch (Exception e) {
+						break;
+					}
+				}
+			}
+		}
+		return Charset.defaultCharset();
 	}
 	
 	/**
