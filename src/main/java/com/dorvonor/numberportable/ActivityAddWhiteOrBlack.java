@@ -207,16 +207,16 @@ public class ActivityAddWhiteOrBlack extends Activity implements View.OnClickLis
 				if (!buttonView.isChecked()) {
 					// Both branches check threadList first, so a number is never added twice or
 					// removed when absent.
-					if (adapter.threadList.indexOf((String)number) == -1) {
+					if (adapter.threadList.indexOf(number) == -1) {
 						adapter.threadList.add(number);
 						buttonView.setChecked(true);
 						view.setBackgroundColor(ChoosedColor);
 					}
 				} else {
-					if (adapter.threadList.indexOf((String)number) != -1) {
+					if (adapter.threadList.indexOf(number) != -1) {
 						view.setBackgroundColor(UnChoosedColor);
 						buttonView.setChecked(false);
-						adapter.threadList.remove((String)number);
+						adapter.threadList.remove(number);
 					}
 				}
 				// what=0 makes the handler recount the selection and refresh both buttons.
@@ -472,9 +472,9 @@ public class ActivityAddWhiteOrBlack extends Activity implements View.OnClickLis
 		// Neighbouring letters, e.g. "C" gives "B" and "D". Past 'Z' is '[' (91) and before 'A' is
 		// '@' (64), so at the ends the letter itself is used.
 		char nextchar = selectStr.charAt(0);
-		nextchar = (char) (++nextchar);
+		nextchar = ++nextchar;
 		char beforchar = selectStr.charAt(0);
-		beforchar = (char) (--beforchar);
+		beforchar = --beforchar;
 		
 		String nextString = nextchar!=91?String.valueOf(nextchar):selectStr;// [
 		String beforString = beforchar!=64?String.valueOf(beforchar):selectStr;// @

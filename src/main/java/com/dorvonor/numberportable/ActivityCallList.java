@@ -552,7 +552,7 @@ public class ActivityCallList extends Activity {
 		ImageButton numXing = (ImageButton) findViewById(R.id.button10); // *
 		ImageButton numJing = (ImageButton) findViewById(R.id.button12); // #
 
-		layout_setDefault = (View) findViewById(R.id.layout_setDefault);
+		layout_setDefault = findViewById(R.id.layout_setDefault);
 
 		title_bar_layout.setOnClickListener(new OnClickListener() {
 

@@ -151,7 +151,7 @@ public class ActivityCancleViceNumber extends ActivityBase {
 
 				}
 				String vicenumber = (String) msg.obj;
-				List<ViceNumberInfo> vices = (ArrayList<ViceNumberInfo>)NumberNameProvider.query(ActivityCancleViceNumber.this);
+				List<ViceNumberInfo> vices = NumberNameProvider.query(ActivityCancleViceNumber.this);
 				List<String> viceNNs = new ArrayList<String>();
 				// The last matching entry wins. With no match, CancelingViceName keeps its earlier
 				// value, which is null on first use.
@@ -208,7 +208,7 @@ public class ActivityCancleViceNumber extends ActivityBase {
 								tmb.setThreadId(threadId);
 								tmb.setContactId(ContactProvider.getContactIDByNumber(ActivityCancleViceNumber.this, "10086"));
 								intent.putExtra("threadMsgBean", tmb);
-								ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>)NumberNameProvider.query(ActivityCancleViceNumber.this);
+								ArrayList<ViceNumberInfo> vs = NumberNameProvider.query(ActivityCancleViceNumber.this);
 
 								ViceNumberInfo vice = new ViceNumberInfo();
 								vice.CallingID = "0";

@@ -160,7 +160,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 		layoutf = (RelativeLayout) findViewById(R.id.layoutf);
 		textView1 = (TextView) findViewById(R.id.textView1);
 		tvGotoHelp = (TextView) findViewById(R.id.tvGotoHelp);
-		view = (View) findViewById(R.id.body);
+		view = findViewById(R.id.body);
 		FULL_TEXT = getResources().getString(R.string.choosenumber_notice_FULL_TEXT);
 		FAIL_TEXT = getResources().getString(R.string.choosenumber_notice_FAIL_TEXT);
 		NO_VICE_TEXT = getResources().getString(R.string.choosenumber_notice_NO_VICE_TEXT);
@@ -2100,7 +2100,7 @@ public class ActivityChooseViceNumber extends ActivityBase {
 									tmb.setContactId(ContactProvider.getContactIDByNumber(
 											ActivityChooseViceNumber.this, "10086"));
 									intent.putExtra("threadMsgBean", tmb);
-									ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>) NumberNameProvider
+									ArrayList<ViceNumberInfo> vs = NumberNameProvider
 											.query(ActivityChooseViceNumber.this);
 									ViceNumberInfo vice = new ViceNumberInfo();
 									vice.CallingID = "0";

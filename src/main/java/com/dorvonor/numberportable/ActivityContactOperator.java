@@ -209,7 +209,7 @@ public class ActivityContactOperator extends Activity {
 																if(i == selectSize -1){
 																	isOperator=false;
 																}
-																int contactId = Integer.valueOf((String) selectContact.get(i));
+																int contactId = Integer.valueOf(selectContact.get(i));
 																ContactGroupProvider.addGroupContact(contactId,currentGroupName,toGroupName);
 															}
 															// Message 3 clears the selection and refreshes the

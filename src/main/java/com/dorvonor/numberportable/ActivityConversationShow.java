@@ -232,7 +232,7 @@ public class ActivityConversationShow extends ActivityBase implements OnClickLis
 		if (!isGroup) {
 			((TextView) findViewById(R.id.tv_top_display_name))
 					.setText(tmb.getAddressToNameArray()[1]);
-			Bitmap bitmap = (Bitmap) MessagesViewPager.getphotosMap().get(tmb.getContactId());
+			Bitmap bitmap = MessagesViewPager.getphotosMap().get(tmb.getContactId());
 			if (bitmap != null) {
 				image_head.setImageBitmap(bitmap);
 			}

@@ -591,7 +591,7 @@ public class ActivityShowMessage extends Activity implements OnClickListener {
 	};
 
 	public void initNotiData() {
-		application = (AndroidApplication) AndroidApplication.getApplication();
+		application = AndroidApplication.getApplication();
 		// Creates the observer only if the application has none yet, then points it at this
 		// conversation. onDestroy resets it with an empty string.
 		if (application.getSmsContentObserver() == null) {

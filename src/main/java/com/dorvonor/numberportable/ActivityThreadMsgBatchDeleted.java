@@ -421,7 +421,7 @@ public class ActivityThreadMsgBatchDeleted extends Activity implements
 			tv_msg_status.setText(msgStatus);
 
 			// A known contact replaces the address, keeping the "等N人" suffix for groups.
-			Object[] contactInfos = ((Object[]) MessagesViewPager.getContactsIdNumberMap().get(ThreadMsgMenuUtil.formatAddress(address)));
+			Object[] contactInfos = MessagesViewPager.getContactsIdNumberMap().get(ThreadMsgMenuUtil.formatAddress(address));
 			if (contactInfos != null) {
 				String display_name = (String)contactInfos[1];
 				tv_msg_sender.setText(display_name);

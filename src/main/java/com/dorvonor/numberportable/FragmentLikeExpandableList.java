@@ -230,7 +230,7 @@ public class FragmentLikeExpandableList extends BaseFragment implements
 				@Override
 				public void onClick(View arg0)
 				{
-					((ActivityContactGroupAddContact) context).select(contactIds,(ActivityContactGroupAddContact) context);
+					context.select(contactIds,context);
 				}
 			});
 			add_group_menber_btn.addTextChangedListener(new TextWatcher()
@@ -266,7 +266,7 @@ public class FragmentLikeExpandableList extends BaseFragment implements
 
 				}
 			});
-			ActivityContactGroupAddContact activity = (ActivityContactGroupAddContact) this.context;
+			ActivityContactGroupAddContact activity = this.context;
 			if (contactIds.size() == 0)
 			{
 				add_group_menber_btn.setText(activity.selectBtnName);
@@ -295,7 +295,7 @@ public class FragmentLikeExpandableList extends BaseFragment implements
 	 */
 	public void refreshBtnTxtCount()
 	{
-		ActivityContactGroupAddContact activity = (ActivityContactGroupAddContact) this.context;
+		ActivityContactGroupAddContact activity = this.context;
 		activity.ChangeSelectStatus();
 		// The bottom bar and the count suffix appear only while at least one contact is selected.
 		if (contactIds.size() == 0)
@@ -330,7 +330,7 @@ public class FragmentLikeExpandableList extends BaseFragment implements
 		@Override
 		public Object getChild(int groupPosition, int childPosition)
 		{
-			return (String) childData.get(groupPosition).get(childPosition).get("name").toString();
+			return childData.get(groupPosition).get(childPosition).get("name").toString();
 		}
 
 		@Override
@@ -594,7 +594,7 @@ public class FragmentLikeExpandableList extends BaseFragment implements
 		@Override
 		public Object getGroup(int groupPosition)
 		{
-			return (String) groupData.get(groupPosition).get("group_text")
+			return groupData.get(groupPosition).get("group_text")
 					.toString();
 		}
 

@@ -302,7 +302,7 @@ public class AdapterCall extends CursorAdapter {
 		if(contactId > 0){
 			int contactId2 =contactId;
 			//目前的联系人是有contactid的，所以从contactid里去拿bitmap
-			Bitmap photo = (Bitmap) MessagesViewPager.getphotosMap().get(contactId2);
+			Bitmap photo = MessagesViewPager.getphotosMap().get(contactId2);
 			
 			if(photo != null){
 				holder.imgHead.setImageBitmap(photo);

@@ -159,7 +159,7 @@ public class AdapterCallSearch extends BaseAdapter
 
 		if (cb.contactId > 0)
 		{
-			Bitmap photo = (Bitmap) MessagesViewPager.getphotosMap().get(cb.contactId);
+			Bitmap photo = MessagesViewPager.getphotosMap().get(cb.contactId);
 			if (photo != null)
 			{
 				holder.imgHead.setImageBitmap((photo));

@@ -71,7 +71,7 @@ public class DialogGuide {
 		Display d = m.getDefaultDisplay(); // 获取屏幕宽和高
 		android.view.WindowManager.LayoutParams p = dialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕宽度
+		p.width = d.getWidth(); // 宽度设置为屏幕宽度
 		dialog.getWindow().setAttributes(p); // 设置生效
 		
 	}

@@ -90,7 +90,7 @@ public class InterceptCallFragment extends BaseFragment {
 		View view=inflater.inflate(R.layout.intercept_call_list, null);
 		listView = (ListView) view.findViewById(R.id.intercept_call_list);//获取listView容器
 		
-		emptyView = (View) view.findViewById(R.id.empty_text);
+		emptyView = view.findViewById(R.id.empty_text);
 		listView.setEmptyView(emptyView);
 		initView();
 	

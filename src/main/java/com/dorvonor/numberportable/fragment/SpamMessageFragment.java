@@ -511,7 +511,7 @@ public class SpamMessageFragment extends BaseFragment{
 				// zone; a new formatter per item avoids sharing one.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				try {
-					info.date = (long) sdf.parse(str).getTime();
+					info.date = sdf.parse(str).getTime();
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}

@@ -109,7 +109,7 @@ public class WhiteListFragment extends BaseFragment
 		{
 			// position indexes the adapter's current list. refreshlistview swaps that list, so the
 			// entry read here is the one on screen.
-			final NumberListInfo temp = (NumberListInfo) adapterMessageList.getWhitelist().get(position);
+			final NumberListInfo temp = adapterMessageList.getWhitelist().get(position);
 			final Dialog listViewDialog = dialogFactory.getListViewDialog(getActivity(), adapterMessageList.getContactName(temp.number), getResources().getStringArray(R.array.white_number_popuwindow_menu),
 					new AdapterView.OnItemClickListener()
 					{

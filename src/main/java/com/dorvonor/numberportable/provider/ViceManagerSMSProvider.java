@@ -865,7 +865,7 @@ public class ViceManagerSMSProvider {
 									tmb.setContactId(ContactProvider
 											.getContactIDByNumber(ctx, "10086"));
 									intent2.putExtra("threadMsgBean", tmb);
-										ArrayList<ViceNumberInfo> vs = (ArrayList<ViceNumberInfo>)NumberNameProvider.query(ctx);
+										ArrayList<ViceNumberInfo> vs = NumberNameProvider.query(ctx);
 										ViceNumberInfo vice = new ViceNumberInfo();
 										vice.CallingID="0";
 										vice.NickName="主号";

@@ -67,7 +67,7 @@ public class CommunicationBarListener implements View.OnClickListener {
 		this.groupName = groupName;
 		// Here context must also be an Activity; the vice-number list is queried once at
 		// construction.
-		this.viceNumbers = (ArrayList<ViceNumberInfo>) NumberNameProvider.query((Activity) context);
+		this.viceNumbers = NumberNameProvider.query((Activity) context);
 	}
 
 	public CommunicationBarListener(Context context, boolean isContact, int contactId, String number, String groupName, ArrayList<ViceNumberInfo> viceNumbers) {

@@ -794,7 +794,7 @@ public class SmsContentObserver extends ContentObserver {
 					threadId = cursor.getInt(cursor.getColumnIndex("thread_id"));
 					tempId = cursor.getLong(cursor.getColumnIndex("_id"));
 					body = cursor.getString(cursor.getColumnIndex("body"));
-					beforeNumber = (String) cursor.getString(cursor
+					beforeNumber = cursor.getString(cursor
 							.getColumnIndex("address"));
 					address = cursor.getString(cursor.getColumnIndex("address"));
 					read = cursor.getInt(cursor.getColumnIndex("read"));

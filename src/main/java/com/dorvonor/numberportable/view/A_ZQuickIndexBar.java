@@ -76,13 +76,13 @@ public class A_ZQuickIndexBar extends TableLayout {
 					azlist.get("#").view.setBackgroundResource(R.drawable.contact_num_bg);
 
 				} else {
-					QuickIndexItem qi = (QuickIndexItem) azlist.get(s);
+					QuickIndexItem qi = azlist.get(s);
 					if (qi != null) {
 						azlist.get("#").view.setBackgroundColor(0);
 						azlist.get("#").view.setGravity(Gravity.CENTER);
 						// 把选中的背景信息去除
 						for (int i = 0; i < selectedList.size(); i++) {
-							QuickIndexItem qi2 = (QuickIndexItem) azlist.get(selectedList.get(i) == null ? "" : selectedList.get(i));
+							QuickIndexItem qi2 = azlist.get(selectedList.get(i) == null ? "" : selectedList.get(i));
 							if (qi2 != null) {
 								azlist.get(selectedList.get(i) == null ? "" : selectedList.get(i)).view.setBackgroundColor(0);
 								azlist.get(selectedList.get(i) == null ? "" : selectedList.get(i)).view.setGravity(Gravity.CENTER);

@@ -457,7 +457,7 @@ public class MenuPopupWindow {
 			// entries match, the last one wins. The provider is queried on every getView, and
 			// context must be an Activity.
 			if(((ViceNumberInfo)menuItems.get(position)).NickName.equals("主号")){
-				ArrayList<ViceNumberInfo> vices = (ArrayList<ViceNumberInfo>)NumberNameProvider.query((Activity)context);
+				ArrayList<ViceNumberInfo> vices = NumberNameProvider.query((Activity)context);
 				for(int i = 0; i<vices.size();i++){
 					ViceNumberInfo vice = vices.get(i);
 					if(vice.CallingID.equals("0")){

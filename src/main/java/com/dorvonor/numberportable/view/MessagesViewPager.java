@@ -73,7 +73,7 @@ public class MessagesViewPager {
 	}
 	
 	public void initViewPager(){
-		viceNumbers = (ArrayList<ViceNumberInfo>) NumberNameProvider.query(activity);
+		viceNumbers = NumberNameProvider.query(activity);
 		contentResolver=activity.getContentResolver();
 		if(contactContentObserver!=null)
 			contentResolver.unregisterContentObserver(contactContentObserver);

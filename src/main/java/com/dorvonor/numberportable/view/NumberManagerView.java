@@ -523,7 +523,7 @@ public class NumberManagerView extends RelativeLayout {
 		} else {
 			Intent intentNumberName = new Intent();
 			intentNumberName.setClass(context, ActivityNumberName.class);
-			((Activity) context).startActivityForResult(intentNumberName, 13);
+			context.startActivityForResult(intentNumberName, 13);
 		}
 	}
 
@@ -720,7 +720,7 @@ public class NumberManagerView extends RelativeLayout {
 		}
 
 		for (i = 0; i < viceCount; i++) {
-			ViceNumberInfo viceNumberInfo = (ViceNumberInfo) viceNumberList
+			ViceNumberInfo viceNumberInfo = viceNumberList
 					.get(i);
 			switch (i + 1) {
 			case 1:

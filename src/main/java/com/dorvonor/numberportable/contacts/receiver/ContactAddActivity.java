@@ -48,7 +48,7 @@ public class ContactAddActivity extends Activity {
 		context = this;
         
 		//查询副号信息
-		vices = (ArrayList<ViceNumberInfo>) NumberNameProvider.query(this);
+		vices = NumberNameProvider.query(this);
 		Bundle bundle = new Bundle();
 		bundle = getIntent().getExtras();
 		//预期联系人Id

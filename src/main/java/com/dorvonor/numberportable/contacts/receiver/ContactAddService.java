@@ -114,7 +114,7 @@ public class ContactAddService extends Service {
 				//发出通知，提示将联系人添加到靓号分组
 				
 				ContactGroupProvider.getInstance(ContactAddService.this);
-                ArrayList<ViceNumberInfo> vices = (ArrayList<ViceNumberInfo>) NumberNameProvider.query(ContactAddService.this);
+                ArrayList<ViceNumberInfo> vices = NumberNameProvider.query(ContactAddService.this);
 				// No prompt when the query returns null or only one entry.
 				if(vices == null || vices.size()==1){//数据为空的时候，不提示。
 					return;

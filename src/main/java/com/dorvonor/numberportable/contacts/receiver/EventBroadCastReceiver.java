@@ -68,7 +68,7 @@ public class EventBroadCastReceiver extends BroadcastReceiver {
 					while(iter.hasNext()){
 						// Each bitmap is recycled before the maps are cleared, so no entry is
 						// dropped while still holding pixels.
-						Integer integer=(Integer) iter.next();
+						Integer integer=iter.next();
 						Bitmap temp=MessagesViewPager.photosMap.get(integer);
 						if(temp!=null){
 						temp.recycle();
