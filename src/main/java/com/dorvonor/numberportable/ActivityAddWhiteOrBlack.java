@@ -231,8 +231,8 @@ public class ActivityAddWhiteOrBlack extends Activity implements View.OnClickLis
 	private void getDateFromPre() {
 		 intent = getIntent();
 		 isWhite = intent.getBooleanExtra("add_white", false);
-		 // Without the extra the screen defaults to contacts (1) and to the black list.
-		 type  = intent.getIntExtra("add_type", 1);
+		 // Without the extra the screen defaults to contacts and to the black list.
+		 type  = intent.getIntExtra("add_type", ADD_FEOM_CONTACT);
 
 		
 	}

@@ -1498,15 +1498,14 @@ public class ActivityCallDetail extends Activity implements OnClickListener {
             case CONTACT_EDITOR:
                 contactEditorRefresh(resultCode, data);
                 break;
-            // 998 is the ringtone picker, 999 the default number and 997 the group selection. Each
-            // handler checks the result code again.
-            case 998:
+            // Each handler checks the result code again.
+            case ContactInfoView.REQUEST_RING:
                 setResultRing(resultCode, data);
                 break;
-            case 999:
+            case ContactInfoView.REQUEST_DEFAULT_NUMBER:
                 setResultDefaultsCallNumber(resultCode, data);
                 break;
-            case 997:
+            case ContactInfoView.REQUEST_GROUP:
                 setGroupSelect(resultCode, data);
                 break;
             default:

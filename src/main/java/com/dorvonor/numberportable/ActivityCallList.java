@@ -1194,8 +1194,8 @@ public class ActivityCallList extends Activity {
 			} else if (object instanceof String) {
 				number = (String) object;
 			}
-			// 10 is IS_CONTACT_LIST; numbers picked from search results are dialed directly.
-			if (listType == 10) {
+			// Numbers picked from search results are dialed directly.
+			if (listType == IS_CONTACT_LIST) {
 				CallPhone call = new CallPhone(ActivityCallList.this);
 				call.callNumber(number, 0, false);
 			} else {
@@ -1260,7 +1260,7 @@ public class ActivityCallList extends Activity {
 
 					}
 					adapterCall.notifyDataSetChanged();
-					if (adapterCall.getCount() == 0 && listType != 10) {
+					if (adapterCall.getCount() == 0 && listType != IS_CONTACT_LIST) {
 					} else {
 						listView.setVisibility(View.VISIBLE);
 					}

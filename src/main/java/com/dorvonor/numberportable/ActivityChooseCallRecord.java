@@ -146,9 +146,9 @@ public class ActivityChooseCallRecord extends Activity implements
 
 			switch (msg.what) {
 
-			// GET_CALL_SUCCESS. When isSend is set, the saved call_ids selection is put back
-			// before the adapter is attached. The scroll position comes from the launching intent.
-			case 4:
+			// When isSend is set, the saved call_ids selection is put back before the adapter is
+			// attached. The scroll position comes from the launching intent.
+			case GET_CALL_SUCCESS:
 				if (loadguide != null) {
 					loadguide.dismiss();
 				}

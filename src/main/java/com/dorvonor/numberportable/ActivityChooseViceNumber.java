@@ -450,13 +450,13 @@ public class ActivityChooseViceNumber extends ActivityBase {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			// Only these result codes leave the page when their dialog is dismissed. 10 is the
-			// local APPLY_VICE_SUCCESSED code, which handler stores in the same requestResult
-			// field as the ECOP codes.
+			// Only these result codes leave the page when their dialog is dismissed.
+			// APPLY_VICE_SUCCESSED is the local code, which handler stores in the same
+			// requestResult field as the ECOP codes.
 			switch (requestResult) {
 			case 2:
 			case 8:
-			case 10:
+			case APPLY_VICE_SUCCESSED:
 			case 981024:
 			case 9810242:
 				// Reset before navigating, so a second dismiss of the same dialog does not call

@@ -1278,7 +1278,7 @@ public class ActivityContactEditor1 extends Activity implements View.OnClickList
 		// Two reply shapes come back. Result 666 carries "id" and "title". Result 33 carries
 		// "groupId" and "groupname". Both are written to cc.groupMap under the keys "id" and
 		// "title".
-		if (resultCode == 666 && data != null) {
+		if (resultCode == RESULT_SELECTGROUP && data != null) {
 			cc.groupMap.put("id", data.getStringExtra("id"));
 			cc.groupMap.put("title", data.getStringExtra("title"));
 			textViewGroup.setText(cc.groupMap.get("title"));

@@ -322,7 +322,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 			}
 
 			switch (msg.what) {
-			case 1:
+			case UPDATE_VICENUMBER_SUCCESSED:
 				// viceNumberInfo was already set by QueryFuhaoThread before this message was
 				// posted.
 				initViceInfo(viceNumberInfo); // 设置选中头部的，副号 信息

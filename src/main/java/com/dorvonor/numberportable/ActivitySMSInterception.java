@@ -377,7 +377,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 0);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_CALL);
 							intent.putExtra("add_white", false);
 							startActivity(intent);
 							dialogFactory.dismissDialog();
@@ -387,7 +387,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 2);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_MESSAGE);
 							intent.putExtra("add_white", false);
 							startActivity(intent);
 							dialogFactory.dismissDialog();
@@ -397,7 +397,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 1);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_CONTACT);
 							intent.putExtra("add_white", false);
 							startActivity(intent);
 							dialogFactory.dismissDialog();
@@ -438,7 +438,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 0);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_CALL);
 							intent.putExtra("add_white", true);
 
 							startActivity(intent);
@@ -449,7 +449,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 2);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_MESSAGE);
 							intent.putExtra("add_white", true);
 
 							startActivity(intent);
@@ -460,7 +460,7 @@ public class ActivitySMSInterception extends FragmentActivity implements
 							Intent intent = new Intent(
 									ActivitySMSInterception.this,
 									ActivityAddWhiteOrBlack.class);
-							intent.putExtra("add_type", 1);
+							intent.putExtra("add_type", ActivityAddWhiteOrBlack.ADD_FEOM_CONTACT);
 							intent.putExtra("add_white", true);
 							startActivity(intent);
 							dialogFactory.dismissDialog();

@@ -632,7 +632,7 @@ public class ViceManagerSMSProvider {
 					LastChoosedAbleViceNumberProvider.setChooseAbleViceNumber(ctx,viceNumber);
 					
 					Message mg = new Message();
-					mg.what = 1;
+					mg.what = SHOW_VICENUMBER_LIST_ACTIVITY;
 					handler.sendMessage(mg);
 					break;
 				}
