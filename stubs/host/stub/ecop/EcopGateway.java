@@ -1,6 +1,6 @@
 /*
  * Stand-in for the operator's ECOP vice-number gateway behind ecop/EcopRequest (form POSTs to
- * <base>/*.do with a "magic" header, analysis/hosts.md 2.2). JDK HttpServer on 127.0.0.1, free
+ * <base>/*.do with a "magic" header). JDK HttpServer on 127.0.0.1, free
  * port; the setting "ecop.url" points the app at url(). It keeps its own subscribers (main number ->
  * vice numbers) and pool of free numbers, checks the token/magic pair of every request (the
  * encoding of ecop/TokenEncryptUtil), and answers with the msgheader/msgbody JSON the app reads.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the companion carrier client's shared provider (WSCP, authority
- * com.citictel.pdev.sharecommon.WSCP.AUTHORITY), which com.cmcc.mncm.MNCMClient reads
- * (analysis/hosts.md 2.7). SQLite-backed, with its three tables:
+ * com.citictel.pdev.sharecommon.WSCP.AUTHORITY), which com.cmcc.mncm.MNCMClient reads.
+ * SQLite-backed, with its three tables:
  *  - TBL_AUTHENTICATION (IMSI, SMSCode, Verified): insert {IMSI} asks for an SMS code, which the
  *    client "sends" (300 ms later) as an SMS from 12583 ("...SMS(<code>)") into the phone's inbox and answers with
  *    the row id (-100200 for an IMSI the operator does not know); query HomeMSISDN, RetVal with

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push dispatcher of the in-house push SDK (com.dorvonor.iss_push, analysis/hosts.md 2.1 (a)):
+ * Stand-in for the push dispatcher of the in-house push SDK (com.dorvonor.iss_push):
  * the URL that libpushndk's getUrl() gives (here the setting push.url). JDK HttpServer on 127.0.0.1, a free
  * port, any path. The SDK POSTs with the header "token" = Base64(DES(the app's 32-character mark)); the
  * dispatcher decrypts it, keeps it, and answers the address of its push server as {"ip","port","status"}.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the push TCP server of the in-house push SDK (com.dorvonor.iss_push, analysis/hosts.md 2.1).
+ * Stand-in for the push TCP server of the in-house push SDK (com.dorvonor.iss_push).
  * Netty 3 on 127.0.0.1, a free port. Frames: int32 length, int32 command, DES payload (UTF-8 JSON, or the
  * binary attachment layout), DES/ECB/PKCS5 with the first 8 bytes of MD5(key seed) as the SDK's DesParse.
  * It speaks first (AFFIRM, command 0), skips the client's 0x00 heartbeats, answers logins (command 1) with a

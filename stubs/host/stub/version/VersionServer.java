@@ -1,6 +1,6 @@
 /*
- * Stand-in for the version server behind util/VersionCheck (POST .../versionUpdate.do, see
- * analysis/hosts.md 2.4). JDK HttpServer on 127.0.0.1, free port. It holds the released versions
+ * Stand-in for the version server behind util/VersionCheck (POST .../versionUpdate.do). JDK
+ * HttpServer on 127.0.0.1, free port. It holds the released versions
  * per series and answers a client with the newest one above its versionCode.
  */
 package stub.version;
