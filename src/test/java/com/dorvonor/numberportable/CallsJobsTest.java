@@ -284,7 +284,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job20_callLogByGroupAndT9Search() {
+	public void callLogByGroupAndT9Search() {
 		ActivityCallList calls = callsTab();
 		ListView list = list(calls);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -313,7 +313,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job20_addTypedNumberToAContact() {
+	public void addTypedNumberToAContact() {
 		ActivityCallList calls = callsTab();
 		dial(calls, "15012345678");
 		assertEquals(Arrays.asList("新建联系人", "添加到已有联系人", "发送短信"), rows(list(calls)));
@@ -341,7 +341,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job21_callThroughTheMainOrAChosenViceNumber() {
+	public void callThroughTheMainOrAChosenViceNumber() {
 		ActivityCallList calls = callsTab();
 		ListView list = list(calls);
 		click(list, 1); // called out through vice 1: again through vice 1
@@ -359,7 +359,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job21_defaultNumberDialsDirectlyAndLongPressStillAsks() {
+	public void defaultNumberDialsDirectlyAndLongPressStillAsks() {
 		ActivityCallList calls = callsTab();
 		ActivityCallDetail detail = detailOf(calls, 2); // 张三
 		detail.findViewById(R.id.grouptwo).performClick(); // his number's group: vice 2
@@ -376,7 +376,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job21_longPressOnAStrangerFoundBySearchAsks() {
+	public void longPressOnAStrangerFoundBySearchAsks() {
 		ActivityCallList calls = callsTab();
 		dial(calls, "5");
 		longClick(list(calls), 1); // the stranger's call-log number: no contact
@@ -386,7 +386,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job22_multiSelectCallRecordsThenCallTextDelete() {
+	public void multiSelectCallRecordsThenCallTextDelete() {
 		ActivityCallList calls = callsTab();
 		longClick(list(calls), 0); // 李四
 		ActivityChooseCallRecord choose = open(started());
@@ -419,7 +419,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job22_backFromACallDeletesNoHiddenSelection() {
+	public void backFromACallDeletesNoHiddenSelection() {
 		ActivityCallList calls = callsTab();
 		longClick(list(calls), 0); // 李四's call, selected
 		ActivityController<ActivityChooseCallRecord> c = Robolectric.buildActivity(ActivityChooseCallRecord.class, started()).setup();
@@ -437,7 +437,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job23_strangerDetailHistoryGroupTagBlacklistDelete() {
+	public void strangerDetailHistoryGroupTagBlacklistDelete() {
 		ActivityCallList calls = callsTab();
 		ActivityCallDetail detail = detailOf(calls, 1);
 		assertEquals(STRANGER, ((TextView) detail.findViewById(R.id.contactName)).getText().toString());
@@ -468,7 +468,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job23_contactDetailRingtoneAndDelete() {
+	public void contactDetailRingtoneAndDelete() {
 		ActivityCallList calls = callsTab();
 		ActivityCallDetail detail = detailOf(calls, 2); // 张三
 		ListView history = detail.findViewById(R.id.listView);
@@ -499,7 +499,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job24_defaultOutgoingNumberPerContactNumber() {
+	public void defaultOutgoingNumberPerContactNumber() {
 		loggedIn();
 		contact("王五", "13600000001", "13600000002");
 		call("13600000002", CallLog.Calls.INCOMING_TYPE);
@@ -529,7 +529,7 @@ public class CallsJobsTest {
 	}
 
 	@Test
-	public void job24_contactEditorAsksForTheDefaultNumber() {
+	public void contactEditorAsksForTheDefaultNumber() {
 		ActivityCallList calls = callsTab();
 		ActivityCallDetail detail = detailOf(calls, 2); // 张三
 		detail.findViewById(R.id.edit).performClick();

@@ -305,7 +305,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job31_listByGroupSearchAndIndex() {
+	public void listByGroupSearchAndIndex() {
 		addContact("张三", "125831" + "13900000001"); // texts and calls go out through vice 1
 		addContact("李四", "13900000002");
 		addContact("Amy", "13900000003", "13900000004");
@@ -338,7 +338,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job31_contactWhoseNumbersWentStillOpens() {
+	public void contactWhoseNumbersWentStillOpens() {
 		long raw = addContact("张三", "13900000001");
 		ActivityContactList list = openContactsTab();
 		// the number is deleted in the phone's own contacts app while the list still shows 张三
@@ -350,7 +350,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job32_createAndEditContact() {
+	public void createAndEditContact() {
 		String colleagues = addGroup("同事");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ActivityContactList list = openContactsTab();
@@ -423,7 +423,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job32_editorSavesNothingWithoutNameOrNumber() {
+	public void editorSavesNothingWithoutNameOrNumber() {
 		ActivityContactList list = openContactsTab();
 		list.findViewById(R.id.btn_add_newcontact).performClick();
 		ActivityContactEditor1 ed = (ActivityContactEditor1) start(list);
@@ -439,7 +439,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job32_numberAddedToAContactGoesThroughAViceNumber() {
+	public void numberAddedToAContactGoesThroughAViceNumber() {
 		addContact("赵六", "13900000077");
 		ActivityCallList calls = (ActivityCallList) openTab(R.id.imgCall_layout);
 		CallsJobsTest.dial(calls, "15012345678");
@@ -454,7 +454,7 @@ public class ContactJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // a window in touch mode, as on the phone
-	public void job33_contactGroups() {
+	public void contactGroups() {
 		addContact("张三", "13900000001");
 		addContact("李四", "13900000002");
 		ActivityContactList list = openContactsTab();
@@ -505,7 +505,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job33_addMembersListsAContactWhoseIdBeginsAMembers() {
+	public void addMembersListsAContactWhoseIdBeginsAMembers() {
 		for (int i = 1; i <= 10; i++) addContact("联系人" + i, String.valueOf(13900000100L + i));
 		new ContactGroupProvider(host.app).addContactToGroupInGroupTable(10, addGroup("同事")); // ",10" begins with ",1"
 		ActivityContactList list = openContactsTab();
@@ -521,7 +521,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job34_viceNumberGroups() {
+	public void viceNumberGroups() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
 		addContact("王五", "13900000003");
@@ -564,7 +564,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job34_textingAMemberWithACommaInTheName() {
+	public void textingAMemberWithACommaInTheName() {
 		addContact("张,三", "125831" + "13900000009");
 		ActivityContactList list = openContactsTab();
 		list.findViewById(R.id.btn_call_manage).performClick();
@@ -589,7 +589,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job35_groupSmsToAGroup() {
+	public void groupSmsToAGroup() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
 		addContact("王五", "13900000003");
@@ -612,7 +612,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job35_groupSmsRefusesAHundredRecipients() {
+	public void groupSmsRefusesAHundredRecipients() {
 		for (int i = 0; i < 100; i++) addContact("联系人" + i, String.valueOf(13900000100L + i));
 		ActivityContactGroupAddContact picker = recipientPicker();
 		picker.select_all_btn.performClick();
@@ -627,7 +627,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job36_longPressThenTextOrDelete() {
+	public void longPressThenTextOrDelete() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
 		addContact("王五", "13900000003");
@@ -650,7 +650,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job36_searchWhileTheListShowsUngrouped() {
+	public void searchWhileTheListShowsUngrouped() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
 		addContact("王五", "13900000003");
@@ -679,7 +679,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job38_oneKeyMigrationToNewPrefix() throws IOException {
+	public void oneKeyMigrationToNewPrefix() throws IOException {
 		mainNumberIn("广东 广州");
 		long zhang = addContact("张三", "10658368" + "1" + "13900000001");
 		long li = addContact("李四", "1255995" + "2" + "13900000002");
@@ -707,7 +707,7 @@ public class ContactJobsTest {
 	}
 
 	@Test
-	public void job38_offeredOnlyInGuangdongWithViceNumbers() throws IOException {
+	public void offeredOnlyInGuangdongWithViceNumbers() throws IOException {
 		addContact("张三", "10658368" + "1" + "13900000001");
 		mainNumberIn("北京");
 		ActivityContactList list = openContactsTab();

@@ -130,7 +130,7 @@ public class InterceptJobsTest {
 	// ******************** SMS ********************
 
 	@Test
-	public void job39_blockedSmsIsKeptAndRecoveredIntoTheInbox() {
+	public void blockedSmsIsKeptAndRecoveredIntoTheInbox() {
 		ActivitySeting settings = settings(host);
 		list(BLACK, 2);
 		sms(BLACK, "黑名单的短信");
@@ -154,7 +154,7 @@ public class InterceptJobsTest {
 	}
 
 	@Test
-	public void job39_longPressedSmsIsDeletedAfterTheListRedraws() {
+	public void longPressedSmsIsDeletedAfterTheListRedraws() {
 		ActivitySeting settings = settings(host);
 		list(BLACK, 2);
 		sms(BLACK, "黑名单的短信");
@@ -200,7 +200,7 @@ public class InterceptJobsTest {
 	// ******************** calls ********************
 
 	@Test
-	public void job40_blockedCallIsEndedAndRecordedRingOnceAndViceOverlay() {
+	public void blockedCallIsEndedAndRecordedRingOnceAndViceOverlay() {
 		host.launch();
 		list(BLACK, 2);
 		List<String> refresh = new ArrayList<>();
@@ -230,7 +230,7 @@ public class InterceptJobsTest {
 	}
 
 	@Test
-	public void job40_hiddenNumberCallRingsWithoutOverlay() {
+	public void hiddenNumberCallRingsWithoutOverlay() {
 		radio.ring(null); // a private number: the broadcast carries no incoming number
 		assertNull(Common.cfv);
 		radio.ring("12583213800000009"); // the receiver still works for the next call
@@ -261,7 +261,7 @@ public class InterceptJobsTest {
 	// ******************** screens ********************
 
 	@Test
-	public void job41_screenSyncsServerSmsListsCallsBlacklistsAndClears() {
+	public void screenSyncsServerSmsListsCallsBlacklistsAndClears() {
 		ActivitySMSInterception screen = interception();
 		AppServer.Vice vice = new AppServer.Vice();
 		vice.subphone = "14700000001";
@@ -300,7 +300,7 @@ public class InterceptJobsTest {
 	}
 
 	@Test
-	public void job42_numbersAddedFromCallLogSmsContactsTypedAndRemoved() {
+	public void numbersAddedFromCallLogSmsContactsTypedAndRemoved() {
 		ContentValues v = new ContentValues();
 		v.put(CallLog.Calls.NUMBER, "13600000001");
 		v.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
@@ -373,7 +373,7 @@ public class InterceptJobsTest {
 	}
 
 	@Test
-	public void job43_interceptionSwitchAndModeFromSettings() {
+	public void interceptionSwitchAndModeFromSettings() {
 		ActivitySMSInterception screen = interception();
 		list(BLACK, 2);
 		screen.findViewById(R.id.interception_set).performClick();

@@ -55,7 +55,7 @@ import stub.ecop.EcopGateway;
 import stub.host.Host;
 import stub.host.WscpStore;
 
-/** The older version's login, number manager page, apply, bind, cancel, settings and contact prompt (L1-L5, L7, L8). */
+/** The older version's login, number manager page, apply, bind, cancel, settings and contact prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyJobsTest {
 	private static final String MAIN = Host.LINE_NUMBER;
@@ -146,9 +146,9 @@ public class LegacyJobsTest {
 		return ViceNumberProvider.getNumbers(app, false).stream().map(v -> v.Number).collect(Collectors.toList());
 	}
 
-	/** L1: the old launcher logs in by IMSI; the companion app sends a code by SMS, the login reads the vice rows. */
+	/** The old launcher logs in by IMSI; the companion app sends a code by SMS, the login reads the vice rows. */
 	@Test
-	public void l1_oldLoginByImsiWithSmsCode() {
+	public void oldLoginByImsiWithSmsCode() {
 		WscpStore.addSim(Host.IMSI, MAIN);
 		WscpStore.addVice(MAIN, "13900000001", "工作", "1", true);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
@@ -163,18 +163,18 @@ public class LegacyJobsTest {
 		assertTrue(main.getBooleanExtra("logined", false));
 	}
 
-	/** L1: an IMSI the operator does not know gets no code and no login. */
+	/** An IMSI the operator does not know gets no code and no login. */
 	@Test
-	public void l1_unknownImsiIsNotLoggedIn() {
+	public void unknownImsiIsNotLoggedIn() {
 		Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
 		assertTrue(Host.waitUntil(() -> UpdateViceTask.isFinish && app.isUpdateViceFinish(), 10000));
 		assertEquals(-100000, app.getLoginState());
 		assertFalse(localNumbers().contains("13900000001"));
 	}
 
-	/** L2: the number manager page updates the vice numbers, switches one on and opens the renaming. */
+	/** The number manager page updates the vice numbers, switches one on and opens the renaming. */
 	@Test
-	public void l2_oldNumberManagerPage() {
+	public void oldNumberManagerPage() {
 		WscpStore.addSim(Host.IMSI, MAIN);
 		WscpStore.addVice(MAIN, "13900000001", "工作", "1", true);
 		WscpStore.addVice(MAIN, "13900000002", "生活", "2", false);
@@ -203,9 +203,9 @@ public class LegacyJobsTest {
 		assertEquals("13900000001", ((ViceNumberInfo) rename.getSerializableExtra("viceNumber")).Number);
 	}
 
-	/** L3: the free apply from the number manager page: numbers from the gateway, one chosen and bound. */
+	/** The free apply from the number manager page: numbers from the gateway, one chosen and bound. */
 	@Test
-	public void l3_oldApplyThroughEcop() {
+	public void oldApplyThroughEcop() {
 		host.ecopGateway.addNumbers("13700000001", "13700000002", "13700000003", "13700000004");
 		SettingUtil.saveMainNumber(app, MAIN);
 		ActivityBase a = numberManager();
@@ -225,9 +225,9 @@ public class LegacyJobsTest {
 		assertEquals("999", bind.params.get("randomCode"));
 	}
 
-	/** L3: with the gateway out of reach the apply goes by SMS to 10086 and opens that conversation. */
+	/** With the gateway out of reach the apply goes by SMS to 10086 and opens that conversation. */
 	@Test
-	public void l3_gatewayOutOfReachAppliesBySms() {
+	public void gatewayOutOfReachAppliesBySms() {
 		System.setProperty("ecop.url", "http://127.0.0.1:1/trymecop/");
 		SettingUtil.saveMainNumber(app, MAIN);
 		ActivityBase a = numberManager();
@@ -243,9 +243,9 @@ public class LegacyJobsTest {
 		assertEquals(ActivityConversationShow.class.getName(), conversation.getComponent().getClassName());
 	}
 
-	/** L3: the apply by SMS: the operator's reply in the inbox lists the numbers, a row is chosen by its index. */
+	/** The apply by SMS: the operator's reply in the inbox lists the numbers, a row is chosen by its index. */
 	@Test
-	public void l3_oldApplyBySmsReadsTheReply() {
+	public void oldApplyBySmsReadsTheReply() {
 		ActivityContactDetail d = Robolectric.buildActivity(ActivityContactDetail.class).setup().get();
 		d.findViewById(R.id.btn_getvice).performClick();
 		assertEquals("4", lastSms().getText());
@@ -265,9 +265,9 @@ public class LegacyJobsTest {
 		assertTrue(Host.waitUntil(() -> full.equals(ShadowToast.getTextOfLatestToast()), 8000));
 	}
 
-	/** L4: binding a phone of one's own: the gateway sends a code to that phone, the code typed in binds it. */
+	/** Binding a phone of one's own: the gateway sends a code to that phone, the code typed in binds it. */
 	@Test
-	public void l4_oldBindThroughEcop() {
+	public void oldBindThroughEcop() {
 		SettingUtil.saveMainNumber(app, MAIN);
 		ActivityBase a = numberManager();
 		page.findViewById(R.id.function17).performClick();
@@ -284,9 +284,9 @@ public class LegacyJobsTest {
 		assertTrue(Host.waitUntil(() -> "绑定13600000001成功，请在24小时手动更新副号".equals(dialogText(R.id.tv_deleted_info)), 3000));
 	}
 
-	/** L5: cancelling a vice number through the gateway marks it cancelling on the phone. */
+	/** Cancelling a vice number through the gateway marks it cancelling on the phone. */
 	@Test
-	public void l5_oldCancelThroughEcop() throws Exception {
+	public void oldCancelThroughEcop() throws Exception {
 		SettingUtil.saveMainNumber(app, MAIN);
 		host.ecopGateway.addVice(MAIN, "13900000001", "virtual");
 		localVice("13900000001", "工作", "1");
@@ -310,9 +310,9 @@ public class LegacyJobsTest {
 		}
 	}
 
-	/** L7: the old settings: the default number and the default page. */
+	/** The old settings: the default number and the default page. */
 	@Test
-	public void l7_oldSettings() {
+	public void oldSettings() {
 		localVice("13900000001", "工作", "1");
 		ActivityNumberManagerSetting s = Robolectric.buildActivity(ActivityNumberManagerSetting.class).setup().get();
 		shadowOf((ListView) s.findViewById(R.id.munberMgr_VersionList)).performItemClick(2); // 关于
@@ -342,9 +342,9 @@ public class LegacyJobsTest {
 		assertEquals("信息页面", ((TextView) d.findViewById(R.id.numberMgr_display_defaultPage_name)).getText().toString());
 	}
 
-	/** L8: a contact added while the app is in the background is offered for a vice number's group. */
+	/** A contact added while the app is in the background is offered for a vice number's group. */
 	@Test
-	public void l8_contactAddedPrompt() {
+	public void contactAddedPrompt() {
 		localVice("13900000001", "工作", "1");
 		ContactAddService service = Robolectric.buildService(ContactAddService.class).create().get();
 		Host.settle(300);

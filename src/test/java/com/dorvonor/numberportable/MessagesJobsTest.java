@@ -189,10 +189,10 @@ public class MessagesJobsTest {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
-	// ---- job 25: the conversation list ----
+	// ---- the conversation list ----
 
 	@Test
-	public void job25_conversationsNewestFirstWithUnreadAndViceMark() {
+	public void conversationsNewestFirstWithUnreadAndViceMark() {
 		sms(PEER, "你好", 1, 0, 60000);
 		sms("125831" + OTHER, "副号来信", 1, 0, 50000);
 		sms(PEER, "好的", 2, 1, 40000);
@@ -214,7 +214,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job25_mainNumberSmsOffListsOnlyViceConversations() {
+	public void mainNumberSmsOffListsOnlyViceConversations() {
 		GuideProvider.saveMainSmsState(host.app, false);
 		sms(PEER, "主号短信", 1, 0, 60000);
 		sms("125832" + OTHER, "副号短信", 1, 0, 50000);
@@ -222,10 +222,10 @@ public class MessagesJobsTest {
 		assertEquals("副号短信", text(lv.getAdapter().getView(0, null, lv), R.id.tv_msg_title));
 	}
 
-	// ---- job 26: a conversation ----
+	// ---- a conversation ----
 
 	@Test
-	public void job26_readAndReplyFromAChosenViceNumber() throws Exception {
+	public void readAndReplyFromAChosenViceNumber() throws Exception {
 		sms(PEER, "你好", 1, 0, 60000);
 		sms(PEER, "在吗", 1, 0, 50000);
 		ActivityMessageList tab = messagesTab();
@@ -249,7 +249,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job26_draftKeptOnLeavingAndRestoredOnReturn() {
+	public void draftKeptOnLeavingAndRestoredOnReturn() {
 		sms(PEER, "你好", 1, 0, 60000);
 		ActivityMessageList tab = messagesTab();
 		ListView lv = list(tab, 1);
@@ -269,7 +269,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job26_shortPressRepliesFromTheNumberOfTheLastMessage() {
+	public void shortPressRepliesFromTheNumberOfTheLastMessage() {
 		sms("125832" + PEER, "副号2上的来信", 1, 0, 60000);
 		ActivityMessageList tab = messagesTab();
 		list(tab, 1).performItemClick(null, 0, 0);
@@ -282,10 +282,10 @@ public class MessagesJobsTest {
 		assertEquals("125832" + PEER, lastSent().getDestinationAddress());
 	}
 
-	// ---- job 27: compose ----
+	// ---- compose ----
 
 	@Test
-	public void job27_composeToSeveralRecipientsFromAChosenViceNumber() {
+	public void composeToSeveralRecipientsFromAChosenViceNumber() {
 		ActivityMessageList tab = messagesTab();
 		tab.findViewById(R.id.btnNewMsg).performClick();
 		ActivityCreateMessage create = started(tab, ActivityCreateMessage.class);
@@ -306,7 +306,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job27_senderChosenWithGroupingIsKeptForTheRecipient() {
+	public void senderChosenWithGroupingIsKeptForTheRecipient() {
 		ActivityMessageList tab = messagesTab();
 		for (String body : new String[] { "第一条", "第二条" }) {
 			tab.findViewById(R.id.btnNewMsg).performClick();
@@ -325,10 +325,10 @@ public class MessagesJobsTest {
 		assertEquals(List.of("125831" + PEER + " 第一条 2 1", "125831" + PEER + " 第二条 2 1"), rows());
 	}
 
-	// ---- job 28: batch operations ----
+	// ---- batch operations ----
 
 	@Test
-	public void job28_markReadSearchAndDeleteConversations() {
+	public void markReadSearchAndDeleteConversations() {
 		sms(PEER, "你好", 1, 0, 60000);
 		sms(OTHER, "晚上吃饭", 1, 0, 50000);
 		ActivityMessageList tab = messagesTab();
@@ -359,7 +359,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job28_searchFindsTheConversationsOfAContactByName() {
+	public void searchFindsTheConversationsOfAContactByName() {
 		contact("张三", PEER);
 		sms(PEER, "你好", 1, 0, 60000);
 		sms(OTHER, "晚上吃饭", 1, 0, 50000);
@@ -373,7 +373,7 @@ public class MessagesJobsTest {
 		for (int i = 0; i < 2; i++) assertEquals("张三", text(found.getAdapter().getView(i, null, found), R.id.tv_msg_sender));
 	}
 
-	// ---- job 29: a new SMS ----
+	// ---- a new SMS ----
 
 	NotificationManager notifications() {
 		Robolectric.buildService(NotificitionService.class).create();
@@ -387,7 +387,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job29_viceSmsPopsUpAndTheReplyGoesFromThatViceNumber() {
+	public void viceSmsPopsUpAndTheReplyGoesFromThatViceNumber() {
 		messagesTab();
 		NotificationManager nm = notifications();
 		sms("125831" + PEER, "副号来信", 1, 0, 0);
@@ -408,7 +408,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job29_withoutPopupANotificationOpensTheConversation() {
+	public void withoutPopupANotificationOpensTheConversation() {
 		SettingUtil.saveSmsWindow(host.app, false);
 		messagesTab();
 		NotificationManager nm = notifications();
@@ -424,7 +424,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job29_resultSmsFrom12583UpdatesTheViceNumbers() {
+	public void resultSmsFrom12583UpdatesTheViceNumbers() {
 		messagesTab();
 		NotificationManager nm = notifications();
 		String auth = SettingUtil.getAuthCode(host.app);
@@ -439,7 +439,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job29_failureAndCodeResultsFrom12583() {
+	public void failureAndCodeResultsFrom12583() {
 		SettingUtil.saveSmsWindow(host.app, false);
 		messagesTab();
 		NotificationManager nm = notifications();
@@ -463,7 +463,7 @@ public class MessagesJobsTest {
 		return null;
 	}
 
-	// ---- job 30: storing an incoming SMS as the default SMS app ----
+	// ---- storing an incoming SMS as the default SMS app ----
 
 	/** A GSM SMS-DELIVER pdu from this number with a UCS2 body, stamped now (seconds). */
 	static byte[] pdu(String from, String body) {
@@ -494,7 +494,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job30_incomingSmsIsStoredInTheInboxWhenDefault() {
+	public void incomingSmsIsStoredInTheInboxWhenDefault() {
 		long before = System.currentTimeMillis() / 1000 * 1000;
 		deliver("android.provider.Telephony.SMS_DELIVER", PEER, "你好，收到了吗");
 		assertEquals(List.of(PEER + " 你好，收到了吗 1 0"), rows());
@@ -505,7 +505,7 @@ public class MessagesJobsTest {
 	}
 
 	@Test
-	public void job30_adIsKeptOutAndTheBroadcastAfterDeliverIsNotStoredAgain() {
+	public void adIsKeptOutAndTheBroadcastAfterDeliverIsNotStoredAgain() {
 		Robolectric.buildService(NotificitionService.class).create();
 		deliver("android.provider.Telephony.SMS_DELIVER", OTHER, "恭喜您中奖了，请点击领取");
 		assertEquals(List.of(), rows());

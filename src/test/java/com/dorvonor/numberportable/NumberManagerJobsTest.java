@@ -194,10 +194,10 @@ public class NumberManagerJobsTest {
 		return ViceNumberProvider.getViceNumbers(host.app, status);
 	}
 
-	// ---- job 6: vice numbers, their states and details, refresh ----
+	// ---- vice numbers, their states and details, refresh ----
 
 	@Test
-	public void job6_seeViceNumbersWithDetailsAndRefresh() {
+	public void seeViceNumbersWithDetailsAndRefresh() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		v.blockCalls = true;
 		v.ontime = "0730";
@@ -232,10 +232,10 @@ public class NumberManagerJobsTest {
 		assertTrue(UserGuideActivity.instance.isFinishing());
 	}
 
-	// ---- job 7: how to get a vice number ----
+	// ---- how to get a vice number ----
 
 	@Test
-	public void job7_chooseHowToGetAViceNumber() {
+	public void chooseHowToGetAViceNumber() {
 		ActivityNumberManager nm = login();
 		nm.findViewById(R.id.existing_number).performClick();
 		ActivityOldUsers old = next(ActivityOldUsers.class);
@@ -248,7 +248,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job7_numberCheckAsAndroidStartsIt() {
+	public void numberCheckAsAndroidStartsIt() {
 		login();
 		// (the guide's apply button that would open it is never wired up)
 		Intent i = new Intent(host.app, ActivityNumberCheck.class).putExtra("from", "login");
@@ -269,7 +269,7 @@ public class NumberManagerJobsTest {
 		assertEquals(1, conv.getIntExtra("index", 0));
 	}
 
-	// ---- job 8: apply for a virtual vice number ----
+	// ---- apply for a virtual vice number ----
 
 	ActivityFreeExperience candidates(ActivityNumberManager nm) {
 		nm.findViewById(R.id.virtual_number).performClick();
@@ -280,7 +280,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job8_applyForAVirtualViceNumber() {
+	public void applyForAVirtualViceNumber() {
 		server.addToPool("北京", V1, V2, V3, "13511110004");
 		ActivityNumberManager nm = login();
 		ActivityFreeExperience fe = candidates(nm);
@@ -300,7 +300,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job8_candidatesAreHeldTenMinutesThenExpire() {
+	public void candidatesAreHeldTenMinutesThenExpire() {
 		server.addToPool("北京", V1, V2, V3);
 		ActivityNumberManager nm = login();
 		candidates(nm).finish();
@@ -317,7 +317,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job8_limitsOfThreeViceNumbers() {
+	public void limitsOfThreeViceNumbers() {
 		server.addVice(MAIN, V1);
 		server.addVice(MAIN, V2);
 		ActivityNumberManager nm = login();
@@ -336,10 +336,10 @@ public class NumberManagerJobsTest {
 		assertTrue(shadowOf(host.app).getNextStartedActivity() == null);
 	}
 
-	// ---- job 9: apply by SMS when the server path fails ----
+	// ---- apply by SMS when the server path fails ----
 
 	@Test
-	public void job9_applyBySmsWhenTheServerFails() {
+	public void applyBySmsWhenTheServerFails() {
 		ActivityNumberManager nm = login();
 		server.stop();
 		nm.findViewById(R.id.virtual_number).performClick();
@@ -355,10 +355,10 @@ public class NumberManagerJobsTest {
 		assertEquals(ActivityShowMessage.class.getName(), conv.getComponent().getClassName());
 	}
 
-	// ---- job 10: numbers from another area by shaking ----
+	// ---- numbers from another area by shaking ----
 
 	@Test
-	public void job10_shakeForANumberFromAnotherArea() {
+	public void shakeForANumberFromAnotherArea() {
 		shadowOf((SensorManager) host.app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ActivityNumberManager nm = login();
 		nm.findViewById(R.id.virtual_number).performClick();
@@ -386,10 +386,10 @@ public class NumberManagerJobsTest {
 		assertEquals("上海", text(other, R.id.location_name));
 	}
 
-	// ---- job 11: bind a physical SIM number ----
+	// ---- bind a physical SIM number ----
 
 	@Test
-	public void job11_bindAPhysicalSimNumber() {
+	public void bindAPhysicalSimNumber() {
 		ActivityNumberManager nm = login();
 		nm.findViewById(R.id.entity_number).performClick();
 		bind = next(ActivityBindingEntity.class);
@@ -406,7 +406,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job11_bindingRulesAndTheSmsWay() {
+	public void bindingRulesAndTheSmsWay() {
 		ActivityNumberManager nm = login();
 		nm.findViewById(R.id.entity_number).performClick();
 		bind = next(ActivityBindingEntity.class);
@@ -432,12 +432,12 @@ public class NumberManagerJobsTest {
 		dialog("将在24小时内生效");
 	}
 
-	// ---- job 12: re-apply after a failed application ----
+	// ---- re-apply after a failed application ----
 
 	@Test
-	public void job12_reapplyAfterAFailedApplication() {
+	public void reapplyAfterAFailedApplication() {
 		ActivityNumberManager nm = login();
-		// an application in progress (as job 8 leaves it), then 12583 answers that it failed
+		// an application in progress (as applying leaves it), then 12583 answers that it failed
 		ViceNumberProvider.insertDeailingViceNumber(host.app, V1);
 		sms("12583", "【副号办理失败】您申请的副号" + V1 + "办理失败，请重新申请。");
 		((AndroidApplication) host.app).getSmsContentObserver().onChange(false);
@@ -453,7 +453,7 @@ public class NumberManagerJobsTest {
 	// ---- jobs 13, 14: switch on/off, block calls and SMS ----
 
 	@Test
-	public void job13_switchAViceNumberOffAndOn() {
+	public void switchAViceNumberOffAndOn() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		v.blockCalls = true;
 		ActivityNumberManager nm = loginWithDetails();
@@ -475,7 +475,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job14_blockCallsAndSms() {
+	public void blockCallsAndSms() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		nm.findViewById(R.id.sb_callSwitch).performClick();
@@ -493,10 +493,10 @@ public class NumberManagerJobsTest {
 		assertEquals(nm.getString(R.string.vice_used), text(nm, R.id.tvViceSmsState));
 	}
 
-	// ---- job 15: timed on/off ----
+	// ---- timed on/off ----
 
 	@Test
-	public void job15_timedOnOff() {
+	public void timedOnOff() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		nm.findViewById(R.id.layoutViceTime).performClick();
@@ -526,7 +526,7 @@ public class NumberManagerJobsTest {
 	// ---- jobs 16, 18: cancel and rename from "more" ----
 
 	@Test
-	public void job16_cancelAViceNumber() {
+	public void cancelAViceNumber() {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		nm.findViewById(R.id.newlayout_gengduo).performClick();
@@ -540,7 +540,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job16_cancelOfANumberTheServerNoLongerHolds() {
+	public void cancelOfANumberTheServerNoLongerHolds() {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		server.subscriber(MAIN).vices.clear();
@@ -563,7 +563,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job18_renameAViceNumber() {
+	public void renameAViceNumber() {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		nm.findViewById(R.id.newlayout_gengduo).performClick();
@@ -584,7 +584,7 @@ public class NumberManagerJobsTest {
 	// ---- jobs 16, 17 from settings: cancel, then delete the cancelled number's calls and SMS ----
 
 	@Test
-	public void job17_deleteACancelledNumbersCallsAndSms() {
+	public void deleteACancelledNumbersCallsAndSms() {
 		server.addVice(MAIN, V1);
 		ContentResolver cr = host.app.getContentResolver();
 		for (String n : new String[] {"12583113900001111", "13900002222"}) {
@@ -631,10 +631,10 @@ public class NumberManagerJobsTest {
 		return n;
 	}
 
-	// ---- job 19: call reminder and prompt switches ----
+	// ---- call reminder and prompt switches ----
 
 	@Test
-	public void job19_callReminderAndPromptSwitches() {
+	public void callReminderAndPromptSwitches() {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		settings(nm).findViewById(R.id.function16).performClick();
@@ -656,10 +656,10 @@ public class NumberManagerJobsTest {
 		assertEquals(!notify, SettingUtil.getMessageReceive(host.app));
 	}
 
-	// ---- job 44: the settings hub ----
+	// ---- the settings hub ----
 
 	@Test
-	public void job44_settingsHubMainNumberAndDualSim() throws Exception {
+	public void settingsHubMainNumberAndDualSim() throws Exception {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		ActivitySeting seting = settings(nm);
@@ -685,7 +685,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job44_tappingTheCheckedSimKeepsTheFirstCard() {
+	public void tappingTheCheckedSimKeepsTheFirstCard() {
 		server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
 		ActivitySeting seting = settings(nm);
@@ -701,10 +701,10 @@ public class NumberManagerJobsTest {
 		assertFalse(rows(-2).isEmpty());
 	}
 
-	// ---- job 45: help ----
+	// ---- help ----
 
 	@Test
-	public void job45_help() {
+	public void help() {
 		ActivityNumberManager nm = login();
 		settings(nm).findViewById(R.id.function14).performClick();
 		ActivityNewHelp help = next(ActivityNewHelp.class);
@@ -715,7 +715,7 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> texts(list).contains(answers[1]), 5000));
 	}
 
-	// ---- job 46: new version (both back-ends, forced update) ----
+	// ---- new version (both back-ends, forced update) ----
 
 	ActivityAbout about(ActivityNumberManager nm) {
 		settings(nm).findViewById(R.id.function7).performClick();
@@ -723,7 +723,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job46_checkForANewVersion() {
+	public void checkForANewVersion() {
 		host.versionServer.release("numberportable", new VersionServer.Version(5, "2.1", "optional", "修复问题", "http://127.0.0.1/dht.apk", "x"));
 		ActivityNumberManager nm = login();
 		// checked silently at the start
@@ -741,7 +741,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job46_versionOfTheAppServerAndForcedUpdate() {
+	public void versionOfTheAppServerAndForcedUpdate() {
 		host.versionServer.addSeries("numberportable");
 		server.latestVersion = "1.0";
 		ActivityNumberManager nm = login();
@@ -762,7 +762,7 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
-	public void job46_checkWithoutNetworkSaysItFailed() {
+	public void checkWithoutNetworkSaysItFailed() {
 		ActivityNumberManager nm = login();
 		ActivityAbout about = about(nm);
 		shadowOf(host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -770,10 +770,10 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> "版本检测失败！".equals(ShadowToast.getTextOfLatestToast()), 5000));
 	}
 
-	// ---- job 47: feedback ----
+	// ---- feedback ----
 
 	@Test
-	public void job47_giveFeedback() {
+	public void giveFeedback() {
 		ActivityNumberManager nm = login();
 		about(nm).findViewById(R.id.about_advice).performClick();
 		ActivityGiveAdvice advice = next(ActivityGiveAdvice.class);

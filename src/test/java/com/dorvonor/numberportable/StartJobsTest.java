@@ -159,10 +159,10 @@ public class StartJobsTest {
 		return check;
 	}
 
-	// ---------------------------------------------------------------- job 1: SIM check
+	// ---------------------------------------------------------------- SIM check
 
 	@Test
-	public void job1_chinaMobileSimOnSingleSimPhoneIsSavedAndGuideShown() {
+	public void chinaMobileSimOnSingleSimPhoneIsSavedAndGuideShown() {
 		Activity guide = host.launch();
 		assertFalse(DoubleSimSDK.isDualSIM(guide));
 		assertEquals(Host.IMSI, SIMSUtil.getSavedIMSI(guide));
@@ -172,7 +172,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job1_noSimOrOtherOperatorGetsDialogThatEndsApp() {
+	public void noSimOrOtherOperatorGetsDialogThatEndsApp() {
 		for (String imsi : new String[] {null, "460011234567890"}) {
 			Host.setSim(host.app, imsi);
 			Activity guide = host.launch();
@@ -188,7 +188,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job1_changedSimWipesStoredData() {
+	public void changedSimWipesStoredData() {
 		loggedIn("old-auth");
 		SIMSUtil.saveIMSI(host.app, "460009999999999");
 		ArrayList<ViceNumberInfo> vices = new ArrayList<>();
@@ -214,10 +214,10 @@ public class StartJobsTest {
 		assertEquals(View.VISIBLE, guide.findViewById(R.id.viewpager).getVisibility());
 	}
 
-	// ---------------------------------------------------------------- job 2: guide pages and agreement
+	// ---------------------------------------------------------------- guide pages and agreement
 
 	@Test
-	public void job2_guideLastPageNeedsAgreementThenOpensLogin() {
+	public void guideLastPageNeedsAgreementThenOpensLogin() {
 		Activity guide = host.launch();
 		((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
 		Host.settle(100);
@@ -241,7 +241,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job2_knownUserGoesOnToMainWithOrWithoutGuide() {
+	public void knownUserGoesOnToMainWithOrWithoutGuide() {
 		loggedIn("auth");
 		Activity guide = host.launch();
 		Intent main = next(guide);
@@ -256,10 +256,10 @@ public class StartJobsTest {
 		assertEquals(ActivityMain.class.getName(), enter(guide).getComponent().getClassName());
 	}
 
-	// ---------------------------------------------------------------- job 3: login with the SMS dynamic password
+	// ---------------------------------------------------------------- login with the SMS dynamic password
 
 	@Test
-	public void job3_loginSavesAuthCodeAndMainNumberAndSyncsVices() {
+	public void loginSavesAuthCodeAndMainNumberAndSyncsVices() {
 		serverUser(VICE1); // a returning subscriber on a new phone
 		ActivityCheckPhoneNumber check = logIn("246810");
 		Intent main = next(check);
@@ -274,7 +274,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job3_wrongExpiredOrViceNumberShowTheServersMessage() {
+	public void wrongExpiredOrViceNumberShowTheServersMessage() {
 		serverUser(VICE2);
 		ActivityCheckPhoneNumber check = logIn("135790");
 		assertTrue(Host.waitUntil(() -> "动态密码错误".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -300,10 +300,10 @@ public class StartJobsTest {
 		assertNull(host.appServer.lastSmsCode(VICE2));
 	}
 
-	// ---------------------------------------------------------------- job 4: main screen
+	// ---------------------------------------------------------------- main screen
 
 	@Test
-	public void job4_mainScreenOpensOnNumberManagerChecksVersionSilentlyAndShowsSyncResult() {
+	public void mainScreenOpensOnNumberManagerChecksVersionSilentlyAndShowsSyncResult() {
 		loggedIn(serverUser(VICE1));
 		host.versionServer.release("numberportable", new VersionServer.Version(2, "2.0", "must", "新版本", "http://127.0.0.1/a.apk", "x"));
 		ActivityMain main = (ActivityMain) start(next(host.launch()));
@@ -329,7 +329,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void job4_startUpSyncFailuresStaleAuthCodeIsRenewedAndNoNetworkIsShown() {
+	public void startUpSyncFailuresStaleAuthCodeIsRenewedAndNoNetworkIsShown() {
 		String stale = serverUser(VICE1);
 		serverUser(VICE1); // logged in again elsewhere: the server retires the first auth code
 		loggedIn(stale);
@@ -344,10 +344,10 @@ public class StartJobsTest {
 				&& offline.getString(R.string.login_first_noNet).equals(text(ShadowDialog.getLatestDialog())), 5000));
 	}
 
-	// ---------------------------------------------------------------- job 5: vice-number sync
+	// ---------------------------------------------------------------- vice-number sync
 
 	@Test
-	public void job5_startUpSyncWritesServersViceListKeepingNamesAndBroadcasts() {
+	public void startUpSyncWritesServersViceListKeepingNamesAndBroadcasts() {
 		loggedIn(serverUser(VICE1, VICE2));
 		ArrayList<ViceNumberInfo> local = new ArrayList<>();
 		ViceNumberInfo v = new ViceNumberInfo();

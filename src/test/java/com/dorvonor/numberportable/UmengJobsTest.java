@@ -65,7 +65,7 @@ public class UmengJobsTest {
 	}
 
 	@Test
-	public void job48_pushMessageStoredNotifiedListedAndOpened() {
+	public void pushMessageStoredNotifiedListedAndOpened() {
 		host.launch();
 		deliver(MESSAGE);
 		assertEquals(List.of("uu001|新功能|副号可以定时开关机了|NO|http://127.0.0.1/news.html"), messages());
@@ -102,7 +102,7 @@ public class UmengJobsTest {
 	}
 
 	@Test
-	public void job50_trackedButtonReachesServerStatisticsAndAnalytics() {
+	public void trackedButtonReachesServerStatisticsAndAnalytics() {
 		ActivitySeting settings = InterceptJobsTest.settings(host);
 		settings.findViewById(R.id.smsi_layout).performClick();
 		assertTrue(Host.waitUntil(() -> statistic("100501") != null, 5000));

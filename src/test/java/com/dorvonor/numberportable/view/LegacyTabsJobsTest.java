@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stub.host.Host;
 
-/** The older version's tabs built on ActivityBase and their screens (L6), and its call frame and call interception (L9). */
+/** The older version's tabs built on ActivityBase and their screens, and its call frame and call interception. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyTabsJobsTest {
 	private Host host;
@@ -152,9 +152,9 @@ public class LegacyTabsJobsTest {
 		return texts;
 	}
 
-	/** L6: on a number's call page, T9 digits find a contact by the pinyin of the name, and the call goes out as that number. */
+	/** On a number's call page, T9 digits find a contact by the pinyin of the name, and the call goes out as that number. */
 	@Test
-	public void l6_callTabT9Search() {
+	public void callTabT9Search() {
 		addContact("张三", "13512345678");
 		addContact("李四", "13587654321");
 		app.setSelectedViceNumber(work);
@@ -175,9 +175,9 @@ public class LegacyTabsJobsTest {
 		assertEquals("tel:12583113512345678", call.getDataString());
 	}
 
-	/** L6: with no number selected yet, the call page's dial pad messages and calls the typed number, and a T9 match is called as the main number. */
+	/** With no number selected yet, the call page's dial pad messages and calls the typed number, and a T9 match is called as the main number. */
 	@Test
-	public void l6_callTabWithoutSelectedNumber() {
+	public void callTabWithoutSelectedNumber() {
 		addContact("张三", "13512345678");
 		SettingUtil.setCallWindow(app);
 		ActivityBase a = oldScreen();
@@ -205,9 +205,9 @@ public class LegacyTabsJobsTest {
 		assertEquals("tel:13512345678", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
-	/** L6: a vice number's message page lists its conversations; the reply goes out through that number; threads are deleted in a batch. */
+	/** A vice number's message page lists its conversations; the reply goes out through that number; threads are deleted in a batch. */
 	@Test
-	public void l6_messagesConversationAndBatchDelete() throws Exception {
+	public void messagesConversationAndBatchDelete() throws Exception {
 		addContact("张三", "13512345678");
 		incomingSms("13587654321", "主号的短信");
 		incomingSms("10658368113512345678", "[TO:13900000001]你好，工作号");
@@ -253,9 +253,9 @@ public class LegacyTabsJobsTest {
 		mainThread.close();
 	}
 
-	/** L6: the contacts tab opens a contact; picking another number for the contact moves it into that number's group. */
+	/** The contacts tab opens a contact; picking another number for the contact moves it into that number's group. */
 	@Test
-	public void l6_contactsTabContactViewAndNumberPicker() {
+	public void contactsTabContactViewAndNumberPicker() {
 		long id = addContact("张三", "13512345678");
 		ActivityBase a = oldScreen();
 		ContactsViewPager contacts = new ContactsViewPager(a);
@@ -283,9 +283,9 @@ public class LegacyTabsJobsTest {
 		assertEquals("工作", ContactGroupProvider.getContactInWhichGroup((int) id));
 	}
 
-	/** L6: with no number selected, calling a number from the contact's page places the call as the main number. */
+	/** With no number selected, calling a number from the contact's page places the call as the main number. */
 	@Test
-	public void l6_contactViewCallWithoutSelectedNumber() {
+	public void contactViewCallWithoutSelectedNumber() {
 		addContact("张三", "13512345678");
 		SettingUtil.setCallWindow(app);
 		ActivityBase a = oldScreen();
@@ -304,11 +304,11 @@ public class LegacyTabsJobsTest {
 	}
 
 	/**
-	 * L9: a call placed from the call tab shows which number it goes out as, until the line is idle
+	 * A call placed from the call tab shows which number it goes out as, until the line is idle
 	 * again; the call service records a blacklisted caller's call as intercepted.
 	 */
 	@Test
-	public void l9_callFrameAndInterception() {
+	public void callFrameAndInterception() {
 		app.setSelectedViceNumber(work);
 		SettingUtil.setCallWindow(app);
 		ActivityBase a = oldScreen();
