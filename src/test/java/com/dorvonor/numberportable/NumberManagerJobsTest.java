@@ -210,6 +210,9 @@ public class NumberManagerJobsTest {
 		server.addVice(MAIN, V2).power = false;
 		nm.findViewById(R.id.textupdate).performClick();
 		assertTrue(Host.waitUntil(() -> ((ListView) nm.findViewById(R.id.listview_vice)).getCount() == 2, 5000));
+		// the refresh is done: the list was rebuilt and the first number's details asked again
+		assertTrue(Host.waitUntil(() -> "副号更新成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		Host.settle(300);
 		assertTrue(Host.waitUntil(() -> "07:30-22:00".equals(text(nm, R.id.tvViceTimeState)), 5000));
 		assertEquals(nm.getString(R.string.vice_opened), text(nm, R.id.tvViceState));
 		assertEquals(nm.getString(R.string.vice_used), text(nm, R.id.tvViceCallState));
