@@ -472,9 +472,9 @@ public class ActivityAddWhiteOrBlack extends Activity implements View.OnClickLis
 		// Neighbouring letters, e.g. "C" gives "B" and "D". Past 'Z' is '[' (91) and before 'A' is
 		// '@' (64), so at the ends the letter itself is used.
 		char nextchar = selectStr.charAt(0);
-		nextchar = ++nextchar;
+		++nextchar;
 		char beforchar = selectStr.charAt(0);
-		beforchar = --beforchar;
+		--beforchar;
 		
 		String nextString = nextchar!=91?String.valueOf(nextchar):selectStr;// [
 		String beforString = beforchar!=64?String.valueOf(beforchar):selectStr;// @

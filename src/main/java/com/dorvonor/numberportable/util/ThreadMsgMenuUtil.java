@@ -484,11 +484,11 @@ public class ThreadMsgMenuUtil {
 			}
 			
 			// 删除草稿
-			for (ContactsEditText.MyContact myContact : sendContacts) {
-				// Drafts are matched by the contact's thread and deleted together in one batch,
+			for (String recipient : recipients) {
+				// Drafts are matched by each recipient's thread and deleted together in one batch,
 				// after all messages were sent.
 				ContentProviderOperation operation = ContentProviderOperation.newDelete(Uri.parse("content://sms/"))
-																			 .withSelection("thread_id=? and type=?", new String[] { String.valueOf(getThreadIDByPhoneNumber(context, (callingID.equals("0") ? "" : VICE_NUMBER_SEND_MSG_PREFIX + callingID) + myContact.getNumber())), "3" })
+																			 .withSelection("thread_id=? and type=?", new String[] { String.valueOf(getThreadIDByPhoneNumber(context, recipient)), "3" })
 																			 .build();
 				operations.add(operation);
 			}
