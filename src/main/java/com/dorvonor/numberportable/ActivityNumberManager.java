@@ -1154,6 +1154,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 		int requestType;
 
 		public CheckHandler(int requestType) {
+			super(Looper.getMainLooper());
 			this.requestType = requestType;
 			boolean CheckState = false;
 			if (requestType == 1) {
@@ -1171,20 +1172,22 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			if (loadingProgressBarView != null && loadingProgressBarView.isShow()) {
-				loadingProgressBarView.dismiss();
+			if (dialogGuide != null && dialogGuide.isShow()) {
+				dialogGuide.dismiss();
 			}
 			switch (msg.what) {
 			case 1001:
 				String data = msg.obj.toString();
-				// requestType 4 reaches the server only through this path; none of the worker
-				// threads shown builds a CheckHandler(4).
+				// With the new auth code saved, the request is sent again on a pool thread, whose
+				// result reaches handler as for a first try. requestType 4 reaches the server only
+				// through this path; none of the worker threads shown builds a CheckHandler(4).
+				boolean on = tag == ESubphoneStatusTag.subphone_state_on;
 				if (requestType == 1) {
-					GlobalDHTSDK.subphoneSwitch(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number, tag);
+					pool.execute(new OpenOffOnThread(on));
 				} else if (requestType == 2) {
-					GlobalDHTSDK.subphoneVirOnOff(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number, tag);
+					pool.execute(new PhoneOffOnThread(on));
 				} else if (requestType == 3) {
-					GlobalDHTSDK.subphoneMsgOnOff(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number, tag);
+					pool.execute(new SmsOffOnThread(on));
 				} else if (requestType == 4) {
 					GlobalDHTSDK.subphoneCallReminder(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number, tag);
 				}
@@ -1778,14 +1781,9 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 						handler.sendMessage(msg);
 					} else if ("9003".equals(onOffRespResult.id) || "9004".equals(onOffRespResult.id)) {
                         //调用重新获取authCode登陆方法
-						Looper.prepare();
-						// CheckHandler is created on this worker thread, so the thread needs the
-						// Looper prepared just above. Looper.loop() then keeps the thread
-						// dispatching that handler's messages and returns only when the looper
-						// quits, so it holds one of the pool's three threads until then.
+						// CheckHandler runs on the main looper, so this pool thread ends here.
 						SubPhoneTool tool = new SubPhoneTool(ActivityNumberManager.this,new CheckHandler(1));
 						tool.getAuthCode();
-						Looper.loop();
 					} else if (CommonOpretion.getInstance().checkKey(onOffRespResult.id)) {
 						msg.what = 100;
 						msg.obj = onOffRespResult.msg;
@@ -1855,13 +1853,9 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 						handler.sendMessage(message);
 					} else if ("9003".equals(respresult.id) || "9004".equals(respresult.id)) {
 						// 调用重新获取authCode登陆方法
-						Looper.prepare();
-						// Same Looper rule as OpenOffOnThread: the handler built here belongs to
-						// this pool thread, and loop() keeps the thread busy serving it.
 						SubPhoneTool tool = new SubPhoneTool(
 								ActivityNumberManager.this, new CheckHandler(3));
 						tool.getAuthCode();
-						Looper.loop();
 					} else if (CommonOpretion.getInstance().checkKey(respresult.id)) {
 						message.what = 100;
 						message.obj = "设置失败";
@@ -1937,6 +1931,10 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 						message.what = 2;
 						handler.sendMessage(message);
 					}
+				} else {
+					message.obj = "设置失败";
+					message.what = 2;
+					handler.sendMessage(message);
 				}
 			}
 		}
