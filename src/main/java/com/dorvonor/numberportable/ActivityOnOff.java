@@ -305,14 +305,9 @@ public class ActivityOnOff extends Activity {
            				msg.what = 3;
            				handler.sendMessage(msg);
            			} else if ("9003".equals(respResult.id) || "9004".equals(respResult.id)){
-           				// Handlers created on this worker thread need a Looper, so one is prepared
-           				// before the auth-code request and loop() then blocks this thread to
-           				// deliver its replies.
-           				Looper.prepare();
            				SubPhoneTool tool = new SubPhoneTool(ActivityOnOff.this,
            					new CallReminderHandler(isOpen));
            					tool.getAuthCode();
-           					Looper.loop();
            			} else if (CommonOpretion.getInstance().checkKey(respResult.id)){
            				msg.what = 100;
            				msg.obj = respResult.msg;
@@ -321,6 +316,8 @@ public class ActivityOnOff extends Activity {
 						
 					}
 					
+				} else {
+					handler.sendMessage(handler.obtainMessage(100, isOpen ? 1 : 0, 0, "设置失败"));
 				}
 		
 		}
@@ -331,6 +328,7 @@ public class ActivityOnOff extends Activity {
 		boolean isCheck;
 
 		public CallReminderHandler(boolean isCheck) {
+			super(Looper.getMainLooper());
 			this.isCheck = isCheck;
 		}
 
@@ -342,10 +340,9 @@ public class ActivityOnOff extends Activity {
 			switch (msg.what) {
 			case 1001:
 				String reqResultid = msg.obj.toString();
-				// Issues the request with the auth code now read from settings.
-				RespResult subphonestatusown = GlobalDHTSDK.subphoneCallReminder(
-						SettingUtil.getAuthCode(ActivityOnOff.this), "",
-						isCheck ? ESubphoneStatusTag.subphone_state_on : ESubphoneStatusTag.subphone_state_off);
+				// Issues the request again with the auth code now read from settings; its result
+				// reaches handler as for a first try.
+				new CallReminder(isCheck).start();
 				break;
 				case 1002:
 				String content = msg.getData().getString("msg");
