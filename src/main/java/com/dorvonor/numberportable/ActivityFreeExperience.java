@@ -366,8 +366,17 @@ public class ActivityFreeExperience extends Activity implements OnItemClickListe
 			// msg.obj carries an auth code. The ordinary pool query ("0") is repeated with it and
 			// the reply is handled like a fresh result.
 			case 1001:
-				RespSubphonePool pool = GlobalDHTSDK.subphonePool(msg.obj.toString(), "0");
-				showMyNumber(pool);
+				final String authCode = msg.obj.toString();
+				new Thread(){
+					public void run(){
+						final RespSubphonePool pool = GlobalDHTSDK.subphonePool(authCode, "0");
+						runOnUiThread(new Runnable(){
+							public void run(){
+								showMyNumber(pool);
+							}
+						});
+					}
+				}.start();
 				break;
 			case 1002:
 				Layout_NoNumber.setVisibility(View.VISIBLE);
@@ -659,6 +668,9 @@ public class ActivityFreeExperience extends Activity implements OnItemClickListe
 	 * then no longer treated as expired. The timer ticks once per second.
 	 */
 	private CountDownTimer countDownTimer(){
+		if(mCountDownTimer != null){
+			mCountDownTimer.cancel();
+		}
 		isTimerFinish = false;
 		addFinishValue(isTimerFinish);
 		// A stored set that is still within its window resumes the countdown with only the
