@@ -349,6 +349,9 @@ public class ThreadMsgMenuUtil {
 		ThreadMsgMenuUtil.init(context);
 		
 		long threadID = getThreadIDByPhoneNumber(context, sendAddress);
+		if (threadID == -1) {
+			threadID = getOrCreateThreadId(context, sendAddress);
+		}
 		String sql = "thread_id = '" + threadID + "' and type = 3";
 		contentResolver.delete(Uri.parse("content://sms/"), sql, null); // （新的草稿信息）删除旧的草稿信息
 		
