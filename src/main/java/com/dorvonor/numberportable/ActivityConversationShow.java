@@ -1621,8 +1621,10 @@ public class ActivityConversationShow extends ActivityBase implements OnClickLis
 			if (cursor == null || cursor.isClosed()) {
 				return;
 			}
-			// changeCursor closes the previous cursor. Rows are in ascending date order, so
-			// selecting the count scrolls to the newest message.
+			// changeCursor closes the previous cursor, so the activity stops managing it first
+			// (a restart would requery it). Rows are in ascending date order, so selecting the
+			// count scrolls to the newest message.
+			stopManagingCursor(conversationMsgAdapter.getCursor());
 			conversationMsgAdapter.changeCursor(cursor);
 			msgListView.setSelection(cursor.getCount());
 		}
