@@ -262,17 +262,15 @@ public class CommunicationBarListener implements View.OnClickListener {
 				if (contactId > 0) {// 联系人
 					final List<String> numbers = ContactProvider.getNumbersByContactId(context, contactId);
 					if (numbers.size() > 1) {
-						// Built once per listener and then reused with the numbers and position it
-						// was created with.
-						if (numberMenu == null) {
-							numberMenu = new MenuPopupWindow(context, "选择号码", numbers, new AdapterView.OnItemClickListener() {
-								@Override
-								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-									numberMenu.hide();
-									CommunicationBarListener.this.call(numbers.get(position));
-								}
-							}, false);
-						}
+						// Rebuilt each time, as for code 2, so it lists the current contact's numbers
+						// and places a call.
+						numberMenu = new MenuPopupWindow(context, "选择号码", numbers, new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								numberMenu.hide();
+								CommunicationBarListener.this.call(numbers.get(position));
+							}
+						}, false);
 						numberMenu.show(view);
 					} else {
 						// With one or no stored number, an empty number falls back to the stored
@@ -294,8 +292,8 @@ public class CommunicationBarListener implements View.OnClickListener {
 				// 发短信
 				final List<String> nums = ContactProvider.getNumbersByContactId(context, contactId);
 				if (nums.size() > 1) {
-					// Unlike code 1, this menu is rebuilt each time, so it always lists the
-					// current contact's numbers.
+					// This menu is rebuilt each time, so it always lists the current contact's
+					// numbers.
 					numberMenu = new MenuPopupWindow(context, "选择号码", nums, new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
