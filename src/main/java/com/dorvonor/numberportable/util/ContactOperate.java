@@ -53,14 +53,15 @@ public class ContactOperate {
 		} 
 		String url = null;
 		try {
-			// On this model the call goes through MultiSmsManager for the selected SIM. Card 2
-			// dials with slot argument 1, while card 1 or any other value places no call.
+			// On this model the call goes through MultiSmsManager for the selected SIM. Card 1
+			// dials with slot argument 0 and card 2 with 1, while any other value places no call.
 			if("HUAWEI P7-L09".equals(Build.MODEL)){
 				int card =SettingUtil.getWhichSIM(context);
 				MultiSmsManager smsmanager = new MultiSmsManager();
 				switch(card)
 				{
 				case 1://卡1
+					smsmanager.P7CallPhone(0,contactNum, context);
 					break;
 				case 2:
 					smsmanager.P7CallPhone(1,contactNum, context);
@@ -108,6 +109,7 @@ public class ContactOperate {
 				switch(card)
 				{
 				case 1://卡1
+					smsmanager.P7CallPhone(0,dhtNumber, context);
 					break;
 				case 2:
 					smsmanager.P7CallPhone(1,dhtNumber, context);
