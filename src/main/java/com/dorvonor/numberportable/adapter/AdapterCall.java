@@ -106,6 +106,7 @@ public class AdapterCall extends CursorAdapter {
 		this.inflater = LayoutInflater.from(context);
 		today = new Date().getTime();
 		this.handler = myhandler;
+		this.androidApp = (AndroidApplication) context.getApplicationContext();
 	}
 
 	@SuppressWarnings("deprecation")
