@@ -127,8 +127,8 @@ public class ActivityContactOperator extends Activity {
 								if (viewText.equals("确定")) {//确定删除才执行删除
 									loadingProBar.show(ActivityContactOperator.this.view);
 									titleView.setText("请选择联系人");
-									// Deletion runs off the UI thread. The loading bar is hidden
-									// through handler message 2.
+									// Deletion runs off the UI thread. Handler message 2 hides the
+									// loading bar and clears the selection.
 									new Thread(){
 										@Override
 										public void run() {
@@ -148,9 +148,7 @@ public class ActivityContactOperator extends Activity {
 												 ids.append("," + id);
 											}
 											ContactGroupProvider.removeAllContact(ids.toString(), rawIds.toString(),currentGroupName);
-											contactView.adapter.unSelectAll();
 											handler.sendEmptyMessage(2);	
-											contactView.handler.sendEmptyMessage(1);
 											}	catch (NumberFormatException e) {
 												e.printStackTrace();
 											}
@@ -298,7 +296,8 @@ public class ActivityContactOperator extends Activity {
 
 	/**
 	 * Message 1 carries the current selection (List<String>) in obj and updates the title count.
-	 * Message 2 hides the loading bar. Message 3 resets the list after a move.
+	 * Message 2 hides the loading bar and resets the list after a delete. Message 3 resets the
+	 * list after a move.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -313,6 +312,11 @@ public class ActivityContactOperator extends Activity {
 				break;
 			case 2:
 				loadingProBar.hidden();
+				// The list is touched here on the UI thread, and not once the screen is destroyed.
+				if (contactView != null) {
+					contactView.adapter.unSelectAll();
+					contactView.handler.sendEmptyMessage(1);
+				}
 				break;
 			case 3:
 				contactView.adapter.unSelectAll();
