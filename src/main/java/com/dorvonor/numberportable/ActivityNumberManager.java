@@ -1103,7 +1103,8 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 			switch (msg.what) {
 			case 1001:
 				String data = msg.obj.toString();
-				GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberList.get(index).Number);
+				// The query is sent again off the main thread, and its result is shown as usual.
+				new QueryFuhaoThread(index).start();
 				break;
 			case 1002:
 				String content = msg.getData().getString("msg");
