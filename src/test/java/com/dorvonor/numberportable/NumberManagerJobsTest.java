@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvonor.gaotongMtkSpreadDoubleSim.GaotongMtkSpreadDoubleSimSDK;
+import com.dorvonor.issac_globaldht_ndk.sdk.GlobalDHTSDK;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
 import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.login.fragment.Fragment3;
@@ -320,6 +321,28 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
+	public void aNewSetAfterATakenNumberIsHeldItsOwnTenMinutes() {
+		server.addToPool("北京", V1, V2, V3, "13511110004");
+		ActivityNumberManager nm = login();
+		ActivityFreeExperience fe = candidates(nm);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+		// meanwhile another phone takes the second number
+		GlobalDHTSDK.subphoneVirApply(GlobalDHTSDK.userAutoRegister("13900000009", "460001234500009", "861234567890009", "x").authcode, V2);
+		ListView lv = fe.findViewById(R.id.lv_number);
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		fe.findViewById(R.id.confirm_apply).performClick();
+		click(dialog("确定申请" + V2 + "为副号"), R.id.buttonConfirm);
+		click(dialog("该号码已被占用"), R.id.btn_confirm);
+		assertTrue(Host.waitUntil(() -> GuideProvider.getNormalViceInfo(host.app).contains("13511110004"), 5000));
+		// the first set's ten minutes are over, not the new set's
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		Host.settle(300);
+		assertTrue(showing("当前号码已过期") == null);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+		dialog("当前号码已过期");
+	}
+
+	@Test
 	public void limitsOfThreeViceNumbers() {
 		server.addVice(MAIN, V1);
 		server.addVice(MAIN, V2);
@@ -478,6 +501,18 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
+	public void switchOffWithoutAStoredAuthCode() {
+		AppServer.Vice v = server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		SettingUtil.saveAuthCode(host.app, null);
+		nm.findViewById(R.id.sbViceSwitch).performClick();
+		// a new auth code is registered and the request sent again with it
+		assertTrue(Host.waitUntil(() -> "关机成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(v.power);
+		assertEquals(server.subscriber(MAIN).authcode, SettingUtil.getAuthCode(host.app));
+	}
+
+	@Test
 	public void blockCallsAndSms() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
@@ -494,6 +529,17 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> v.blockSms, 5000));
 		assertTrue(Host.waitUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(nm.getString(R.string.vice_used), text(nm, R.id.tvViceSmsState));
+	}
+
+	@Test
+	public void callBlockingWithoutAReplyGoesBack() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		server.stop();
+		nm.findViewById(R.id.sb_callSwitch).performClick();
+		click(dialog("确认开启 不接电话 功能？"), R.id.buttonConfirm);
+		assertTrue(Host.waitUntil(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertFalse(nm.findViewById(R.id.sb_callSwitch).isSelected());
 	}
 
 	// ---- timed on/off ----
@@ -657,6 +703,33 @@ public class NumberManagerJobsTest {
 		onoff.findViewById(R.id.onoff_MessageCtrl).performClick();
 		if (notify) click(dialog(onoff.getString(R.string.messageOff)), R.id.buttonConfirm);
 		assertEquals(!notify, SettingUtil.getMessageReceive(host.app));
+	}
+
+	@Test
+	public void callReminderWithoutAStoredAuthCode() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		settings(nm).findViewById(R.id.function16).performClick();
+		ActivityOnOff onoff = next(ActivityOnOff.class);
+		SettingUtil.saveAuthCode(host.app, null);
+		onoff.findViewById(R.id.fuhao_callFramCtrl).performClick();
+		// saved once the request, sent again with a new auth code, is answered
+		assertTrue(Host.waitUntil(() -> !SettingUtil.getfuhaoCallRemind(host.app), 5000));
+		assertEquals(server.subscriber(MAIN).authcode, SettingUtil.getAuthCode(host.app));
+	}
+
+	@Test
+	public void callReminderWithoutAReplyGoesBack() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		settings(nm).findViewById(R.id.function16).performClick();
+		ActivityOnOff onoff = next(ActivityOnOff.class);
+		server.stop();
+		View reminder = onoff.findViewById(R.id.fuhao_callFramCtrl);
+		reminder.performClick();
+		dialog("设置失败");
+		assertTrue(reminder.isSelected());
+		assertTrue(SettingUtil.getfuhaoCallRemind(host.app));
 	}
 
 	// ---- the settings hub ----
