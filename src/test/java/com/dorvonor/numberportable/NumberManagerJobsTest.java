@@ -501,6 +501,19 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
+	public void detailsWithoutAStoredAuthCode() {
+		server.addVice(MAIN, V1);
+		server.addVice(MAIN, V2).power = false;
+		ActivityNumberManager nm = loginWithDetails();
+		SettingUtil.saveAuthCode(host.app, null);
+		ListView list = nm.findViewById(R.id.listview_vice);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		// a new auth code is registered and the second number's details asked with it
+		assertTrue(Host.waitUntil(() -> nm.getString(R.string.vice_closed).equals(text(nm, R.id.tvViceState)), 5000));
+		assertEquals(server.subscriber(MAIN).authcode, SettingUtil.getAuthCode(host.app));
+	}
+
+	@Test
 	public void switchOffWithoutAStoredAuthCode() {
 		AppServer.Vice v = server.addVice(MAIN, V1);
 		ActivityNumberManager nm = loginWithDetails();
