@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -356,6 +357,17 @@ public class CallsJobsTest {
 		click(list, 0);
 		pick(0); // main number: no prefix
 		assertEquals(LI, dialled());
+	}
+
+	@Test
+	public void card1OnTheDualSimModelDialsFromSlot0() {
+		ActivityCallList calls = callsTab();
+		ShadowBuild.setModel("HUAWEI P7-L09");
+		SettingUtil.saveWhichSIM(host.app, 1);
+		click(list(calls), 1); // called out through vice 1: again through vice 1
+		Intent call = shadowOf(host.app).peekNextStartedActivity();
+		assertEquals("125831" + STRANGER, dialled());
+		assertEquals(0, call.getIntExtra("subscription", -1));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -56,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -150,6 +152,49 @@ public class LegacyTabsJobsTest {
 			if (v instanceof TextView) texts.add(((TextView) v).getText().toString());
 		}
 		return texts;
+	}
+
+	/** The old message page's list of the main number's conversations, a header row first. */
+	private static ListView mainConversations(ActivityBase a) {
+		FrameLayout main = new FrameLayout(a);
+		ViewPager vp = new ViewPager(a);
+		vp.setId(R.id.vp_all_messsages);
+		main.addView(vp);
+		a.setContentView(main);
+		return new MessagesViewPager(main, a).msgViewList.get(0).msgListView;
+	}
+
+	/** Opens the list's first conversation and deletes its only message by long press. */
+	private ActivityController<ActivityConversationShow> openAndEmpty(ActivityBase a, ListView threads) {
+		assertTrue(Host.waitUntil(() -> threads.getAdapter().getCount() == 2, 3000));
+		shadowOf(threads).performItemClick(1);
+		ActivityController<ActivityConversationShow> c = Robolectric.buildActivity(ActivityConversationShow.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		ListView msgs = c.get().findViewById(R.id.lv_messages);
+		assertTrue(Host.waitUntil(() -> msgs.getCount() == 1, 3000));
+		msgs.getOnItemLongClickListener().onItemLongClick(msgs, msgs.getAdapter().getView(0, null, msgs), 0, 0);
+		ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_menus);
+		menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2); // 删除
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
+		assertTrue(Host.waitUntil(() -> msgs.getCount() == 0, 3000));
+		return c;
+	}
+
+	/** The bodies of the drafts in the SMS store. */
+	private List<String> drafts() {
+		List<String> out = new ArrayList<>();
+		try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "body" },
+				"type=?", new String[] { "3" }, "_id")) {
+			while (c.moveToNext()) out.add(c.getString(0));
+		}
+		return out;
+	}
+
+	/** Writes this in the conversation and leaves it with the back key, which keeps it as a draft. */
+	private static void leaveWithDraft(ActivityConversationShow c, String text) {
+		((EditText) c.findViewById(R.id.et_send_msg)).setText(text);
+		c.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(c.isFinishing());
 	}
 
 	/** On a number's call page, T9 digits find a contact by the pinyin of the name, and the call goes out as that number. */
@@ -251,6 +296,45 @@ public class LegacyTabsJobsTest {
 		Cursor mainThread = app.getContentResolver().query(Uri.parse("content://sms"), null, "address='13587654321'", null, null);
 		assertEquals(1, mainThread.getCount());
 		mainThread.close();
+	}
+
+	/**
+	 * Written to after its last message went, a conversation loads again; leaving it and coming back
+	 * still shows it, and no cursor the screen manages is closed (a restart requeries them all; under
+	 * Robolectric the shadow keeps that list and does not requery).
+	 */
+	@Test
+	public void reloadedConversationSurvivesLeavingAndComingBack() {
+		incomingSms("13587654321", "主号的短信");
+		ActivityBase a = oldScreen();
+		ActivityController<ActivityConversationShow> c = openAndEmpty(a, mainConversations(a));
+		((EditText) c.get().findViewById(R.id.et_send_msg)).setText("重新开始");
+		c.get().findViewById(R.id.btn_msg_send).performClick();
+		Host.settle(500);
+		c.pause().stop().restart().start().resume();
+		ListView msgs = c.get().findViewById(R.id.lv_messages);
+		assertTrue(Host.waitUntil(() -> msgs.getCount() == 1, 3000));
+		for (Cursor managed : shadowOf(c.get()).getManagedCursors()) {
+			assertFalse("managed but closed, a restart would requery it: " + managed, managed.isClosed());
+		}
+	}
+
+	/** A conversation left with a draft after its last message went lists that draft; saved again, it replaces the draft. */
+	@Test
+	public void draftOfAThreadHoldingOnlyADraftIsReplaced() {
+		incomingSms("13587654321", "主号的短信");
+		ActivityBase a = oldScreen();
+		ListView threads = mainConversations(a);
+		leaveWithDraft(openAndEmpty(a, threads).get(), "第一稿");
+		assertEquals(List.of("第一稿"), drafts());
+		assertTrue(Host.waitUntil(() -> threads.getAdapter().getCount() == 2 && "草稿".equals(((TextView) threads.getAdapter()
+				.getView(1, null, threads).findViewById(R.id.tv_msg_status)).getText().toString()), 3000));
+		shadowOf(threads).performItemClick(1);
+		ActivityConversationShow c = Robolectric.buildActivity(ActivityConversationShow.class,
+				shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("第一稿", ((EditText) c.findViewById(R.id.et_send_msg)).getText().toString());
+		leaveWithDraft(c, "第二稿");
+		assertEquals(List.of("第二稿"), drafts());
 	}
 
 	/** The contacts tab opens a contact; picking another number for the contact moves it into that number's group. */
