@@ -695,12 +695,16 @@ public class NumberManagerJobsTest {
 
 	// ---- call reminder and prompt switches ----
 
+	/** Logs in with one vice number and opens the call reminder and prompt switches from the settings hub. */
+	ActivityOnOff onOffScreen() {
+		server.addVice(MAIN, V1);
+		settings(loginWithDetails()).findViewById(R.id.function16).performClick();
+		return next(ActivityOnOff.class);
+	}
+
 	@Test
 	public void callReminderAndPromptSwitches() {
-		server.addVice(MAIN, V1);
-		ActivityNumberManager nm = loginWithDetails();
-		settings(nm).findViewById(R.id.function16).performClick();
-		ActivityOnOff onoff = next(ActivityOnOff.class);
+		ActivityOnOff onoff = onOffScreen();
 		View reminder = onoff.findViewById(R.id.fuhao_callFramCtrl);
 		assertTrue(reminder.isSelected());
 		reminder.performClick();
@@ -720,10 +724,7 @@ public class NumberManagerJobsTest {
 
 	@Test
 	public void callReminderWithoutAStoredAuthCode() {
-		server.addVice(MAIN, V1);
-		ActivityNumberManager nm = loginWithDetails();
-		settings(nm).findViewById(R.id.function16).performClick();
-		ActivityOnOff onoff = next(ActivityOnOff.class);
+		ActivityOnOff onoff = onOffScreen();
 		SettingUtil.saveAuthCode(host.app, null);
 		onoff.findViewById(R.id.fuhao_callFramCtrl).performClick();
 		// saved once the request, sent again with a new auth code, is answered
@@ -733,10 +734,7 @@ public class NumberManagerJobsTest {
 
 	@Test
 	public void callReminderWithoutAReplyGoesBack() {
-		server.addVice(MAIN, V1);
-		ActivityNumberManager nm = loginWithDetails();
-		settings(nm).findViewById(R.id.function16).performClick();
-		ActivityOnOff onoff = next(ActivityOnOff.class);
+		ActivityOnOff onoff = onOffScreen();
 		server.stop();
 		View reminder = onoff.findViewById(R.id.fuhao_callFramCtrl);
 		reminder.performClick();
