@@ -154,14 +154,19 @@ public class LegacyTabsJobsTest {
 		return texts;
 	}
 
-	/** The old message page's list of the main number's conversations, a header row first. */
-	private static ListView mainConversations(ActivityBase a) {
+	/** The old message page, one list of conversations for each number, shown in the activity. */
+	private static MessagesViewPager messagesPage(ActivityBase a) {
 		FrameLayout main = new FrameLayout(a);
 		ViewPager vp = new ViewPager(a);
 		vp.setId(R.id.vp_all_messsages);
 		main.addView(vp);
 		a.setContentView(main);
-		return new MessagesViewPager(main, a).msgViewList.get(0).msgListView;
+		return new MessagesViewPager(main, a);
+	}
+
+	/** The old message page's list of the main number's conversations, a header row first. */
+	private static ListView mainConversations(ActivityBase a) {
+		return messagesPage(a).msgViewList.get(0).msgListView;
 	}
 
 	/** Opens the list's first conversation and deletes its only message by long press. */
@@ -257,12 +262,7 @@ public class LegacyTabsJobsTest {
 		incomingSms("13587654321", "主号的短信");
 		incomingSms("10658368113512345678", "[TO:13900000001]你好，工作号");
 		ActivityBase a = oldScreen();
-		FrameLayout main = new FrameLayout(a);
-		ViewPager vp = new ViewPager(a);
-		vp.setId(R.id.vp_all_messsages);
-		main.addView(vp);
-		a.setContentView(main);
-		MessagesViewPager messages = new MessagesViewPager(main, a);
+		MessagesViewPager messages = messagesPage(a);
 		ListView vice = messages.msgViewList.get(1).msgListView;
 		assertTrue(Host.waitUntil(() -> vice.getAdapter().getCount() == 2, 3000)); // header and one thread
 		assertEquals("张三", ((com.dorvonor.numberportable.bean.ThreadMsgBean) vice.getAdapter().getItem(1)).getAddressToNameArray()[1]);
@@ -275,7 +275,7 @@ public class LegacyTabsJobsTest {
 		assertEquals("10658368113512345678", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		assertEquals("收到", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-		vp.setCurrentItem(1);
+		((ViewPager) a.findViewById(R.id.vp_all_messsages)).setCurrentItem(1);
 		messages.createAndShowPopMenu(a);
 		popupContent(messages.popUpWindow).findViewById(0).performClick();
 		ActivityThreadMsgBatchDeleted d = Robolectric.buildActivity(ActivityThreadMsgBatchDeleted.class,
