@@ -638,9 +638,12 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(rename::isFinishing, 5000));
 		assertEquals("工作号", server.subscriber(MAIN).vices.get(0).alias);
 		assertEquals("工作号", rows(1).get(0).NickName);
-		// the slide list of the number manager shows the new name
-		nm.findViewById(R.id.ibtn_slide).performClick();
-		assertTrue(Host.waitUntil(() -> texts(nm.findViewById(R.id.listview_vice)).contains("工作号"), 5000));
+		// the slide list of the number manager shows the new name; the details the rename asks again close
+		// the slide when they arrive, so it is opened again if they came after the tap
+		assertTrue(Host.waitUntil(() -> {
+			if (!nm.findViewById(R.id.layout_hide).isShown()) nm.findViewById(R.id.ibtn_slide).performClick();
+			return texts(nm.findViewById(R.id.listview_vice)).contains("工作号");
+		}, 5000));
 	}
 
 	// ---- jobs 16, 17 from settings: cancel, then delete the cancelled number's calls and SMS ----
