@@ -189,6 +189,12 @@ public class MessagesJobsTest {
 		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 	}
 
+	/** Waits for the radio to get the text for the address: the app stores a message before it sends it. */
+	static void sent(String address, String text) {
+		assertTrue("last sent: " + lastSent(), Host.waitUntil(() -> lastSent() != null
+				&& address.equals(lastSent().getDestinationAddress()) && text.equals(lastSent().getText()), 3000));
+	}
+
 	// ---- the conversation list ----
 
 	@Test
@@ -239,8 +245,7 @@ public class MessagesJobsTest {
 		assertEquals(List.of("主号", "副号1", "副号2"), choose(dialog("为" + PEER + "选择发送号码"), 1));
 		assertTrue(Host.waitUntil(() -> rows().size() == 3, 3000));
 		assertEquals("125831" + PEER + " 收到 2 1", rows().get(2));
-		assertEquals("125831" + PEER, lastSent().getDestinationAddress());
-		assertEquals("收到", lastSent().getText());
+		sent("125831" + PEER, "收到");
 		list(show, 3);
 
 		// the network refuses it: the application's sent-SMS receiver marks the message failed
@@ -279,7 +284,7 @@ public class MessagesJobsTest {
 		show.findViewById(R.id.btn_msg_send).performClick();
 		assertTrue(Host.waitUntil(() -> rows().size() == 2, 3000));
 		assertEquals("125832" + PEER + " 好 2 1", rows().get(1));
-		assertEquals("125832" + PEER, lastSent().getDestinationAddress());
+		sent("125832" + PEER, "好");
 	}
 
 	// ---- compose ----
@@ -297,7 +302,7 @@ public class MessagesJobsTest {
 		assertEquals(List.of("主号", "副号1", "副号2"), choose(dialog("请选择群发号码"), 2));
 		assertTrue(Host.waitUntil(create::isFinishing, 3000));
 		assertEquals(List.of("125832" + PEER + " 周末聚会 2 1", "125832" + OTHER + " 周末聚会 2 1"), rows());
-		assertEquals("125832" + OTHER, lastSent().getDestinationAddress());
+		sent("125832" + OTHER, "周末聚会");
 		// the group conversation opens
 		Intent conv = shadowOf(create).getNextStartedActivity();
 		assertEquals(ActivityShowMessage.class.getName(), conv.getComponent().getClassName());
@@ -404,7 +409,7 @@ public class MessagesJobsTest {
 		Host.settle(300);
 		assertTrue(popup.isFinishing());
 		assertEquals("125831" + PEER + " 马上到 2 1", rows().get(1));
-		assertEquals("125831" + PEER, lastSent().getDestinationAddress());
+		sent("125831" + PEER, "马上到");
 	}
 
 	@Test
