@@ -367,6 +367,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_number_manager);
 		inflater = LayoutInflater.from(ActivityNumberManager.this);
+		fuhaoResolver = new FuHaoDBContentResolver(this);
 		initView();
 		PushAgent.getInstance(this).onAppStart();
 	}
@@ -515,8 +516,8 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 				} else {
 					if (info == null) {
 						// If no detail has been loaded yet, this lookup runs on the calling thread
-						// and uses the first entry of viceNumberList.
-						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberList.get(0).Number);
+						// and uses the shown number.
+						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number);
 
 						if (subphoneInfo != null && subphoneInfo.subPhoneinfo != null) {
 							info = subphoneInfo.subPhoneinfo;
@@ -551,7 +552,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 					phoneSlipButton.setChecked(CheckState ? false : true);
 				} else {
 					if (info == null) {
-						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberList.get(0).Number);
+						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number);
 						if (subphoneInfo != null && subphoneInfo.subPhoneinfo != null) {
 							info = subphoneInfo.subPhoneinfo;
 						}
@@ -611,7 +612,7 @@ public class ActivityNumberManager extends Activity implements OnClickListener {
 					smsSlipButton.setChecked(CheckState ? false : true);
 				} else {
 					if (info == null) {
-						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberList.get(0).Number);
+						subphoneInfo = GlobalDHTSDK.subphoneInfoGet(SettingUtil.getAuthCode(ActivityNumberManager.this), viceNumberInfo.Number);
 						if (subphoneInfo != null && subphoneInfo.subPhoneinfo != null)
 							info = subphoneInfo.subPhoneinfo;
 					}

@@ -679,6 +679,23 @@ public class ContactJobsTest {
 	}
 
 	@Test
+	public void shortNumberMovedToAViceLeavesNumbersHoldingIt() {
+		addContact("客服", "10086");
+		long zhang = addContact("张三", "13910086001");
+		ActivityContactList list = openContactsTab();
+		list.findViewById(R.id.btn_call_manage).performClick();
+		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0); // 编辑分组
+		ActivityFuhaoList1 groups = (ActivityFuhaoList1) start(list);
+		groups.fuhao_List.performItemClick(null, 0, 0);
+		ActivityFuHaoContactList1 ungrouped = (ActivityFuHaoContactList1) start(groups);
+		tap(ungrouped.findViewById(R.id.contactlist), "客服");
+		ungrouped.findViewById(R.id.add_group_menber_btn).performClick();
+		pick("副号2");
+		assertEquals(List.of("125832" + "10086"), data(1, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+		assertEquals(List.of("13910086001"), data(zhang, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
+	}
+
+	@Test
 	public void oneKeyMigrationToNewPrefix() throws IOException {
 		mainNumberIn("广东 广州");
 		long zhang = addContact("张三", "10658368" + "1" + "13900000001");

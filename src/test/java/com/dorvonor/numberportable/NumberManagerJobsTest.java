@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.dorvonor.gaotongMtkSpreadDoubleSim.GaotongMtkSpreadDoubleSimSDK;
 import com.dorvonor.issac_globaldht_ndk.sdk.GlobalDHTSDK;
 import com.dorvonor.numberportable.bean.ViceNumberInfo;
+import com.dorvonor.numberportable.callrecord.Utils;
 import com.dorvonor.numberportable.contactProvider.GuideProvider;
 import com.dorvonor.numberportable.login.fragment.Fragment3;
 import com.dorvonor.numberportable.provider.ViceNumberProvider;
@@ -501,6 +502,22 @@ public class NumberManagerJobsTest {
 	}
 
 	@Test
+	public void switchOfTheShownSecondNumberBeforeItsDetails() {
+		AppServer.Vice v1 = server.addVice(MAIN, V1);
+		AppServer.Vice v2 = server.addVice(MAIN, V2);
+		v1.power = v2.power = false;
+		login();
+		SettingUtil.saveShowViceNumber(host.app, V2);
+		// the screen built again shows the second number from local data, with no details asked yet
+		ActivityNumberManager nm = tab();
+		assertEquals(V2, text(nm, R.id.txt_number));
+		nm.findViewById(R.id.sbViceSwitch).performClick();
+		assertTrue(Host.waitUntil(() -> "开机成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(v2.power);
+		assertFalse(v1.power);
+	}
+
+	@Test
 	public void detailsWithoutAStoredAuthCode() {
 		server.addVice(MAIN, V1);
 		server.addVice(MAIN, V2).power = false;
@@ -523,6 +540,12 @@ public class NumberManagerJobsTest {
 		assertTrue(Host.waitUntil(() -> "关机成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(v.power);
 		assertEquals(server.subscriber(MAIN).authcode, SettingUtil.getAuthCode(host.app));
+		// a stored code the server no longer knows takes the same way, as often as it happens
+		for (boolean on : new boolean[] { true, false, true, false }) {
+			SettingUtil.saveAuthCode(host.app, "stale");
+			nm.findViewById(R.id.sbViceSwitch).performClick();
+			assertTrue(Host.waitUntil(() -> v.power == on, 5000));
+		}
 	}
 
 	@Test
@@ -772,6 +795,22 @@ public class NumberManagerJobsTest {
 		click(dialog("请先验证您的手机号码"), R.id.buttonConfirm);
 		next(ActivityCheckPhoneNumber.class);
 		assertTrue(Host.waitUntil(() -> shown(nm, R.id.virtual_number), 5000));
+	}
+
+	@Test
+	public void simChosenOnTheNumberScreenBeforeAnyRefresh() {
+		server.addVice(MAIN, V1);
+		ActivityNumberManager nm = loginWithDetails();
+		String imsi2 = "460021234567891";
+		Shadow.<ShadowContextImpl>extract(nm.getBaseContext()).setSystemService("phone_msim",
+				new MSimTelephonyManager(Host.IMEI, Host.IMSI, "861234567890124", imsi2));
+		Utils.showDialog = true; // as the call list's "switch SIM card" tip leaves it
+		nm.sendBroadcast(new Intent(ActivityNumberManager.ACTION_UPDATE_VICE));
+		Dialog sim = dialog(nm.getString(R.string.sim_card2));
+		sim.findViewById(R.id.Linear_sim2).performClick();
+		click(sim, R.id.queding);
+		assertEquals(imsi2, SIMSUtil.getSavedIMSI(host.app));
+		assertTrue(rows(-2).isEmpty());
 	}
 
 	@Test

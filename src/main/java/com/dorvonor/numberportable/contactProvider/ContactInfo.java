@@ -51,13 +51,11 @@ public class ContactInfo {
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();		
 
 		if (ContactId == 0) {
-			// This raw-contact insert must stay operation 0. In this branch ContactId is 0, so
-			// every withValueBackReference(..., ContactId) below takes the new raw contact's id
-			// from it.
+			// This raw-contact insert must stay operation 0: every data row below takes the new
+			// raw contact's id from it (see dataInsert).
 			operations.add(ContentProviderOperation
 					.newInsert(RawContacts.CONTENT_URI)
 							.withValue(RawContacts.ACCOUNT_TYPE, null)
-							.withValue(RawContacts._ID, ContactId)
 							.withValue(RawContacts.ACCOUNT_NAME, null)
 							.withValue(RawContacts.AGGREGATION_MODE,RawContacts.AGGREGATION_MODE_DISABLED).build());
 
@@ -109,11 +107,7 @@ public class ContactInfo {
 				// here.
 				HashMap<String, String> number = this.Numbers.get(i);
 				operations
-						.add(ContentProviderOperation
-								.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-								.withValueBackReference(
-										android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-										ContactId)
+						.add(dataInsert()
 								.withValue(
 										android.provider.ContactsContract.CommonDataKinds.Phone.MIMETYPE,
 										ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
@@ -128,11 +122,7 @@ public class ContactInfo {
 		if (isNotEmpty(this.Nickname)) 
 		{
 			operations
-					.add(ContentProviderOperation
-							.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(
 									android.provider.ContactsContract.CommonDataKinds.Phone.MIMETYPE,
 									ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)
@@ -143,11 +133,7 @@ public class ContactInfo {
 		if (isNotEmpty(this.Company)) 
 		{			
 			operations
-					.add(ContentProviderOperation
-							.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(android.provider.ContactsContract.CommonDataKinds.Phone.MIMETYPE,
 									ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
 							.withValue(android.provider.ContactsContract.CommonDataKinds.Organization.COMPANY,
@@ -160,11 +146,7 @@ public class ContactInfo {
 		if (isNotEmpty(this.Email)) 
 		{
 			operations
-					.add(ContentProviderOperation
-							.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(android.provider.ContactsContract.CommonDataKinds.StructuredName.MIMETYPE,
 									ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
 							.withValue(android.provider.ContactsContract.CommonDataKinds.Email.DATA,
@@ -177,11 +159,7 @@ public class ContactInfo {
 		{
 			// The address goes into STREET with TYPE_WORK.
 			operations
-					.add(ContentProviderOperation
-							.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									android.provider.ContactsContract.CommonDataKinds.StructuredPostal.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(
 									android.provider.ContactsContract.CommonDataKinds.StructuredPostal.MIMETYPE,
 									ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)
@@ -195,11 +173,7 @@ public class ContactInfo {
 		if (isNotEmpty(this.Website)) 
 		{
 			operations
-			.add(ContentProviderOperation
-					.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(
-							android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-							ContactId)
+			.add(dataInsert()
 					.withValue(android.provider.ContactsContract.CommonDataKinds.StructuredName.MIMETYPE,
 							ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE)
 					.withValue(android.provider.ContactsContract.CommonDataKinds.Website.URL,
@@ -212,11 +186,7 @@ public class ContactInfo {
 		{
 			// IM is always stored with the QQ protocol.
 			operations
-					.add(ContentProviderOperation
-							.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									android.provider.ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(android.provider.ContactsContract.CommonDataKinds.StructuredName.MIMETYPE,
 									ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
 							.withValue(ContactsContract.CommonDataKinds.Im.DATA,
@@ -228,11 +198,7 @@ public class ContactInfo {
 		if (isNotEmpty(this.Birthday)) 
 		{
 			operations
-					.add(ContentProviderOperation
-							.newInsert(ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(
-									ContactsContract.Data.RAW_CONTACT_ID,
-									ContactId)
+					.add(dataInsert()
 							.withValue(
 									ContactsContract.Data.MIMETYPE,
 									ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE)
@@ -253,6 +219,16 @@ public class ContactInfo {
 		catch (OperationApplicationException e) {
 			Log.e("OperationApplicationException",""+e);
 		}
+	}
+
+	/**
+	 * An insert into the data table for this contact's raw contact: the one operation 0 inserts
+	 * when ContactId is 0, else the raw contact ContactId.
+	 */
+	private ContentProviderOperation.Builder dataInsert() {
+		ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
+		return ContactId == 0 ? builder.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+				: builder.withValue(ContactsContract.Data.RAW_CONTACT_ID, ContactId);
 	}
 
 	/**
@@ -304,13 +280,13 @@ public class ContactInfo {
 			}
 		}
 
-		// Only email rows typed TYPE_MOBILE are matched.
+		// Only email rows typed TYPE_WORK, as addContact writes them, are matched.
 		operations
 				.add(ContentProviderOperation
 						.newUpdate(android.provider.ContactsContract.Data.CONTENT_URI)
 						.withSelection("raw_contact_id=? AND mimetype = ? AND data2=?",
 										new String[]{String.valueOf(ContactId),ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
-												String.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) })
+												String.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_WORK) })
 								.withValue(ContactsContract.CommonDataKinds.Email.DATA,this.Email).build());
 
 		operations

@@ -449,9 +449,9 @@ public class ContactUtil  {
 	}
 
 	/**
-	 * Rewrites data1 on every phone row of every contact whose space-stripped number contains
-	 * srcNumber. For example, "13800138000" also matches "+8613800138000". A null argument makes
-	 * this a no-op.
+	 * Rewrites data1 on every phone row whose number is srcNumber once getNumber has taken off
+	 * the prefix and spaces of both. For example, "13800138000" also matches "+8613800138000",
+	 * but "10086" does not match "13910086001". A null argument makes this a no-op.
 	 */
 	public static void changNumberByNumber(Context context, String srcNumber,
 			String desNumber) {
@@ -461,9 +461,17 @@ public class ContactUtil  {
 		ContentValues values = new ContentValues();
 		values.put("data1", desNumber.trim());
 		String Where = "replace(data1,' ','') like ? AND mimetype = ?";
-		String[] WhereParams = { "%"+srcNumber+"%",
+		String[] WhereParams = { "%"+srcNumber,
 				"vnd.android.cursor.item/phone_v2" };
-		context.getContentResolver().update(ContactsContract.Data.CONTENT_URI,
-				values, Where, WhereParams);
+		Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+				new String[] { "_id", "data1" }, Where, WhereParams, null);
+		while (cursor != null && cursor.moveToNext()) {
+			if (getNumber(cursor.getString(1)).equals(getNumber(srcNumber)))
+				context.getContentResolver().update(ContactsContract.Data.CONTENT_URI,
+						values, "_id = ?", new String[] { cursor.getString(0) });
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 }
