@@ -520,15 +520,20 @@ public class ContactJobsTest {
 		assertFalse(candidates.contains("联系人10"));
 	}
 
+	/** The group editor, opened from the contacts tab's menu (编辑分组). */
+	ActivityFuhaoList1 groupEditor() {
+		ActivityContactList list = openContactsTab();
+		list.findViewById(R.id.btn_call_manage).performClick();
+		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		return (ActivityFuhaoList1) start(list);
+	}
+
 	@Test
 	public void viceNumberGroups() {
 		addContact("张三", "13900000001");
 		addContact("李四", "125831" + "13900000002");
 		addContact("王五", "13900000003");
-		ActivityContactList list = openContactsTab();
-		list.findViewById(R.id.btn_call_manage).performClick();
-		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0); // 编辑分组
-		ActivityFuhaoList1 groups = (ActivityFuhaoList1) start(list);
+		ActivityFuhaoList1 groups = groupEditor();
 		ListView rows = groups.fuhao_List;
 		assertEquals(List.of("未分组", "(2)", ""), texts(rows.getAdapter().getView(0, null, rows)));
 		assertEquals(List.of("副号1", "(1)", VICE1), texts(rows.getAdapter().getView(2, null, rows)));
@@ -566,10 +571,7 @@ public class ContactJobsTest {
 	@Test
 	public void textingAMemberWithACommaInTheName() {
 		addContact("张,三", "125831" + "13900000009");
-		ActivityContactList list = openContactsTab();
-		list.findViewById(R.id.btn_call_manage).performClick();
-		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0); // 编辑分组
-		ActivityFuhaoList1 groups = (ActivityFuhaoList1) start(list);
+		ActivityFuhaoList1 groups = groupEditor();
 		groups.fuhao_List.performItemClick(null, 2, 2);
 		ActivityFuHaoContactList1 vice1 = (ActivityFuHaoContactList1) start(groups);
 		tap(vice1.findViewById(R.id.contactlist), "张,三");
@@ -682,10 +684,7 @@ public class ContactJobsTest {
 	public void shortNumberMovedToAViceLeavesNumbersHoldingIt() {
 		addContact("客服", "10086");
 		long zhang = addContact("张三", "13910086001");
-		ActivityContactList list = openContactsTab();
-		list.findViewById(R.id.btn_call_manage).performClick();
-		((ListView) list.cpw.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0); // 编辑分组
-		ActivityFuhaoList1 groups = (ActivityFuhaoList1) start(list);
+		ActivityFuhaoList1 groups = groupEditor();
 		groups.fuhao_List.performItemClick(null, 0, 0);
 		ActivityFuHaoContactList1 ungrouped = (ActivityFuHaoContactList1) start(groups);
 		tap(ungrouped.findViewById(R.id.contactlist), "客服");
