@@ -59,10 +59,7 @@ public class ContactInfo {
 							.withValue(RawContacts.ACCOUNT_NAME, null)
 							.withValue(RawContacts.AGGREGATION_MODE,RawContacts.AGGREGATION_MODE_DISABLED).build());
 
-			ContentProviderOperation.Builder builder = ContentProviderOperation
-					.newInsert(android.provider.ContactsContract.Data.CONTENT_URI)
-					.withValueBackReference(
-							android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,ContactId)
+			ContentProviderOperation.Builder builder = dataInsert()
 					.withValue(
 							android.provider.ContactsContract.CommonDataKinds.Phone.MIMETYPE,
 							ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
